@@ -1,0 +1,160 @@
+package com.jalvilio.dial;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veldarel.ifwApp.MainActivity;
+import com.veldarel.ifwApp.R;
+import com.veldarel.ifwApp.utils.ClickUtil;
+import com.jalvilio.beans.Task;
+import com.jalvilio.dao.TaskDao;
+import com.jalvilio.resourse.ActivityList;
+import com.jalvilio.resourse.DataClass;
+
+import java.io.IOException;
+
+/**
+ * Dialog to send a task back, with a reason chosen from a spinner plus an optional remark.
+ */
+public class TaskBackDialog extends Dialog implements View.OnClickListener
+{
+	Task task = null;
+	Context context;
+	private Spinner task_back_reason;
+	private EditText task_back_remark;
+	private TextView task_back_ok_bt;
+	private TextView task_back_cancel_bt;
+	/**
+	 * The blank first entry means no reason is chosen. The others are padded with spaces, so
+	 * submit uses length > 2 to tell them apart from the blank.
+	 */
+	private static final String[] arrayReason = { "", " 用户主动取消 ", " 厂商网点协商一致 " };
+
+	private ProgressDialog progressDialog = null;
+	private ClickUtil cu = ClickUtil.getInstance();
+
+	/**
+	 * context must be an Activity. initView has to run first, because findViewById only works once
+	 * the content view is set.
+	 */
+	public TaskBackDialog(Context context, Task task)
+	{
+		super(context);
+		this.context = context;
+		this.task = task;
+		initView(context);
+
+		task_back_reason = (Spinner) findViewById(R.id.task_back_reason);
+		task_back_remark = (EditText) findViewById(R.id.task_back_remark);
+
+		task_back_ok_bt = (TextView) findViewById(R.id.task_back_ok_bt);
+		task_back_ok_bt.setOnClickListener(this);
+		task_back_cancel_bt = (TextView) findViewById(R.id.task_back_cancel_bt);
+		task_back_cancel_bt.setOnClickListener(this);
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
+				arrayReason);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		task_back_reason.setAdapter(adapter);
+		
+		progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+	    progressDialog.setTitle("正在提交");
+	    progressDialog.setMessage("请稍候...");
+	    progressDialog.setCanceledOnTouchOutside(false);
+	}
+
+	private void initView(Context context)
+	{
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		View view = View.inflate(context, R.layout.dialog_task_back, null);
+		this.setContentView(view);
+		// 设置弹窗宽高
+		Window dialogWindow = this.getWindow();
+		dialogWindow.setGravity(Gravity.CENTER);
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		DisplayMetrics dm = new DisplayMetrics();
+		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		lp.width = (int) (dm.widthPixels * 0.9); // 宽度设置为屏幕的0.9
+		lp.alpha = 0.9f;
+		dialogWindow.setAttributes(lp);
+		this.setCanceledOnTouchOutside(true);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if (!cu.isDouble())
+		{
+			switch (v.getId())
+			{
+			case R.id.task_back_cancel_bt:
+				dismiss();
+				break;
+
+			case R.id.task_back_ok_bt:
+				submit();
+				break;
+			}
+		}
+	}
+
+	private void submit()
+	{
+		String reason = task_back_reason.getSelectedItem().toString();
+		String remark = task_back_remark.getText().toString();
+		// A comma is added only when a reason is chosen and a remark is given. For example, "
+		// 用户主动取消 " with remark "已退款" gives " 用户主动取消 ，已退款". A blank reason gives just the remark.
+		if (reason.length() > 2 && remark.length() > 0)
+		{
+			reason = reason + "，";
+		}
+		reason = reason + remark;
+		try
+		{
+			// backtrack runs synchronously between showing and dismissing the progress dialog.
+			progressDialog.show();
+			Boolean result = TaskDao.getInstance().backtrack(task.getID(),
+					DataClass.getUser(context.getApplicationContext()).getCompanyID(),
+					DataClass.getUser(context.getApplicationContext()).getID(), reason);
+			progressDialog.dismiss();
+			if (result)
+			{
+				Toast.makeText(context, "操作成功!", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(context, MainActivity.class);
+				// On success this opens MainActivity with StateType 4, then finishes every
+				// activity held in ActivityList.
+				Integer type = 4;
+				intent.putExtra("StateType", type);
+				context.startActivity(intent);
+				ActivityList.finishAllActivity();
+			}
+			else
+			{
+				Toast.makeText(context, "操作失败!", Toast.LENGTH_SHORT).show();
+			}
+		}
+		catch (IOException e)
+		{
+			// Dismissing here too keeps the progress dialog from staying up after a network error.
+			progressDialog.dismiss();
+			Log.e("IOException", e.getMessage());
+			Toast.makeText(context, "网络通讯异常，提交失败!", Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.veldarel.ifwApp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

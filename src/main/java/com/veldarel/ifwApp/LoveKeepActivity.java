@@ -1,0 +1,194 @@
+package com.veldarel.ifwApp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.veldarel.ifwApp.inter.IDialog;
+import com.jalvilio.beans.JSObj;
+import com.jalvilio.beans.User;
+import com.jalvilio.connections.HttpRequest;
+import com.jalvilio.dao.PicDao;
+import com.jalvilio.dial.WaitDialog2;
+import com.jalvilio.resourse.ActivityList;
+import com.jalvilio.resourse.DataClass;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * 爱心保详情界面
+ */
+public class LoveKeepActivity extends BaseActivity {
+	private IDialog dialog;
+
+	private WebView web;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.title = "爱心保";
+		this.setContentView(R.layout.activity_love_keep);
+		super.onCreate(savedInstanceState);
+		title_logo.setOnClickListener(this);
+
+		String url = this.getIntent().getStringExtra("url");
+		dialog = new WaitDialog2();
+		dialog.create(this);
+		this.loadWeb(url + "?device=a&comId="
+				+ DataClass.getUser(getApplicationContext()).getCompanyID());
+
+		ActivityList.addActivity(this);
+
+		WindowManager localWindowManager = (WindowManager) getApplicationContext()
+				.getSystemService(Context.WINDOW_SERVICE);
+		this.setConfigCallback(localWindowManager);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("user", DataClass.getUser(this));
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		DataClass.setUser((User) savedInstanceState.getSerializable("user"));
+	}
+
+	// webview设置
+	private void loadWeb(final String url) {
+		web = (WebView) this.findViewById(R.id.web);
+		web.setBackgroundColor(Color.argb(0, 0, 0, 0));
+		WebSettings webSettings = web.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setDefaultTextEncodingName("utf-8");
+		// 自适应屏幕
+		webSettings.setUseWideViewPort(true);
+		webSettings.setLoadWithOverviewMode(true);
+		web.addJavascriptInterface(new JSObj(this), "myObj");
+		web.loadUrl(url);
+		web.setWebViewClient(new WebViewClient() {
+
+			public void onPageFinished(WebView view, final String url) {
+				dialog.delayDismiss(100);
+				super.onPageFinished(view, url);
+			}
+
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				dialog.show();
+				super.onPageStarted(view, url, favicon);
+			};
+
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return false;
+			};
+		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		web.removeAllViews();
+		web.destroy();
+		this.setConfigCallback(null);
+		dialog = null;
+		ViewGroup view = (ViewGroup) this.getWindow().getDecorView();
+		view.removeAllViews();
+		super.onDestroy();
+		ActivityList.removeActivity(this);
+		System.gc();
+	}
+
+	// 返回键监听
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("addMoney", "add");
+			setResult(5, intent);
+			finish();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+	// 按钮监听
+	public void onClick(View v) {
+		super.onClick(v);
+		if (cu.isDouble()) {
+			return;
+		}
+		switch (v.getId()) {
+		case R.id.title_logo:
+			Intent intent = new Intent();
+			intent.putExtra("addMoney", "add");
+			setResult(-1, intent);
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case 1003:
+			if (data != null) {
+				List<String> picList = data.getStringArrayListExtra("imageList");
+				String picPath = null;
+				if (picList.size() > 0) {
+					picPath = picList.get(0);
+				}
+				File file = new File(picPath);
+				if (file.exists()) {
+					PicDao dao = PicDao.getInstance();
+					String base64 = dao.uploadFile(
+							1,
+							file,
+							DataClass.getUser(getApplicationContext())
+									.getID(),
+							HttpRequest.VKURL
+									+ "forapp/uploadFile.ashx?action=uploadimages");
+
+					web.loadUrl("javascript:getImage('" + base64 + "')");
+				}
+			}
+			break;
+		}
+	}
+	
+	/**
+	 * 通过反射设置WebView内部静态sConfigCallback的mWindowManager
+	 * @param paramWindowManager
+	 */
+	public void setConfigCallback(WindowManager paramWindowManager) {
+		try {
+			Field field = WebView.class.getDeclaredField("mWebViewCore");
+			field = field.getType().getDeclaredField("mBrowserFrame");
+			field = field.getType().getDeclaredField("sConfigCallback");
+			field.setAccessible(true);
+			Object obj = field.get(null);
+			if (obj == null) {
+				return;
+			} else {
+				field = field.getType().getDeclaredField("mWindowManager");
+				field.setAccessible(true);
+				field.set(obj, paramWindowManager);
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,396 @@
+package com.veldarel.ifwApp.componment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veldarel.ifwApp.AddFeeActivity;
+import com.veldarel.ifwApp.PartsApplyActivity;
+import com.veldarel.ifwApp.R;
+import com.veldarel.ifwApp.TaskDetailedActivity;
+import com.veldarel.ifwApp.adapter.MySimpleAdapter;
+import com.veldarel.ifwApp.utils.ClickUtil;
+import com.jalvilio.beans.ResponseInfo;
+import com.jalvilio.beans.Task;
+import com.jalvilio.beans.User;
+import com.jalvilio.dao.TaskDao;
+import com.jalvilio.resourse.DataClass;
+import com.jalvilio.responseinfo.TaskInfo;
+import com.jalvilio.tools.Tools;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged task list with a map button column drawn by MySimpleAdapter. Each successful response
+ * replaces the list contents instead of appending to them.
+ */
+@SuppressLint({ "HandlerLeak", "InflateParams" })
+public class TaskFragment2 extends Fragment implements View.OnClickListener,
+		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+
+	Activity activity;
+
+	Bundle bundle;
+
+	User user = null;
+	TaskInfo taskInfo = null;
+	ArrayList<Task> tasks = null; // 数据源
+	String queryString = ""; // 查询字符串值 默认为""
+	EditText task_query_value = null; // 查询参数
+	TextView task_query_bt = null; // 查询button
+
+	private boolean isSelectTask;
+
+	int pageNow = 1; // 当前页
+
+	boolean endFlag = false; // 标志是否为最后一页标志
+
+	ListView listView = null; // 定义ListView 对象
+
+	// simpleadapter 指定没有值得内容
+	String task_simple_key[] = new String[] {
+
+	"task_list_ExpectantTime_value", "task_list_BuyerName_value",
+			"task_list_ServiceClassify_value", "task_list_items_state",
+			"task_list_buyerphone_value", "task_list_buyeraddress",
+			"task_list_Price", "task_list_ProductBreed",
+			"task_list_BuyerDistrict", "btn_getTask", "task_list_addTime_value"
+
+	};
+
+	// 指定没有值得组件 id
+	int task_simple_id[] = new int[] { R.id.task_list_ExpectantTime_value,
+			R.id.task_list_BuyerName_value,
+			R.id.task_list_ServiceClassify_value, R.id.task_list_items_state,
+			R.id.task_list_buyerphone_value, R.id.task_list_buyeraddress,
+			R.id.task_list_Price, R.id.task_list_ProductBreed,
+			R.id.task_list_BuyerDistrict, R.id.btn_getTask,
+			R.id.task_list_addTime_value
+
+	};
+
+	List<Map<String, Object>> taskList = null;
+	SimpleAdapter adapter = null; // 创建simpleadapter
+
+	private ProgressDialog progressDialog = null; // 等待对话框
+
+	private boolean isGrabSign = false;
+	private boolean isAddFee = false;
+	private ClickUtil cu = ClickUtil.getInstance();
+
+	Integer stateType;
+	private boolean showLoading = false;
+
+	private RelativeLayout relative_getTaskId;
+
+	TextView info;
+
+	/**
+	 * 该是否显示加载对话框
+	 * 
+	 * @param showLoading
+	 */
+	public void setLoad(boolean showLoading) {
+		this.showLoading = showLoading;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		activity = getActivity();
+		View view = inflater.inflate(R.layout.activity_task_main, null);
+		initView(view);
+		return view;
+	}
+
+	// Declared but not assigned in this class.
+	Handler handler2;
+
+	// Created in the field initializer, so the handler is bound to the looper of the thread that
+	// constructs the fragment.
+	private MyHandler handler = new MyHandler(this);
+
+	// msg.obj is always a String: "true" for data, "null" for an empty first page, anything else
+	// is shown as a toast.
+	private static class MyHandler extends Handler {
+
+		private TaskFragment2 t2;
+
+		public MyHandler(TaskFragment2 t2) {
+			this.t2 = t2;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (t2 != null) {
+				String message = (String) msg.obj;
+				// taskInfo is written by the worker thread. "true" is only used if it is still
+				// non-null when handled.
+				if (t2.taskInfo != null && message.equals("true")) {
+					if (t2.adapter == null) {
+						t2.tasks = t2.taskInfo.getTasks();
+						t2.taskList = t2.getData(t2.taskInfo.getTasks());
+						t2.adapter = new MySimpleAdapter(t2.activity,
+								t2.taskList, R.layout.task_list_items2,
+								t2.task_simple_key, t2.task_simple_id);
+						t2.listView.setAdapter(t2.adapter);
+					} else {
+						// Both lists are cleared and refilled from the same response, so the rows
+						// shown are only the latest page and still line up with tasks by position.
+						t2.tasks.clear();
+						t2.tasks.addAll(t2.taskInfo.getTasks());
+						t2.taskList.clear();
+						t2.taskList.addAll(t2.getData(t2.taskInfo.getTasks()));
+						t2.adapter.notifyDataSetChanged();
+					}
+					ResponseInfo info = t2.taskInfo.getResponseInfo();
+					// Fewer than 20 in the page count sets endFlag. getPageCount must parse as an
+					// integer.
+					if (Integer.parseInt(info.getPageCount()) < 20) {
+						t2.endFlag = true;
+					}
+					t2.info.setVisibility(View.GONE);
+				} else if (message.equals("null")) {
+					t2.info.setText("暂无记录");
+					t2.info.setVisibility(View.VISIBLE);
+				} else {
+					Toast.makeText(t2.activity, message, Toast.LENGTH_LONG)
+							.show();
+					t2.info.setVisibility(View.GONE);
+				}
+				// Dismissed only when showLoading is set, matching the show() in updateListView.
+				if (t2.showLoading) {
+					t2.progressDialog.dismiss();
+				}
+			}
+		}
+	}
+
+	private void initView(View view) {
+		listView = (ListView) view.findViewById(R.id.task_list);
+		task_query_value = (EditText) view.findViewById(R.id.task_query_value);
+		task_query_bt = (TextView) view.findViewById(R.id.task_query_bt);
+		info = (TextView) view.findViewById(R.id.info);
+		task_query_bt.setOnClickListener(this);
+		// Reset to 1 each time the view is created.
+		pageNow = 1;
+		bundle = this.getArguments();
+		// getArguments() must be non-null. Missing keys fall back to false, and to -1 for
+		// StateType.
+		isGrabSign = bundle.getBoolean("isGrabSign", false);
+		isAddFee = bundle.getBoolean("isAddFee", false);
+		stateType = bundle.getInt("StateType", -1);
+		isSelectTask = bundle.getBoolean("selectTask", false);
+		progressDialog = new ProgressDialog(activity,
+				ProgressDialog.THEME_HOLO_LIGHT);
+		progressDialog.setTitle("提示信息");
+		progressDialog.setMessage("正在加载...");
+		progressDialog.setCanceledOnTouchOutside(false);
+		user = DataClass.getUser(getActivity().getApplicationContext());
+
+		updateListView(pageNow, stateType, queryString);
+
+		changeHideSize();
+
+		listView.setOnItemClickListener(TaskFragment2.this);
+
+		listView.setOnScrollListener(TaskFragment2.this);
+
+	}
+
+	// endFlag does not gate this method. Every call starts a request.
+	public void updateListView(final int page, final Integer state,
+			final String queryStr) {
+
+		if (showLoading) {// 是否显示加载对话框
+			progressDialog.show();
+		}
+
+		Thread thread = new Thread() {
+			public void run() {
+				Message msg = handler.obtainMessage();
+				TaskDao taskDao = new TaskDao();
+				try {
+					// 网络获取任务数据
+					taskInfo = taskDao.getTaskList(user, state, page, queryStr);
+					if (taskInfo != null) {
+						msg.obj = "true";
+					} else {
+						// 首页若为NULL记录即！=true
+						if (page <= 1) {
+							msg.obj = "null";
+						} else {
+							msg.obj = "已经到最后一页了";
+							pageNow--;
+							endFlag = true;
+						}
+					}
+				} catch (Exception e) {
+					// Any failure becomes a toast. pageNow keeps its incremented value.
+					msg.obj = "网络通讯出现异常请稍后再尝试";
+				}
+				handler.sendMessage(msg);
+			}
+		};
+		thread.start();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+	}
+
+	/** 设置图片大小 */
+	public void changeHideSize() {
+		// Index 1 is the top compound drawable, which the layout must supply. It is drawn at half
+		// its intrinsic size, e.g. 64x64 becomes 32x32.
+		Drawable[] draw1 = info.getCompoundDrawables();
+		draw1[1].setBounds(0, 0, draw1[1].getIntrinsicWidth() / 2,
+				draw1[1].getIntrinsicHeight() / 2);
+		info.setCompoundDrawables(draw1[0], draw1[1], draw1[2], draw1[3]);
+	}
+
+	// Key i fills view task_simple_id[i]. Both arrays have 11 entries in matching order.
+	private List<Map<String, Object>> getData(ArrayList<Task> taskList) {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+
+		// 将tasks数组中的值存入list
+		for (Task t : taskList) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put(task_simple_key[0], t.getExpectantTimeStr());
+			map.put(task_simple_key[1], t.getBuyerName());
+			map.put(task_simple_key[2], "[" + t.getServiceClassify() + "]");
+			map.put(task_simple_key[3], t.getStateStr());
+			map.put(task_simple_key[4], t.getBuyerPhone_Incept());
+			map.put(task_simple_key[5], t.getBuyerAddress());
+			map.put(task_simple_key[6], t.getPriceStr());
+			map.put(task_simple_key[7],
+					t.getProductBreed() + t.getProductClassify());
+			map.put(task_simple_key[8], t.getBuyerDistrict() + t.getBuyerTown());
+			// The btn_getTask column always gets the fixed label "地图".
+			map.put(task_simple_key[9], "地图");
+			map.put(task_simple_key[10],
+					Tools.expectantDateForString(t.getAddTime()));
+			list.add(map);
+		}
+
+		return list;
+	}
+
+	public void onClick(View arg0) {
+
+		if (!cu.isDouble()) {
+			switch (arg0.getId()) {
+			case R.id.task_query_bt:
+				// The lists are cleared in place so the adapter keeps its references.
+				endFlag = false;
+				if (tasks != null) {
+					tasks.clear();
+				}
+				if (taskList != null) {
+					taskList.clear();
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				queryString = (task_query_value.getText() + "").trim(); // 常去接受查询字符串
+				// Set to 0 so the pre-increment below requests page 1.
+				pageNow = 0; // 初始化当前页为=0
+				updateListView(++pageNow, stateType, queryString);
+				break;
+			}
+		}
+
+	}
+
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+	}
+
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// 滑动状态改变时会调用此方法
+		switch (scrollState) {
+		case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+			break;
+		// 定义但前状态为目标状态了当滚动状态为静止状态,如果最后可见的item=滚动ListView总数
+		case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+			// 判断最后一条是否可见 LastVisibleItem
+			if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
+				updateListView(++pageNow, stateType, queryString);
+			}
+			int index = listView.getFirstVisiblePosition();
+			break;
+		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+			break;
+		}
+	}
+
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			long arg3) {
+
+		if (!cu.isDouble()) {
+
+			Bundle mBundle = new Bundle();
+			// position indexes tasks directly; the list has no header rows.
+			mBundle.putSerializable("TaskDetailed", tasks.get(position));
+
+			if (!isSelectTask) {
+				// Only tasks with payMoney > 0 and no earlier addMoney can have a fee added. The
+				// task is returned under "TaskDetailed".
+				if (isAddFee) {
+					Task task = tasks.get(position);
+					if (task.getPayMoney() <= 0) {
+						Toast.makeText(activity, "此单不是在线支付,请选择其他工单...",
+								Toast.LENGTH_SHORT).show();
+					} else if (task.getAddMoney() > 0) {
+						Toast.makeText(activity, "此单已追加过费用,不能再次追加...",
+								Toast.LENGTH_SHORT).show();
+					} else {
+						Intent intent = new Intent(activity,
+								AddFeeActivity.class);
+						intent.putExtras(mBundle);
+						activity.setResult(activity.RESULT_OK, intent);
+						activity.finish();
+					}
+				} else {
+					mBundle.putBoolean("isGrabSign", isGrabSign);
+					Intent intent = new Intent(activity,
+							TaskDetailedActivity.class);
+					intent.putExtras(mBundle);
+					// 100 is the request code. The result goes to the host activity's
+					// onActivityResult.
+					getActivity().startActivityForResult(intent, 100);
+				}
+			} else {
+				Intent intent = new Intent(activity, PartsApplyActivity.class);
+				intent.putExtras(mBundle);
+				activity.setResult(activity.RESULT_OK, intent);
+				activity.finish();
+			}
+		}
+	}
+}
