@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import com.branoto.payproduce.bean.Order;
 import com.branoto.tool.JsonHelper;
 import com.jalvilio.beans.ReqData;
-import com.jalvilio.beans.WeiReturn;
+import com.branoto.payproduce.bean.WeiReturn;
 import com.jalvilio.beans.Xml;
 import com.jalvilio.connections.HttpRequest;
 import com.jalvilio.tools.SAXPraserHelper;
@@ -95,8 +95,18 @@ public class MoneyDao {
      * @return 订单信息
      */
     public Order getState(String order) {
+		return getState(HttpRequest.URL + "/payment/alipay/Recharge.ashx?action=getorderstate", order);
+    }
+
+    /**
+     * 查询订单状态
+     * @param resultURL 查询订单状态的接口
+     * @param orderId 订单
+     * @return 订单信息
+     */
+    public Order getState(String resultURL, String orderId) {
     	String result = "";
-		String url = HttpRequest.URL + "/payment/alipay/Recharge.ashx?action=getorderstate&orderid=" + order;
+		String url = resultURL + "&orderid=" + orderId;
 		Order aliorder = null;
 		
 		try {
@@ -143,8 +153,17 @@ public class MoneyDao {
      * @return 返回用户微信签名信息
      */
 	public WeiReturn payByServer(int userId, String money, Context mContext) {
+		return payByServer(HttpRequest.URL + "Payment/WeiXin/Recharge.ashx?action=getwxpayment", userId, money, mContext);
+	}
+
+	/**
+	 * 服务器完成微信签名信息
+	 * @param serverURL 签名接口
+	 * @param userId 付款方的ID
+	 */
+	public WeiReturn payByServer(String serverURL, int userId, String money, Context mContext) {
 		WeiReturn weiReturn = null;
-		String url = HttpRequest.URL + "Payment/WeiXin/Recharge.ashx?action=getwxpayment&userid=" + 
+		String url = serverURL + "&userid=" + 
 					userId + "&money=" + money + "&ip=" + getIp(mContext);
 		String result = "";
 

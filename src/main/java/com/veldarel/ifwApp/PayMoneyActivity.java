@@ -29,7 +29,7 @@ import com.branoto.payproduce.bean.Data;
 import com.branoto.payproduce.bean.Order;
 import com.branoto.payproduce.bean.OrderInfo;
 import com.branoto.payproduce.bean.WeiReturn;
-import com.branoto.payproduce.dao.MoneyDao;
+import com.jalvilio.dao.MoneyDao;
 import com.veldarel.ifwApp.inter.IDialog;
 import com.veldarel.ifwApp.utils.EditTextFormat;
 import com.veldarel.ifwApp.utils.MD5;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.branoto.payproduce.AlipayConfig;
 import com.branoto.payproduce.DirectPay;
-import com.branoto.payproduce.dao.MoneyDao;
+import com.jalvilio.dao.MoneyDao;
 
 import java.io.IOException;
 import java.io.InputStream;

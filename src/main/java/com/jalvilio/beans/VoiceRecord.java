@@ -1,0 +1,7 @@
+package com.jalvilio.beans;
+
+/**
+ * 通话录音记录
+ */
+public class VoiceRecord {
+}

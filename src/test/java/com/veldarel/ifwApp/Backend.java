@@ -1,0 +1,21 @@
+package com.veldarel.ifwApp;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The backend stand-in for tests: started once on a free loopback port, which HttpRequest.URL
+ * reads from the ifw.url property, and put back to its seeded state for each test.
+ */
+public class Backend {
+
+	private static BackendServer server;
+
+	public static synchronized BackendServer reset() throws Exception {
+		if (server == null) {
+			server = new BackendServer(0);
+			System.setProperty("ifw.url", "http://127.0.0.1:" + server.port() + "/ifw/");
+		}
+		server.reset();
+		return server;
+	}
+}
