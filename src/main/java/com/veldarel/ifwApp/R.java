@@ -577,6 +577,7 @@ public final class R {
         public static final int task_finish_scrollview=0x7f0900ca;
         public static final int task_finish_taskPostscript_title=0x7f0900d7;
         public static final int task_finish_taskPostscript_value=0x7f0900d8;
+        public static final int et_task_make_sure_code=0x7f0900d9;
         public static final int task_finish_uploadImage_title=0x7f0900da;
         public static final int task_lineLayoutDetailed=0x7f0900be;
         public static final int task_list=0x7f0900e0;

@@ -288,11 +288,6 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		super.onSaveInstanceState(outState);
 	}
 
-	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
-	}
-
 	// Builds one map per task. Key i fills view task_simple_id[i], so both arrays must stay in the
 	// same order. Index 7 and index 8 join two fields with no separator.
 	private List<Map<String, Object>> getData(ArrayList<Task> taskList) {

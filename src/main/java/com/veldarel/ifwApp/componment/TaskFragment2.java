@@ -259,11 +259,6 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
-	}
-
 	/** 设置图片大小 */
 	public void changeHideSize() {
 		// Index 1 is the top compound drawable, which the layout must supply. It is drawn at half

@@ -1,0 +1,60 @@
+/*
+ * Stand-in for the WeChat SDK (payment), which can't be had here. A billing service: it answers
+ * unpaid, and only a test's own call to WXAPIFactory.answerPaidForTests makes it answer paid.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class WXAPIFactory {
+
+	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
+	private static boolean paid;
+
+	/** For tests only: makes the stand-in answer paid (or unpaid again). */
+	public static void answerPaidForTests(boolean answerPaid) {
+		paid = answerPaid;
+	}
+
+	public static IWXAPI createWXAPI(final Context context, String appId) {
+		return new IWXAPI() {
+			@Override
+			public boolean isWXAppInstalled() {
+				return true;
+			}
+
+			@Override
+			public boolean isWXAppSupportAPI() {
+				return true;
+			}
+
+			@Override
+			public boolean registerApp(String id) {
+				return true;
+			}
+
+			/** Answers a payment at once through the app's wxapi.WXPayEntryActivity. */
+			@Override
+			public boolean sendReq(BaseReq req) {
+				Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+				answer.putExtra(ERR_CODE, paid ? 0 : -2);
+				context.startActivity(answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				return true;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+				if (!intent.hasExtra(ERR_CODE))
+					return false;
+				BaseResp resp = new BaseResp();
+				resp.errCode = intent.getIntExtra(ERR_CODE, -1);
+				handler.onResp(resp);
+				return true;
+			}
+		};
+	}
+}
