@@ -584,7 +584,7 @@ public class BackendServer {
 
 	// ---------------------------------------------------------------- state helpers
 
-	List<JSONObject> list(String name) {
+	public List<JSONObject> list(String name) {
 		List<JSONObject> out = new ArrayList<>();
 		for (Object o : db.getJSONArray(name))
 			out.add((JSONObject) o);
@@ -602,11 +602,11 @@ public class BackendServer {
 		return null;
 	}
 
-	JSONObject user(String id) {
+	public JSONObject user(String id) {
 		return find("users", "ID", String.valueOf(num(id)));
 	}
 
-	JSONObject taskOf(String id) {
+	public JSONObject taskOf(String id) {
 		return find("tasks", "ID", String.valueOf(num(id)));
 	}
 
@@ -655,6 +655,7 @@ public class BackendServer {
 				"BacktrackRemark", "UnfinishedRemark", "BuyerCommentStr", "ToTo", "AddMoneyReason", "BuyTimeStr",
 				"ExpectantTimeStr", "ServiceClassify", "ProductBreed", "ProductClassify", "ProductType", "Payment", "BarCode",
 				"ProductBreedID", "ProductClassify1ID", "ProductClassify2ID", "OrderNumber" };
+		t.putIfAbsent("BuyerPhone_Incept", t.getString("BuyerPhone"));
 		for (String key : texts)
 			t.putIfAbsent(key, "");
 		for (String key : new String[] { "FromUserType", "ToUserID" })

@@ -33,9 +33,7 @@ public class HttpRequest
 	 */
 	public static byte[] getBytes(String url) throws IOException
 	{
-		HttpURLConnection conn = (HttpURLConnection) new java.net.URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
+		HttpURLConnection conn = open(url);
 		try
 		{
 			return conn.getResponseCode() / 100 == 2 ? read(conn.getInputStream()) : new byte[0];
@@ -48,9 +46,7 @@ public class HttpRequest
 
 	private static String send(String url, String params) throws IOException
 	{
-		HttpURLConnection conn = (HttpURLConnection) new java.net.URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(20000);
+		HttpURLConnection conn = open(url);
 		try
 		{
 			if (params != null)
@@ -70,6 +66,25 @@ public class HttpRequest
 		{
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 地址中的空格和中文等字符按 UTF-8 转义后再连接（已转义的部分不变）
+	 */
+	private static HttpURLConnection open(String url) throws IOException
+	{
+		StringBuilder escaped = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8"))
+		{
+			if (b > ' ' && b < 0x7f && "\"<>{}|\\^`".indexOf(b) < 0)
+				escaped.append((char) b);
+			else
+				escaped.append(String.format("%%%02X", b & 0xff));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new java.net.URL(escaped.toString()).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(20000);
+		return conn;
 	}
 
 	private static byte[] read(InputStream in) throws IOException

@@ -87,6 +87,14 @@ public class App {
 		return started[0];
 	}
 
+	/** Signs the seeded outlet in as LoginActivity does, without its screen. */
+	public static com.jalvilio.beans.User signedIn() throws java.io.IOException {
+		device();
+		com.jalvilio.beans.User user = new com.jalvilio.dao.UserDao().Login("13800000001", "123456", IMEI);
+		com.jalvilio.resourse.DataClass.setUser(user);
+		return user;
+	}
+
 	/** Signs the seeded outlet in and opens the main screen it leads to. */
 	public static MainActivity mainScreen() {
 		Intent main = signIn(openLogin(new Intent()), "13800000001", "123456");

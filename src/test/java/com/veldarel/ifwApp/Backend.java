@@ -9,13 +9,21 @@ import stubs.backend.BackendServer;
 public class Backend {
 
 	private static BackendServer server;
+	private static int port;
 
 	public static synchronized BackendServer reset() throws Exception {
 		if (server == null) {
-			server = new BackendServer(0);
-			System.setProperty("ifw.url", "http://127.0.0.1:" + server.port() + "/ifw/");
+			server = new BackendServer(port);
+			port = server.port();
+			System.setProperty("ifw.url", "http://127.0.0.1:" + port + "/ifw/");
 		}
 		server.reset();
 		return server;
+	}
+
+	/** Takes the backend off the network (a network failure); the next reset brings it back. */
+	public static synchronized void offline() {
+		server.stop();
+		server = null;
 	}
 }
