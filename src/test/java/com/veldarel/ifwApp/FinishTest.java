@@ -196,7 +196,7 @@ public class FinishTest {
 	}
 
 	/** The picker's answer, as PhotoMainActivity gives it, to the screen's add cell. */
-	private static void pick(Activity screen, String... paths) {
+	static void pick(Activity screen, String... paths) {
 		GridView grid = (GridView) screen.findViewById(R.id.gridview);
 		App.tap(grid);
 		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
