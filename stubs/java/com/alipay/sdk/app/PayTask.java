@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Alipay SDK, which can't be had here. A billing service: it answers unpaid
  * (resultStatus 6001, cancelled), and only a test's own call to answerPaidForTests makes it
- * answer paid (9000).
+ * answer paid (9000), after giving the backend the payment channel's notice the test hands it.
  */
 package com.alipay.sdk.app;
 
@@ -9,17 +9,20 @@ import android.app.Activity;
 
 public class PayTask {
 
-	private static boolean paid;
+	private static Runnable paidNotice;
 
-	/** For tests only: makes the stand-in answer paid (or unpaid again). */
-	public static void answerPaidForTests(boolean answerPaid) {
-		paid = answerPaid;
+	/** For tests only: a notice makes the stand-in run it and answer paid; null, unpaid again. */
+	public static void answerPaidForTests(Runnable notice) {
+		paidNotice = notice;
 	}
 
 	public PayTask(Activity activity) {
 	}
 
 	public String pay(String orderInfo, boolean showLoading) {
-		return paid ? "resultStatus={9000};memo={};result={" + orderInfo + "}" : "resultStatus={6001};memo={用户取消};result={}";
+		if (paidNotice == null)
+			return "resultStatus={6001};memo={用户取消};result={}";
+		paidNotice.run();
+		return "resultStatus={9000};memo={};result={" + orderInfo + "}";
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK (payment), which can't be had here. A billing service: it answers
  * unpaid, and only a test's own call to WXAPIFactory.answerPaidForTests makes it answer paid.
+ * (The paid answer runs the payment channel's notice to the backend that the test hands it.)
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,11 +14,14 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class WXAPIFactory {
 
 	private static final String ERR_CODE = "_wxapi_baseresp_errcode";
-	private static boolean paid;
+	private static Runnable paidNotice;
 
-	/** For tests only: makes the stand-in answer paid (or unpaid again). */
-	public static void answerPaidForTests(boolean answerPaid) {
-		paid = answerPaid;
+	/**
+	 * For tests only: a notice (the payment channel's to the backend) makes the stand-in run it
+	 * and answer paid; null, unpaid again.
+	 */
+	public static void answerPaidForTests(Runnable notice) {
+		paidNotice = notice;
 	}
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
@@ -41,7 +45,9 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				Intent answer = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
-				answer.putExtra(ERR_CODE, paid ? 0 : -2);
+				if (paidNotice != null)
+					paidNotice.run();
+				answer.putExtra(ERR_CODE, paidNotice != null ? 0 : -2);
 				context.startActivity(answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				return true;
 			}
