@@ -25,12 +25,15 @@ public class App {
 
 	public static final String IMEI = "860000000000001";
 
-	/** Prepares the device: the manifest's permissions (granted at install for this target SDK) and an IMEI. */
+	/** Prepares the device: the manifest's permissions (granted at install for this target SDK), an IMEI, GPS on. */
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLocationEnabled(true);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 	}
 
 	/** Runs the main looper until the condition holds (the app works on threads of its own). */
