@@ -88,6 +88,8 @@ public class MoneyTest {
 		type(pay, "12.349");
 		assertEquals("12.35", text(pay, R.id.et_money));
 		assertTrue(pay.findViewById(R.id.btn_inMoney).isEnabled());
+		type(pay, "100000");
+		assertEquals("12.35", text(pay, R.id.et_money)); // 100,000 and over keep the amount before
 		type(pay, "0");
 		App.tap(pay.findViewById(R.id.btn_inMoney));
 		assertEquals("输入金额要大于0！", ShadowToast.getTextOfLatestToast());
