@@ -66,6 +66,16 @@ public class App {
 		view.performClick();
 	}
 
+	/** The text a view of the screen shows. */
+	public static String text(Activity screen, int id) {
+		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Types into a field of the screen. */
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
 	/** Starts LoginActivity as the launcher does and waits for its delayed start to show the form. */
 	public static LoginActivity openLogin(Intent intent) {
 		device();

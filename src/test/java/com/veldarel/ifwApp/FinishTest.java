@@ -53,16 +53,16 @@ public class FinishTest {
 
 		submit(finish);
 		assertEquals("请向用户索取验证码填写", ShadowToast.getTextOfLatestToast());
-		type(finish, R.id.et_task_make_sure_code, "5678");
+		App.type(finish, R.id.et_task_make_sure_code, "5678");
 		submit(finish);
 		assertEquals("请填写故障原因", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.taskOf("103").getIntValue("State"));
 
-		type(finish, R.id.task_finish_BrokenPhenomenon_value, "轴承磨损");
-		type(finish, R.id.task_finish_pjgh_value, "轴承");
-		type(finish, R.id.task_finish_taskPostscript_value, "已更换轴承");
-		type(finish, R.id.task_finish_barcode_value, "6901234567892");
-		type(finish, R.id.task_finish_money_value, "120");
+		App.type(finish, R.id.task_finish_BrokenPhenomenon_value, "轴承磨损");
+		App.type(finish, R.id.task_finish_pjgh_value, "轴承");
+		App.type(finish, R.id.task_finish_taskPostscript_value, "已更换轴承");
+		App.type(finish, R.id.task_finish_barcode_value, "6901234567892");
+		App.type(finish, R.id.task_finish_money_value, "120");
 		pick(finish, Gallery.add("DCIM", "a.jpg"));
 		submit(finish);
 		App.waitFor(() -> finish.isFinishing());
@@ -83,7 +83,7 @@ public class FinishTest {
 	@Test
 	public void anInstallationNeedsAPhoto() {
 		TaskFinishActivity finish = openFinish(WorkOrderTest.openDetail(5, 1, false));
-		type(finish, R.id.et_task_make_sure_code, "1234");
+		App.type(finish, R.id.et_task_make_sure_code, "1234");
 		submit(finish);
 		assertEquals("请添加现场拍照图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.taskOf("104").getIntValue("State"));
@@ -104,7 +104,7 @@ public class FinishTest {
 		shadowOf(camera).invokePreviewCallback(frame("6901234567892", 320, 240));
 		assertTrue(scanner.isFinishing());
 		shadowOf(finish).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-		assertEquals("6901234567892", text(finish, R.id.task_finish_barcode_value));
+		assertEquals("6901234567892", App.text(finish, R.id.task_finish_barcode_value));
 	}
 
 	@Test
@@ -222,13 +222,7 @@ public class FinishTest {
 		App.tap(finish.findViewById(R.id.task_finishTaskButton));
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
 
 	/** A camera preview frame (NV21) that shows the bar code. */
 	private static byte[] frame(String code, int width, int height) throws Exception {

@@ -83,13 +83,13 @@ public class MoneyTest {
 	@Test
 	public void theAmountFieldEnablesTheButtonAndRefusesZero() {
 		PayMoneyActivity pay = openRecharge();
-		assertTrue(text(pay, R.id.tv_user_money).contains("1250.5"));
+		assertTrue(App.text(pay, R.id.tv_user_money).contains("1250.5"));
 		assertFalse(pay.findViewById(R.id.btn_inMoney).isEnabled());
 		type(pay, "12.349");
-		assertEquals("12.35", text(pay, R.id.et_money));
+		assertEquals("12.35", App.text(pay, R.id.et_money));
 		assertTrue(pay.findViewById(R.id.btn_inMoney).isEnabled());
 		type(pay, "100000");
-		assertEquals("12.35", text(pay, R.id.et_money)); // 100,000 and over keep the amount before
+		assertEquals("12.35", App.text(pay, R.id.et_money)); // 100,000 and over keep the amount before
 		type(pay, "0");
 		App.tap(pay.findViewById(R.id.btn_inMoney));
 		assertEquals("输入金额要大于0！", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class MoneyTest {
 		PayTask.answerPaidForTests(() -> server.pay(latestOrder()));
 		App.tap(pay.findViewById(R.id.btn_inMoney));
 		App.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(text(pay, R.id.tv_user_money).contains("1,300.5"));
+		assertTrue(App.text(pay, R.id.tv_user_money).contains("1,300.5"));
 		assertEquals(1300.5, server.user("1").getDoubleValue("Money"), 0.001);
 	}
 
@@ -172,7 +172,4 @@ public class MoneyTest {
 		App.waitFor(() -> true);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -43,24 +43,24 @@ public class PartsAndFeesTest {
 		TaskDetailedActivity detail = WorkOrderTest.openDetail(5, 0, false);
 		App.tap(detail.findViewById(R.id.btn_apply_part));
 		PartsApplyActivity apply = Robolectric.buildActivity(PartsApplyActivity.class, App.nextStarted(detail)).setup().get();
-		assertEquals("103", text(apply, R.id.parts_apply_taskid));
-		assertEquals("XQG80-B12", text(apply, R.id.parts_apply_category));
+		assertEquals("103", App.text(apply, R.id.parts_apply_taskid));
+		assertEquals("XQG80-B12", App.text(apply, R.id.parts_apply_category));
 		assertEquals("洗衣机", ((Spinner) apply.findViewById(R.id.parts_apply_brand)).getSelectedItem().toString());
 		assertEquals("滚筒", ((Spinner) apply.findViewById(R.id.parts_apply_small_type)).getSelectedItem().toString());
 
 		App.tap(apply.findViewById(R.id.apply_submit_btn));
 		assertEquals("请输入申请数量...", ShadowToast.getTextOfLatestToast());
-		type(apply, R.id.parts_apply_number, "2");
-		type(apply, R.id.parts_apply_user_phone, "13900000011");
-		type(apply, R.id.parts_apply_receive_address, "和平里东街 8 号");
-		assertEquals("王强", text(apply, R.id.parts_apply_user_name)); // the order's engineer
-		type(apply, R.id.parts_apply_user_name, "");
+		App.type(apply, R.id.parts_apply_number, "2");
+		App.type(apply, R.id.parts_apply_user_phone, "13900000011");
+		App.type(apply, R.id.parts_apply_receive_address, "和平里东街 8 号");
+		assertEquals("王强", App.text(apply, R.id.parts_apply_user_name)); // the order's engineer
+		App.type(apply, R.id.parts_apply_user_name, "");
 		App.tap(apply.findViewById(R.id.apply_submit_btn));
 		assertEquals("请输入收货人...", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.list("applies").size());
 
-		type(apply, R.id.parts_apply_user_name, "王强");
-		type(apply, R.id.parts_apply_describe, "电机轴承");
+		App.type(apply, R.id.parts_apply_user_name, "王强");
+		App.type(apply, R.id.parts_apply_describe, "电机轴承");
 		FinishTest.pick(apply, Gallery.add("DCIM", "part.jpg"));
 		App.tap(apply.findViewById(R.id.apply_submit_btn));
 		App.waitFor(() -> "申请已提交".equals(ShadowToast.getTextOfLatestToast()));
@@ -70,8 +70,8 @@ public class PartsAndFeesTest {
 		assertEquals(1, sent.getIntValue("pictures"));
 
 		PartsApplyActivity next = Robolectric.buildActivity(PartsApplyActivity.class, new Intent()).setup().get();
-		assertEquals("王强", text(next, R.id.parts_apply_user_name));
-		assertEquals("和平里东街 8 号", text(next, R.id.parts_apply_receive_address));
+		assertEquals("王强", App.text(next, R.id.parts_apply_user_name));
+		assertEquals("和平里东街 8 号", App.text(next, R.id.parts_apply_receive_address));
 		String page = shadowOf((WebView) next.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(new HttpRequest().sendGet(page).contains("XQG80-B12"));
 	}
@@ -84,7 +84,7 @@ public class PartsAndFeesTest {
 		assertTrue(choose.getBooleanExtra("selectTask", false));
 		Activity list = chooseRow(choose, 1);
 		shadowOf(apply).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		assertEquals("104", text(apply, R.id.parts_apply_taskid));
+		assertEquals("104", App.text(apply, R.id.parts_apply_taskid));
 		assertEquals("空调", ((Spinner) apply.findViewById(R.id.parts_apply_brand)).getSelectedItem().toString());
 	}
 
@@ -95,8 +95,8 @@ public class PartsAndFeesTest {
 		AddFeeActivity fee = Robolectric.buildActivity(AddFeeActivity.class, App.nextStarted(detail)).setup().get();
 		App.tap(fee.findViewById(R.id.add_fee_submit_btn));
 		assertEquals("请输入追加金额", ShadowToast.getTextOfLatestToast());
-		type(fee, R.id.add_fee_addamout, "30");
-		assertEquals("(30.0)元", text(fee, R.id.add_fee_total));
+		App.type(fee, R.id.add_fee_addamout, "30");
+		assertEquals("(30.0)元", App.text(fee, R.id.add_fee_total));
 		App.tap(fee.findViewById(R.id.add_fee_submit_btn));
 		assertEquals("请输入追加理由", ShadowToast.getTextOfLatestToast());
 
@@ -106,8 +106,8 @@ public class PartsAndFeesTest {
 		assertEquals(3, list.getAdapter().getCount());
 		App.tap(list);
 		list.performItemClick(null, 1, 1);
-		App.waitFor(() -> text(fee, R.id.add_fee_addreason).length() > 0);
-		assertEquals("高空作业费", text(fee, R.id.add_fee_addreason));
+		App.waitFor(() -> App.text(fee, R.id.add_fee_addreason).length() > 0);
+		assertEquals("高空作业费", App.text(fee, R.id.add_fee_addreason));
 
 		App.tap(fee.findViewById(R.id.add_fee_submit_btn));
 		App.waitFor(() -> fee.isFinishing());
@@ -116,8 +116,8 @@ public class PartsAndFeesTest {
 		assertEquals("高空作业费", server.taskOf("103").getString("AddMoneyReason"));
 
 		AddFeeActivity again = Robolectric.buildActivity(AddFeeActivity.class, fee.getIntent()).setup().get();
-		type(again, R.id.add_fee_addamout, "10");
-		type(again, R.id.add_fee_addreason, "材料");
+		App.type(again, R.id.add_fee_addamout, "10");
+		App.type(again, R.id.add_fee_addreason, "材料");
 		App.tap(again.findViewById(R.id.add_fee_submit_btn));
 		App.waitFor(() -> "该工单不能追加费用".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(30.0, server.taskOf("103").getDoubleValue("AddMoney"), 0.001);
@@ -135,8 +135,8 @@ public class PartsAndFeesTest {
 		App.tap(rows);
 		rows.performItemClick(null, 0, 0);
 		shadowOf(fee).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		assertEquals("103", text(fee, R.id.add_fee_taskid));
-		assertEquals("周敏", text(fee, R.id.add_fee_clientname));
+		assertEquals("103", App.text(fee, R.id.add_fee_taskid));
+		assertEquals("周敏", App.text(fee, R.id.add_fee_clientname));
 	}
 
 	/** Opens the task list the intent asks for and taps one of its rows. */
@@ -149,11 +149,5 @@ public class PartsAndFeesTest {
 		return list;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

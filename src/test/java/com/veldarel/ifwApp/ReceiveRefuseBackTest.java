@@ -95,7 +95,7 @@ public class ReceiveRefuseBackTest {
 
 		TaskDetailedActivity after = WorkOrderTest.openDetail(-1, 2, false);
 		assertEquals(View.VISIBLE, after.findViewById(R.id.task_CancelReason_panel).getVisibility());
-		assertEquals("用户主动取消", WorkOrderTest.text(after, R.id.task_CancelReason_value).trim());
+		assertEquals("用户主动取消", App.text(after, R.id.task_CancelReason_value).trim());
 		assertFalse(after.isFinishing());
 	}
 }

@@ -80,17 +80,14 @@ public class StartTest {
 	public void theMainScreenShowsBalanceMessagesBannerAndCounts() {
 		MainActivity main = App.mainScreen();
 		App.waitFor(() -> ((TextView) main.findViewById(R.id.bottom_djs_count)).length() > 0);
-		assertTrue(text(main, R.id.account_balance_value).contains("1250.5"));
-		assertEquals("1", text(main, R.id.tv_message_count));
+		assertTrue(App.text(main, R.id.account_balance_value).contains("1250.5"));
+		assertEquals("1", App.text(main, R.id.tv_message_count));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message_count).getVisibility());
 		assertEquals(2, ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_fragment_viewpager)).getAdapter().getCount());
-		assertEquals("2", text(main, R.id.bottom_djs_count));
-		assertEquals("2", text(main, R.id.bottom_dwc_count));
-		assertEquals("2", text(main, R.id.bottom_qiangdan_count));
-		assertEquals("5", text(main, R.id.bottom_all_count));
+		assertEquals("2", App.text(main, R.id.bottom_djs_count));
+		assertEquals("2", App.text(main, R.id.bottom_dwc_count));
+		assertEquals("2", App.text(main, R.id.bottom_qiangdan_count));
+		assertEquals("5", App.text(main, R.id.bottom_all_count));
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -48,7 +48,7 @@ public class WorkOrderTest {
 	@Test
 	public void aListShowsItsStateAndFiltersByTheQuery() {
 		TaskActivity list = openList(5, false);
-		assertEquals("查看待完成工单", text(list, R.id.title_name));
+		assertEquals("查看待完成工单", App.text(list, R.id.title_name));
 		assertEquals(2, rows(list).getAdapter().getCount());
 		((EditText) list.findViewById(R.id.task_query_value)).setText("周敏");
 		App.tap(list.findViewById(R.id.task_query_bt));
@@ -78,7 +78,7 @@ public class WorkOrderTest {
 		((EditText) list.findViewById(R.id.task_query_value)).setText("无此客户");
 		App.tap(list.findViewById(R.id.task_query_bt));
 		App.waitFor(() -> list.findViewById(R.id.info).getVisibility() == View.VISIBLE);
-		assertEquals("暂无记录", text(list, R.id.info));
+		assertEquals("暂无记录", App.text(list, R.id.info));
 
 		Backend.offline();
 		App.tap(list.findViewById(R.id.task_query_bt));
@@ -91,8 +91,8 @@ public class WorkOrderTest {
 	@Test
 	public void anOrderShowsItsFieldsPageButtonsAndUnreadFeedback() {
 		TaskDetailedActivity detail = openDetail(5, 0, false);
-		assertEquals("周敏", text(detail, R.id.task_detailed_buyname));
-		assertEquals("完工需上传机身条码照片和安装效果照片，并填写用户确认码。", text(detail, R.id.task_Result_detail_value));
+		assertEquals("周敏", App.text(detail, R.id.task_detailed_buyname));
+		assertEquals("完工需上传机身条码照片和安装效果照片，并填写用户确认码。", App.text(detail, R.id.task_Result_detail_value));
 		String page = shadowOf((WebView) detail.findViewById(R.id.task_detailed_webview)).getLastLoadedUrl();
 		assertTrue(page.endsWith("taskshow.aspx?comid=1&uid=1&id=103"));
 		for (int id : new int[] { R.id.task_finishBt, R.id.task_backBt, R.id.btn_apply_part, R.id.btn_add_fee })
@@ -117,13 +117,13 @@ public class WorkOrderTest {
 		TaskDetailedActivity finished = openDetail(10, 0, false);
 		assertEquals(View.VISIBLE, finished.findViewById(R.id.task_detailed_finish_panel).getVisibility());
 		assertEquals(View.VISIBLE, finished.findViewById(R.id.ll_add_pic).getVisibility());
-		assertEquals("更换温控器", text(finished, R.id.task_detailed_WorkPostscript));
+		assertEquals("更换温控器", App.text(finished, R.id.task_detailed_WorkPostscript));
 
 		server.taskOf("105").put("State", 7);
 		server.taskOf("105").put("RefuseRemark", "价格太低了");
 		TaskDetailedActivity refused = openDetail(7, 0, false);
 		assertEquals(View.VISIBLE, refused.findViewById(R.id.task_RefuseReason_panel).getVisibility());
-		assertEquals("价格太低了", text(refused, R.id.task_RefuseReason_value));
+		assertEquals("价格太低了", App.text(refused, R.id.task_RefuseReason_value));
 		assertEquals(View.GONE, refused.findViewById(R.id.task_lineLayoutDetailed).getVisibility());
 	}
 
@@ -134,13 +134,13 @@ public class WorkOrderTest {
 		TaskDetailedActivity detail = openDetail(5, 0, false);
 		App.tap(detail.findViewById(R.id.task_detailed_add));
 		answerTextDialog("雍和宫大街 7 号");
-		assertEquals("雍和宫大街 7 号", text(detail, R.id.task_detailed_add));
+		assertEquals("雍和宫大街 7 号", App.text(detail, R.id.task_detailed_add));
 		assertEquals("雍和宫大街 7 号", server.taskOf("103").getString("BuyerAddress"));
 
 		App.tap(detail.findViewById(R.id.task_detailed_ProductType));
 		answerTextDialog("");
 		assertEquals("更新产品型号失败", ShadowToast.getTextOfLatestToast());
-		assertEquals("XQG80-B12", text(detail, R.id.task_detailed_ProductType));
+		assertEquals("XQG80-B12", App.text(detail, R.id.task_detailed_ProductType));
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class WorkOrderTest {
 		picker.updateDate(2024, 4, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.waitFor(() -> true);
-		assertEquals("2024年5月3日", text(detail, R.id.task_detailed_BuyTime));
+		assertEquals("2024年5月3日", App.text(detail, R.id.task_detailed_BuyTime));
 		assertEquals("2024年5月3日", server.taskOf("103").getString("BuyTimeStr"));
 	}
 
@@ -268,7 +268,4 @@ public class WorkOrderTest {
 		return String.valueOf(((java.util.Map<String, Object>) rows(list).getAdapter().getItem(i)).get(key));
 	}
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
