@@ -71,7 +71,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		gpsService = new GpsService(new AmapGpsLocation(getIntent().getStringExtra("imei")));
 		gpsService.start(this);
 		startService(new Intent(this, MessageService.class));
-		refresh();
+		refresh(false);
 	}
 
 	@Override
@@ -120,10 +120,10 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * 重新取帐户余额（以登录时的帐号重新登录）和工单数量
+	 * 取工单数量和帐户余额；reloadUser 时先以登录时的帐号重新登录，取最新的余额
 	 */
-	private void refresh() {
-		final String phone = getIntent().getStringExtra("phone");
+	private void refresh(boolean reloadUser) {
+		final String phone = reloadUser ? getIntent().getStringExtra("phone") : null;
 		final String password = getIntent().getStringExtra("password");
 		final String imei = getIntent().getStringExtra("imei");
 		new Thread() {
@@ -148,7 +148,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101 || requestCode == 102)
-			refresh();
+			refresh(true);
 	}
 
 	@Override
