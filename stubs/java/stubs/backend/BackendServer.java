@@ -236,6 +236,7 @@ public class BackendServer {
 			if (t == null || t.getIntValue("State") != 4 || w == null || t.getIntValue("ToUserID") != num(p.get("comid")))
 				return "0";
 			t.put("State", 5);
+			t.put("StateStr", stateName(5));
 			t.put("WaiterName", w.getString("Name"));
 			t.put("ReceiveRemark", p.getOrDefault("remark", ""));
 			return "1";
@@ -250,6 +251,7 @@ public class BackendServer {
 			if (t.getIntValue("State") != 22)
 				return "该工单已被抢走";
 			t.put("State", 4);
+			t.put("StateStr", stateName(4));
 			t.put("ToUserID", num(p.get("comid")));
 			JSONObject company = user(p.get("uid"));
 			t.put("ToUserName", company == null ? "" : company.getString("CompanyName"));
@@ -260,6 +262,7 @@ public class BackendServer {
 			if (state != 5 && state != 55 && state != 56)
 				return "0";
 			t.put("State", 10);
+			t.put("StateStr", stateName(10));
 			t.put("FinishTime", p.getOrDefault("finishtime", ""));
 			t.put("BarCode", p.getOrDefault("productcode", ""));
 			t.put("FinishReason", p.getOrDefault("reason", ""));

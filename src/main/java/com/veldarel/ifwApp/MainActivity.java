@@ -55,6 +55,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		setContentView(R.layout.activity_main);
 		super.onCreate(savedInstanceState);
 		ActivityList.homeActivity = this;
+		// 主界面单独记着：拒单、退单、接单等关闭全部界面后回到它
+		ActivityList.removeActivity(this);
 		for (int id : TAB_RB)
 			findViewById(id).setOnClickListener(this);
 		bottom_all_count = (TextView) findViewById(R.id.bottom_all_count);
@@ -77,6 +79,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		reload();
 		showTab(tabOf(intent));
 	}
 
@@ -149,6 +152,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 101 || requestCode == 102)
 			refresh(true);
+		else if (requestCode == 100)
+			reload();
+	}
+
+	/** 工单有变动（工单明细关闭，拒单、退单后回到主界面）：重取数量和已打开的各工单列表 */
+	private void reload() {
+		refresh(false);
+		for (int i = 1; i < tabs.length; i++)
+			if (tabs[i] != null)
+				((TaskFragment2) tabs[i]).updateListView(1, TAB_STATE[i], "");
 	}
 
 	@Override

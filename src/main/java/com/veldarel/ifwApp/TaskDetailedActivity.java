@@ -232,6 +232,8 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 		progressDialog2.setMessage("正在加载...");
 		progressDialog2.setCanceledOnTouchOutside(false);
 		
+		// initData's background thread posts GET_FEEDBACK_COUNT through this field.
+		handler = new MyHandler(this);
 		Intent mIntent =	getIntent();
 		
 		// The Task arrives serialized under "TaskDetailed". initFinishMessage reads task, and so
@@ -291,8 +293,6 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 				ll_grad.getVisibility() == View.GONE &&
 				ll_add_pic.getVisibility() == View.GONE)
 			task_lineLayoutDetailed.setVisibility(View.GONE);
-		// initData's background thread posts GET_FEEDBACK_COUNT through this field.
-		handler = new MyHandler(this);
 		ActivityList.addActivity(this);
 		
 		//加载维修要求信息

@@ -108,9 +108,13 @@ public class App {
 		return user;
 	}
 
+	/** The last main screen opened, to hand it an intent as the host does for its launch mode. */
+	public static ActivityController<MainActivity> mainController;
+
 	/** Signs the seeded outlet in and opens the main screen it leads to. */
 	public static MainActivity mainScreen() {
 		Intent main = signIn(openLogin(new Intent()), "13800000001", "123456");
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, main).setup();
+		return mainController.get();
 	}
 }

@@ -47,7 +47,8 @@ public class FinishTest {
 
 	@Test
 	public void finishingSendsTheFormAndPhotosAndClosesTheScreens() throws Exception {
-		TaskDetailedActivity detail = WorkOrderTest.openDetail(5, 0, false);
+		MainActivity main = App.mainScreen();
+		TaskDetailedActivity detail = WorkOrderTest.openDetail(main, R.id.bottom_dwc_rb, 0);
 		TaskFinishActivity finish = openFinish(detail);
 		assertEquals(View.VISIBLE, finish.findViewById(R.id.task_finish_money).getVisibility());
 
@@ -77,7 +78,10 @@ public class FinishTest {
 		assertTrue(HttpRequest.getBytes(HttpRequest.PICURL + "/upload/voucher/finish/" + photo).length > 0);
 
 		shadowOf(detail).receiveResult(new Intent(detail, TaskFinishActivity.class), Activity.RESULT_OK, null);
-		assertTrue(detail.isFinishing());
+		WorkOrderTest.backToMain(main, detail);
+		ListView left = MainScreenTest.shownList(main);
+		App.waitFor(() -> left.getAdapter().getCount() == 1 && App.text(main, R.id.bottom_dwc_count).equals("1"));
+		assertEquals("吴刚", MainScreenTest.rowText(left, 0, "task_list_BuyerName_value"));
 	}
 
 	@Test

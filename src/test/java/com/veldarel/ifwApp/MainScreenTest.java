@@ -36,8 +36,7 @@ public class MainScreenTest {
 
 	@Test
 	public void theTaskTabsOpenTheirLists() {
-		App.tap(main.findViewById(R.id.bottom_dwc_rb));
-		ListView list = waitForRows();
+		ListView list = tab(main, R.id.bottom_dwc_rb);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++)
 			assertEquals("待完成", rowText(list, i, "task_list_items_state"));
@@ -47,15 +46,13 @@ public class MainScreenTest {
 	public void theStateTypeExtraOpensItsTab() {
 		Intent intent = new Intent(main, MainActivity.class).putExtra("StateType", Integer.valueOf(4));
 		MainActivity opened = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		main = opened;
-		ListView list = waitForRows();
+		ListView list = shownList(opened);
 		assertEquals("待接收", rowText(list, 0, "task_list_items_state"));
 	}
 
 	@Test
 	public void aRowsMapButtonOpensNavigationToItsAddress() {
-		App.tap(main.findViewById(R.id.bottom_qiangdan_rb));
-		ListView list = waitForRows();
+		ListView list = tab(main, R.id.bottom_qiangdan_rb);
 		android.view.View row = list.getAdapter().getView(0, null, list);
 		App.tap(row.findViewById(R.id.btn_getTask));
 		Intent navi = App.nextStarted(main);
@@ -94,7 +91,15 @@ public class MainScreenTest {
 		assertEquals(main.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	private ListView waitForRows() {
+	/** Taps a tab of the main screen and waits for its list. */
+	static ListView tab(MainActivity main, int button) {
+		App.tap(main.findViewById(button));
+		return shownList(main);
+	}
+
+	/** The order list that the main screen shows, once it has rows. */
+	static ListView shownList(MainActivity main) {
+		App.waitFor(() -> true); // the tab's fragment transaction runs first
 		ListView[] shown = new ListView[1];
 		App.waitFor(() -> {
 			for (ListView l : lists(main.getWindow().getDecorView()))
@@ -116,7 +121,7 @@ public class MainScreenTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static String rowText(ListView list, int row, String key) {
+	static String rowText(ListView list, int row, String key) {
 		return String.valueOf(((java.util.Map<String, Object>) list.getAdapter().getItem(row)).get(key));
 	}
 }

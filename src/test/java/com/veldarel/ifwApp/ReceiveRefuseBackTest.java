@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,8 +65,9 @@ public class ReceiveRefuseBackTest {
 	}
 
 	@Test
-	public void refusingKeepsTheReasonAndOpensTheWaitingTab() {
-		TaskDetailedActivity detail = WorkOrderTest.openDetail(4, 0, false);
+	public void refusingKeepsTheReasonAndOpensTheWaitingTab() throws Exception {
+		MainActivity main = App.mainScreen();
+		TaskDetailedActivity detail = WorkOrderTest.openDetail(main, R.id.bottom_all_rb, 0);
 		App.tap(detail.findViewById(R.id.task_refuseBt));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof TaskRefuseDialog);
@@ -79,7 +82,21 @@ public class ReceiveRefuseBackTest {
 		Intent home = App.nextStarted(detail);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(4, home.getIntExtra("StateType", 0));
-		assertEquals(1, WorkOrderTest.rows(WorkOrderTest.openList(4, false)).getAdapter().getCount());
+		// The one main screen is singleTask: the host hands it the intent instead of opening another
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(home.getComponent(), 0).launchMode);
+		App.mainController.newIntent(home);
+		assertTrue(detail.isFinishing());
+		assertFalse(main.isFinishing());
+		ListView waiting = MainScreenTest.shownList(main);
+		assertTrue(((RadioButton) main.findViewById(R.id.bottom_djs_rb)).isChecked());
+		App.waitFor(() -> App.text(main, R.id.bottom_djs_count).equals("1"));
+		assertEquals(1, waiting.getAdapter().getCount());
+		assertEquals("刘洋", MainScreenTest.rowText(waiting, 0, "task_list_BuyerName_value"));
+
+		App.tap(main.findViewById(R.id.title_usercenter));
+		UserCentertActivity centre = Robolectric.buildActivity(UserCentertActivity.class, App.nextStarted(main)).setup().get();
+		App.tap(centre.findViewById(R.id.userinfo_cancel));
+		assertTrue(main.isFinishing());
 	}
 
 	@Test

@@ -208,13 +208,22 @@ public class WorkOrderTest {
 
 	@Test
 	public void grabbingTakesTheOrderUnlessItIsGone() {
-		TaskDetailedActivity detail = openDetail(22, 0, true);
+		MainActivity main = App.mainScreen();
+		assertEquals(2, MainScreenTest.tab(main, R.id.bottom_djs_rb).getAdapter().getCount());
+		TaskDetailedActivity detail = openDetail(main, R.id.bottom_qiangdan_rb, 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_grad).getVisibility());
 		App.tap(detail.findViewById(R.id.task_now_grabsign));
 		assertEquals("抢单成功...", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, server.taskOf("107").getIntValue("State"));
 		assertEquals(1, server.taskOf("107").getIntValue("ToUserID"));
-		assertEquals(1, rows(openList(22, true)).getAdapter().getCount());
+		backToMain(main, detail);
+		ListView grab = MainScreenTest.shownList(main);
+		App.waitFor(() -> grab.getAdapter().getCount() == 1 && App.text(main, R.id.bottom_djs_count).equals("3"));
+		assertEquals("1", App.text(main, R.id.bottom_qiangdan_count));
+		ListView waiting = MainScreenTest.tab(main, R.id.bottom_djs_rb);
+		assertEquals(3, waiting.getAdapter().getCount());
+		assertEquals("何平", MainScreenTest.rowText(waiting, 2, "task_list_BuyerName_value"));
+		assertEquals("待接收", MainScreenTest.rowText(waiting, 2, "task_list_items_state"));
 
 		TaskDetailedActivity taken = openDetail(22, 0, true);
 		server.taskOf("108").put("State", 4);
@@ -241,6 +250,20 @@ public class WorkOrderTest {
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		Intent detail = App.nextStarted(list);
 		return Robolectric.buildActivity(TaskDetailedActivity.class, detail).setup().get();
+	}
+
+	/** Opens the row-th order of a main-screen tab as a user does; the main screen starts the detail screen. */
+	static TaskDetailedActivity openDetail(MainActivity main, int tab, int row) {
+		ListView rows = MainScreenTest.tab(main, tab);
+		App.tap(rows);
+		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+		return Robolectric.buildActivity(TaskDetailedActivity.class, App.nextStarted(main)).setup().get();
+	}
+
+	/** The closed detail screen's result reaches the main screen, as the host hands it back. */
+	static void backToMain(MainActivity main, TaskDetailedActivity detail) {
+		assertTrue(detail.isFinishing());
+		shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 	}
 
 	static ListView rows(android.app.Activity screen) {
