@@ -235,8 +235,7 @@ public class BackendServer {
 			JSONObject w = find("waiters", "ID", p.get("wid"));
 			if (t == null || t.getIntValue("State") != 4 || w == null || t.getIntValue("ToUserID") != num(p.get("comid")))
 				return "0";
-			t.put("State", 5);
-			t.put("StateStr", stateName(5));
+			setState(t, 5);
 			t.put("WaiterName", w.getString("Name"));
 			t.put("ReceiveRemark", p.getOrDefault("remark", ""));
 			return "1";
@@ -250,8 +249,7 @@ public class BackendServer {
 				return "工单不存在";
 			if (t.getIntValue("State") != 22)
 				return "该工单已被抢走";
-			t.put("State", 4);
-			t.put("StateStr", stateName(4));
+			setState(t, 4);
 			t.put("ToUserID", num(p.get("comid")));
 			JSONObject company = user(p.get("uid"));
 			t.put("ToUserName", company == null ? "" : company.getString("CompanyName"));
@@ -261,8 +259,7 @@ public class BackendServer {
 			int state = t == null ? 0 : t.getIntValue("State");
 			if (state != 5 && state != 55 && state != 56)
 				return "0";
-			t.put("State", 10);
-			t.put("StateStr", stateName(10));
+			setState(t, 10);
 			t.put("FinishTime", p.getOrDefault("finishtime", ""));
 			t.put("BarCode", p.getOrDefault("productcode", ""));
 			t.put("FinishReason", p.getOrDefault("reason", ""));
@@ -395,10 +392,15 @@ public class BackendServer {
 	private String move(JSONObject t, Map<String, String> p, int from, int to, String remarkKey) {
 		if (t == null || t.getIntValue("State") != from || t.getIntValue("ToUserID") != num(p.get("comid")))
 			return "0";
-		t.put("State", to);
-		t.put("StateStr", stateName(to));
+		setState(t, to);
 		t.put(remarkKey, p.getOrDefault("reason", ""));
 		return "1";
+	}
+
+	/** A task's State, with the StateStr that every reply shows beside it. */
+	private static void setState(JSONObject t, int state) {
+		t.put("State", state);
+		t.put("StateStr", stateName(state));
 	}
 
 	private String edit(JSONObject t, String key, String value) {

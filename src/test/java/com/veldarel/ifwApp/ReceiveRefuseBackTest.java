@@ -93,8 +93,7 @@ public class ReceiveRefuseBackTest {
 		assertEquals(1, waiting.getAdapter().getCount());
 		assertEquals("刘洋", MainScreenTest.rowText(waiting, 0, "task_list_BuyerName_value"));
 
-		App.tap(main.findViewById(R.id.title_usercenter));
-		UserCentertActivity centre = Robolectric.buildActivity(UserCentertActivity.class, App.nextStarted(main)).setup().get();
+		UserCentertActivity centre = UserAndPagesTest.openUserCentre(main);
 		App.tap(centre.findViewById(R.id.userinfo_cancel));
 		assertTrue(main.isFinishing());
 	}

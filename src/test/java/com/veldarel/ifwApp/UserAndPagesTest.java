@@ -143,7 +143,7 @@ public class UserAndPagesTest {
 		assertTrue(download.getDataString().endsWith("/upload/app.apk"));
 	}
 
-	private static UserCentertActivity openUserCentre(MainActivity main) {
+	static UserCentertActivity openUserCentre(MainActivity main) {
 		App.tap(main.findViewById(R.id.title_usercenter));
 		return Robolectric.buildActivity(UserCentertActivity.class, App.nextStarted(main)).setup().get();
 	}
