@@ -93,6 +93,17 @@ public class ReceiveRefuseBackTest {
 		assertEquals(1, waiting.getAdapter().getCount());
 		assertEquals("刘洋", MainScreenTest.rowText(waiting, 0, "task_list_BuyerName_value"));
 
+		// Refusing the tab's last order too empties it: no old rows, only 暂无记录, badge 0
+		detail = WorkOrderTest.openDetail(main, R.id.bottom_djs_rb, 0);
+		App.tap(detail.findViewById(R.id.task_refuseBt));
+		App.tap(ShadowDialog.getLatestDialog().findViewById(R.id.task_refuse_ok_bt));
+		App.mainController.newIntent(App.nextStarted(detail));
+		App.waitFor(() -> App.text(main, R.id.bottom_djs_count).equals("0"));
+		TextView empty = ((View) waiting.getParent()).findViewById(R.id.info);
+		App.waitFor(empty::isShown);
+		assertEquals("暂无记录", empty.getText().toString());
+		assertEquals(0, waiting.getAdapter().getCount());
+
 		UserCentertActivity centre = UserAndPagesTest.openUserCentre(main);
 		App.tap(centre.findViewById(R.id.userinfo_cancel));
 		assertTrue(main.isFinishing());

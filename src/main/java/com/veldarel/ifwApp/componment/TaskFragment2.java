@@ -171,6 +171,12 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 					}
 					t2.info.setVisibility(View.GONE);
 				} else if (message.equals("null")) {
+					// 首页为空（如主界面重取时最后一单已处理）：清掉旧的行，同查询按钮
+					if (t2.adapter != null) {
+						t2.tasks.clear();
+						t2.taskList.clear();
+						t2.adapter.notifyDataSetChanged();
+					}
 					t2.info.setText("暂无记录");
 					t2.info.setVisibility(View.VISIBLE);
 				} else {
