@@ -264,8 +264,13 @@ import java.util.Map;
 	{
 		final String addReason = add_fee_addreason.getText().toString();
 		
-		// The amount must be positive and the reason non-empty before anything is sent.
-		if (addNumber<=0)
+		// An order must be chosen, the amount positive and the reason non-empty before anything is
+		// sent.
+		if (taskId == 0)
+		{
+			Toast.makeText(this, "请选择工单...", Toast.LENGTH_SHORT).show();
+		}
+		else if (addNumber<=0)
 		{
 			Toast.makeText(this, "请输入追加金额", Toast.LENGTH_SHORT).show();
 		}

@@ -93,20 +93,26 @@ public class ChangePwdActivity extends BaseActivity {
 		} else if (pwdNew.length() < 6) {
 			Toast.makeText(this, "请输入不小于6位的密码！", 0).show();
 		} else {
-			Flag flag = null;
-			UserDao userDao = new UserDao();
-			try {
-				// An IOException leaves flag null, which the handler reports as a network error.
-				flag = userDao.changePassword(
-						DataClass.getUser(ChangePwdActivity.this), pwdNew,
-						pwdOld);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			Message msg = Message.obtain();
-			msg.what = 1;
-			msg.obj = flag;
-			handler.sendMessage(msg);
+			// The server call runs off the main thread; its result returns through the handler.
+			new Thread() {
+				@Override
+				public void run() {
+					Flag flag = null;
+					UserDao userDao = new UserDao();
+					try {
+						// An IOException leaves flag null, which the handler reports as a network error.
+						flag = userDao.changePassword(
+								DataClass.getUser(ChangePwdActivity.this), pwdNew,
+								pwdOld);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					Message msg = Message.obtain();
+					msg.what = 1;
+					msg.obj = flag;
+					handler.sendMessage(msg);
+				}
+			}.start();
 
 		}
 

@@ -102,20 +102,33 @@ public class GetMoneyActivity extends BaseActivity {
 
             }.execute(weiPath);
         } else {
-            PicDao dao = PicDao.getInstance();
-            int userid = DataClass.getUser(getApplicationContext()).getID();
+            final PicDao dao = PicDao.getInstance();
+            final int userid = DataClass.getUser(getApplicationContext()).getID();
+            // The URL lookup and the downloads run off the main thread; [0] is WeChat's picture,
+            // [1] Alipay's, null where there is none or its download failed.
+            new AsyncTask<Void, Void, Bitmap[]>() {
 
-            PicURL picUrl = dao.getBitmapURL(userid);
-            if (picUrl == null) return;
-            Bitmap bitmap;
-            if (picUrl.getWechatpay() != null && !picUrl.getWechatpay().equals("")) {
-                bitmap = dao.getHttpBitmap(HttpRequest.PICURL + picUrl.getWechatpay());
-                downloadNewPic("WX", bitmap);
-            }
-            if (picUrl.getAlipay() != null && !picUrl.getAlipay().equals("")) {
-                bitmap = dao.getHttpBitmap(HttpRequest.PICURL + picUrl.getAlipay());
-                downloadNewPic("AL", bitmap);
-            }
+                @Override
+                protected Bitmap[] doInBackground(Void... params) {
+                    Bitmap[] bitmaps = new Bitmap[2];
+                    PicURL picUrl = dao.getBitmapURL(userid);
+                    if (picUrl == null) return bitmaps;
+                    if (picUrl.getWechatpay() != null && !picUrl.getWechatpay().equals("")) {
+                        bitmaps[0] = dao.getHttpBitmap(HttpRequest.PICURL + picUrl.getWechatpay());
+                    }
+                    if (picUrl.getAlipay() != null && !picUrl.getAlipay().equals("")) {
+                        bitmaps[1] = dao.getHttpBitmap(HttpRequest.PICURL + picUrl.getAlipay());
+                    }
+                    return bitmaps;
+                }
+
+                @Override
+                protected void onPostExecute(Bitmap[] bitmaps) {
+                    if (isDestroyed()) return;
+                    if (bitmaps[0] != null) downloadNewPic("WX", bitmaps[0]);
+                    if (bitmaps[1] != null) downloadNewPic("AL", bitmaps[1]);
+                }
+            }.execute();
         }
 
 
@@ -238,7 +251,7 @@ public class GetMoneyActivity extends BaseActivity {
         } else {
             editor.putString("alipayPath", f.getAbsolutePath());
         }
-
+        editor.commit();
     }
 
     private void addListener() {
@@ -342,7 +355,7 @@ public class GetMoneyActivity extends BaseActivity {
             case 1001:
                 if (data != null) {
                     List<String> imageList = data.getStringArrayListExtra("imageList");
-                    if (imageList.size() > 0) {
+                    if (imageList != null && imageList.size() > 0) {
                         weiPath = imageList.get(0);
                     }
                     File file = new File(weiPath);
@@ -352,19 +365,23 @@ public class GetMoneyActivity extends BaseActivity {
                         editor.commit();
                     }
                     if (canUpload > 0) {
-                        String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
+                        final String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
                                 + DataClass.getUser(getApplicationContext()).getID();
-                        if (canUpload == 1) {
-                            PicDao picDao = PicDao.getInstance();
-                            File f = new File(weiPath);
-                            picDao.uploadFile(1, f, DataClass.getUser(this).getID(), uploadUrl);
-                        } else if (canUpload == 3) {
-                            PicDao picDao = PicDao.getInstance();
-                            File f = new File(weiPath);
-                            picDao.uploadFile(1, f, DataClass.getUser(this).getID(), uploadUrl);
-                            File f2 = new File(alipayPath);
-                            picDao.uploadFile(2, f2, DataClass.getUser(this).getID(), uploadUrl);
-                        }
+                        final int upload = canUpload, userId = DataClass.getUser(this).getID();
+                        final File f = new File(weiPath), f2 = new File(alipayPath);
+                        // The uploads run off the main thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                PicDao picDao = PicDao.getInstance();
+                                if (upload == 1) {
+                                    picDao.uploadFile(1, f, userId, uploadUrl);
+                                } else if (upload == 3) {
+                                    picDao.uploadFile(1, f, userId, uploadUrl);
+                                    picDao.uploadFile(2, f2, userId, uploadUrl);
+                                }
+                            }
+                        }.start();
                         canUpload = 0;
                     }
                 }
@@ -372,7 +389,7 @@ public class GetMoneyActivity extends BaseActivity {
             case 1002:
                 if (data != null) {
                     List<String> imageList = data.getStringArrayListExtra("imageList");
-                    if (imageList.size() > 0) {
+                    if (imageList != null && imageList.size() > 0) {
                         alipayPath = imageList.get(0);
                     }
 
@@ -385,19 +402,23 @@ public class GetMoneyActivity extends BaseActivity {
 
 
                     if (canUpload > 0) {
-                        String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
+                        final String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
                                 + DataClass.getUser(this).getID();
-                        if (canUpload == 2) {
-                            PicDao picDao = PicDao.getInstance();
-                            File f = new File(alipayPath);
-                            picDao.uploadFile(2, f, DataClass.getUser(this).getID(), uploadUrl);
-                        } else if (canUpload == 3) {
-                            PicDao picDao = PicDao.getInstance();
-                            File f = new File(weiPath);
-                            picDao.uploadFile(1, f, DataClass.getUser(this).getID(), uploadUrl);
-                            File f2 = new File(alipayPath);
-                            picDao.uploadFile(2, f2, DataClass.getUser(this).getID(), uploadUrl);
-                        }
+                        final int upload = canUpload, userId = DataClass.getUser(this).getID();
+                        final File f = new File(weiPath), f2 = new File(alipayPath);
+                        // The uploads run off the main thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                PicDao picDao = PicDao.getInstance();
+                                if (upload == 2) {
+                                    picDao.uploadFile(2, f2, userId, uploadUrl);
+                                } else if (upload == 3) {
+                                    picDao.uploadFile(1, f, userId, uploadUrl);
+                                    picDao.uploadFile(2, f2, userId, uploadUrl);
+                                }
+                            }
+                        }.start();
                         canUpload = 0;
                     }
                 }

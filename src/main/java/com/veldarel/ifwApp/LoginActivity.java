@@ -244,6 +244,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		editor = null;
 		threadFlag = false;
 		handler.removeCallbacksAndMessages(null);
+		// A login thread still running posts later; the handler then finds no screen.
+		handler.activity = null;
 		super.onDestroy();
 		ActivityList.removeActivity(this);
 		System.gc();

@@ -148,22 +148,33 @@ public class LoveKeepActivity extends BaseActivity {
 		case 1003:
 			if (data != null) {
 				List<String> picList = data.getStringArrayListExtra("imageList");
-				String picPath = null;
-				if (picList.size() > 0) {
+				String picPath = "";
+				if (picList != null && picList.size() > 0) {
 					picPath = picList.get(0);
 				}
-				File file = new File(picPath);
+				final File file = new File(picPath);
 				if (file.exists()) {
-					PicDao dao = PicDao.getInstance();
-					String base64 = dao.uploadFile(
-							1,
-							file,
-							DataClass.getUser(getApplicationContext())
-									.getID(),
-							HttpRequest.VKURL
-									+ "forapp/uploadFile.ashx?action=uploadimages");
+					final int userId = DataClass.getUser(getApplicationContext()).getID();
+					// The upload runs off the main thread; the page gets its answer on it.
+					new Thread() {
+						@Override
+						public void run() {
+							PicDao dao = PicDao.getInstance();
+							final String base64 = dao.uploadFile(
+									1,
+									file,
+									userId,
+									HttpRequest.VKURL
+											+ "forapp/uploadFile.ashx?action=uploadimages");
 
-					web.loadUrl("javascript:getImage('" + base64 + "')");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									web.loadUrl("javascript:getImage('" + base64 + "')");
+								}
+							});
+						}
+					}.start();
 				}
 			}
 			break;

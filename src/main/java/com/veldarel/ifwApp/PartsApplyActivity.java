@@ -117,6 +117,10 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		ActivityList.addActivity(this);
 		
+		// A task picked before the screen was recreated comes back as if the caller had passed it.
+		if (savedInstanceState != null) {
+			getIntent().putExtra("TaskDetailed", savedInstanceState.getSerializable("TaskDetailed"));
+		}
 		// initView must run first because setListener and initData both use the views it looks up.
 		initView();
 		setListener();
@@ -135,13 +139,18 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 		// Stored as Serializable; this relies on the list implementation being serializable. A
 		// null list is stored as null.
 		outState.putSerializable("imageItems", (Serializable) imageItems);
+		outState.putSerializable("TaskDetailed", task);
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		imageItems = (List<ImageItem>) savedInstanceState.getSerializable("imageItems");
+		// Refilled in place: the adapter holds the list that initData made.
+		List<ImageItem> saved = (List<ImageItem>) savedInstanceState.getSerializable("imageItems");
+		if (saved != null) {
+			imageItems.addAll(saved);
+		}
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ import com.jalvilio.resourse.ActivityList;
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setJavaScriptEnabled(true);
-		webView.loadUrl("http://m.regsite.example/passport/regbymobile.aspx?action=fromapp");
+		webView.loadUrl("https://m.regsite.example/passport/regbymobile.aspx?action=fromapp");
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -267,6 +267,8 @@ public class UserCentertActivity extends BaseActivity implements View.OnClickLis
 		// The WebView is destroyed before the reflected callback is reset to null.
 		user_info_webview.destroy();
 		this.setConfigCallback(null);
+		// A password change still running posts later; the handler then finds no screen.
+		handler.activity = null;
 		chpwdDial = null;
 		progressDialog = null;
 		user_data = null;

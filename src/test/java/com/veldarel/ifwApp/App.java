@@ -52,6 +52,12 @@ public class App {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Runs the main looper for a while: for answers that come late, or that change nothing seen. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/** The last login screen opened, to move it through its life cycle. */
 	public static ActivityController<LoginActivity> loginScreen;
 

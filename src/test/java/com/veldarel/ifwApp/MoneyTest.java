@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -61,22 +62,36 @@ public class MoneyTest {
 		String picture = Gallery.add("DCIM", "wx.jpg");
 		shadowOf(codes).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("imageList", new ArrayList<>(Arrays.asList(picture))));
+		App.waitFor(() -> server.user("1").getString("wechatpay").startsWith("/upload/user/"));
 		String stored = server.user("1").getString("wechatpay");
-		assertTrue(stored.startsWith("/upload/user/"));
 		assertTrue(HttpRequest.getBytes(HttpRequest.PICURL + stored).length > 0);
 
 		GetMoneyActivity again = Robolectric.buildActivity(GetMoneyActivity.class, new Intent()).setup().get();
 		App.waitFor(() -> shown(again));
 
-		// a phone without the copy fetches the image from the backend
+		// a phone without the copy fetches the image from the backend, and keeps the copy
 		codes.getSharedPreferences("picPath", 0).edit().clear().commit();
 		GetMoneyActivity fresh = Robolectric.buildActivity(GetMoneyActivity.class, new Intent()).setup().get();
 		App.waitFor(() -> shown(fresh));
 	}
 
+	@Test
+	public void theStoredAlipayCodeShowsWhenTheBackendHasNoWeChatCode() throws Exception {
+		String alipay = Gallery.add("DCIM", "al.jpg");
+		RuntimeEnvironment.getApplication().getSharedPreferences("picPath", 0).edit().putString("alipayPath", alipay).commit();
+		Backend.offline();
+		GetMoneyActivity codes = Robolectric.buildActivity(GetMoneyActivity.class, new Intent()).setup().get();
+		App.waitFor(() -> shown(codes, R.id.tv_pic_upload_alipay));
+		assertEquals("支付宝收款二维码", App.text(codes, R.id.tv_alipay));
+	}
+
 	/** Whether the WeChat code shows a picture rather than the upload placeholder. */
 	private static boolean shown(GetMoneyActivity codes) {
-		ImageView view = (ImageView) codes.findViewById(R.id.tv_pic_upload_weixin);
+		return shown(codes, R.id.tv_pic_upload_weixin);
+	}
+
+	private static boolean shown(GetMoneyActivity codes, int code) {
+		ImageView view = (ImageView) codes.findViewById(code);
 		return shadowOf(view.getDrawable()).getCreatedFromResId() != R.drawable.add_pic;
 	}
 
@@ -142,8 +157,13 @@ public class MoneyTest {
 		Intent pick = App.nextStarted(love);
 		shadowOf(love).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("imageList", new ArrayList<>(Arrays.asList(Gallery.add("DCIM", "l.jpg")))));
-		String handed = shadowOf(web).getLastLoadedUrl();
-		assertTrue(handed.startsWith("javascript:getImage('/upload/user/1_"));
+		App.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:getImage('/upload/user/1_"));
+
+		// a picker that hands back no picture leaves the page as it is
+		shadowOf(love).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageList", new ArrayList<>()));
+		shadowOf(love).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		App.idleFor(300);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:getImage('/upload/user/1_"));
 	}
 
 	private PayMoneyActivity openRecharge() {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,8 +79,9 @@ public class PartsAndFeesTest {
 	}
 
 	@Test
-	public void theOrderCanBeChosenFromTheWaitingList() {
-		PartsApplyActivity apply = Robolectric.buildActivity(PartsApplyActivity.class, new Intent()).setup().get();
+	public void theOrderCanBeChosenFromTheWaitingListAndOutlastsATurnOfTheScreen() throws Exception {
+		ActivityController<PartsApplyActivity> screen = Robolectric.buildActivity(PartsApplyActivity.class, new Intent()).setup();
+		PartsApplyActivity apply = screen.get();
 		App.tap(apply.findViewById(R.id.part_apply_select_taskid));
 		Intent choose = App.nextStarted(apply);
 		assertTrue(choose.getBooleanExtra("selectTask", false));
@@ -86,6 +89,18 @@ public class PartsAndFeesTest {
 		shadowOf(apply).receiveResult(choose, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("104", App.text(apply, R.id.parts_apply_taskid));
 		assertEquals("空调", ((Spinner) apply.findViewById(R.id.parts_apply_brand)).getSelectedItem().toString());
+		FinishTest.pick(apply, Gallery.add("DCIM", "part.jpg"));
+
+		PartsApplyActivity turned = screen.recreate().get();
+		assertEquals(2, ((GridView) turned.findViewById(R.id.gridview)).getAdapter().getCount()); // the picture and the add cell
+		assertEquals("空调", ((Spinner) turned.findViewById(R.id.parts_apply_brand)).getSelectedItem().toString());
+		App.type(turned, R.id.parts_apply_number, "1");
+		App.type(turned, R.id.parts_apply_user_phone, "13900000011");
+		App.type(turned, R.id.parts_apply_receive_address, "和平里东街 8 号");
+		App.tap(turned.findViewById(R.id.apply_submit_btn));
+		App.waitFor(() -> "申请已提交".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("104", server.list("applies").get(0).getString("taskid"));
+		assertEquals(1, server.list("applies").get(0).getIntValue("pictures"));
 	}
 
 	@Test

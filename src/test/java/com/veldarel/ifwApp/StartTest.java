@@ -64,6 +64,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void leavingTheLoginScreenBeforeTheAnswerDropsTheAnswer() {
+		LoginActivity login = App.openLogin(new Intent());
+		((EditText) login.findViewById(R.id.edit_user)).setText("13800000001");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		synchronized (server) { // the backend answers nothing while the test holds it
+			App.tap(login.findViewById(R.id.btn_login));
+			App.loginScreen.pause().stop().destroy();
+		}
+		App.idleFor(1000);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void aRememberedLoginIsFilledInAndSignsInByItself() {
 		LoginActivity first = App.openLogin(new Intent());
 		((CheckBox) first.findViewById(R.id.login_chk)).setChecked(true);

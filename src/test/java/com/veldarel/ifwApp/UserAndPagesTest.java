@@ -122,7 +122,7 @@ public class UserAndPagesTest {
 		App.tap(login.findViewById(R.id.txt_regist));
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, App.nextStarted(login)).setup().get();
 		String url = shadowOf((WebView) regist.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(url.contains("regbymobile.aspx"));
+		assertTrue(url.startsWith("https://") && url.contains("regbymobile.aspx"));
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class EditTextFormat {
 				if (nowMoney2 != 0) {
 					mHandler.sendEmptyMessage(Contants.ENABLE_BTN);
 				}
-			} else if (textNow.startsWith("0") || !textNow.endsWith(".0")) {
+			} else if (nowMoney == 0) {
 				mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
 			} else {
 				mHandler.sendEmptyMessage(Contants.ENABLE_BTN);
