@@ -124,7 +124,7 @@ public class GetMoneyActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Bitmap[] bitmaps) {
-                    if (isDestroyed()) return;
+                    if (dialog == null) return; // the screen was closed meanwhile
                     if (bitmaps[0] != null) downloadNewPic("WX", bitmaps[0]);
                     if (bitmaps[1] != null) downloadNewPic("AL", bitmaps[1]);
                 }
