@@ -17,7 +17,6 @@ public class HttpRequestCache {
 	private final int MAXIMUMPOOLSIZE = 15;
 	
 	private ThreadPoolExecutor pool = null;
-	private Long startTime = 0L;
 	/**
 	 * Hashtable synchronizes each call, but not check-then-act sequences. Null URLs throw
 	 * NullPointerException.
@@ -57,6 +56,10 @@ public class HttpRequestCache {
 		 * 获取网页所用时间
 		 */
 		int time;
+		/**
+		 * When this URL's latest fetch was dispatched
+		 */
+		long startTime;
 		public Information(String data, int time) {
 			super();
 			this.data = data;
@@ -93,7 +96,7 @@ public class HttpRequestCache {
 	 */
 	private URLState testUrlState(String url, int timeOut) {
 		// Information.time encodes state: 0 means just dispatched, -1 means the worker stored
-		// data, and a positive value means milliseconds since the last dispatch. Non-empty data
+		// data, and a positive value means milliseconds since this URL's last dispatch. Non-empty data
 		// wins over any time value.
 		if (urls.containsKey(url)) {
 			// 获取URL信息
@@ -150,9 +153,8 @@ public class HttpRequestCache {
 			if (information.time < 0) {
 				information.time = 0;
 			}
-			// Elapsed time is measured from startTime, the moment of the latest dispatch of any
-			// URL.
-			information.time = (int) (currTime - startTime);
+			// Elapsed time is measured from this URL's latest dispatch.
+			information.time = (int) (currTime - information.startTime);
 			break;
 
 		// 获取数据
@@ -205,7 +207,7 @@ public class HttpRequestCache {
 	 */
 	private void threadRunGetUrl(String url) {
 		/* 设定获取URL数据的开始时间 */
-		startTime = System.currentTimeMillis();
+		getData(url).startTime = System.currentTimeMillis();
 		GetURLDateTask r = new GetURLDateTask(url);
 		pool.execute(r);
 	}

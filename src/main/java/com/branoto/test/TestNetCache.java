@@ -16,7 +16,6 @@ public class TestNetCache {
 	public final static int COREPOOLSIZE = 10;
 	public final static int MAXIMUMPOOLSIZE = 15;
 	private static ThreadPoolExecutor pool = null;
-	public Long startTime = 0L;
 	/**
 	 * In milliseconds. A loading entry whose recorded elapsed time exceeds this reports TIMEOUT.
 	 */
@@ -112,10 +111,9 @@ public class TestNetCache {
 			if(info.time<0){
 				info.time = 0;
 			}
-			// Elapsed ms since the most recent fetch started on this instance, from any url. For
-			// example, startTime 1000 and now 3500 give 2500, which is over 2000, so the next call
-			// reports TIMEOUT.
-			info.time = (int) (currentTime - startTime);
+			// Elapsed ms since this url's latest fetch started. For example, startTime 1000 and now
+			// 3500 give 2500, which is over 2000, so the next call reports TIMEOUT.
+			info.time = (int) (currentTime - info.startTime);
 
 			data = null;
 			break;
@@ -182,6 +180,7 @@ public class TestNetCache {
 				result += line;
 
 			}
+			in.close();
 			// Replaces the entry with time -1, so the url reads as GETDATA even when the body is
 			// empty. On IOException nothing is stored, and the entry stays loading until it times
 			// out.
@@ -247,9 +246,8 @@ public class TestNetCache {
 	 * @param url
 	 */
 	private void threadRunGetUrl(final String url) {
-		// Shared by all urls on this instance; each new fetch restarts the clock that LOADING
-		// measures against.
-		startTime = System.currentTimeMillis();
+		// Each new fetch restarts the clock that LOADING measures this url against.
+		getData(url).startTime = System.currentTimeMillis();
 		GetURLDateTask task = new GetURLDateTask(url);
 		pool.execute(task);
 		System.out.println("线程池中线程数量：" + pool.getPoolSize() + "队列中等待的线程数量：" + pool.getQueue().size() + "已执行完的任务数目:" + pool.getCompletedTaskCount());
@@ -271,6 +269,7 @@ public class TestNetCache {
 	class Information {
 		String data;
 		int time;
+		long startTime;
 
 		public Information(String data, int time) {
 			this.data = data;

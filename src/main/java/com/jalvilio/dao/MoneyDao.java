@@ -14,6 +14,12 @@ import com.jalvilio.tools.SAXPraserHelper;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 
 import javax.xml.parsers.SAXParser;
@@ -50,7 +56,7 @@ public class MoneyDao {
     public Order getCode(String title,String content,String money,int userId){
     	String result = "";
 		String url = HttpRequest.URL + "/Payment/Alipay/Recharge.ashx?action=getorderid";	
-		String parms = "title=" + title + "&content=" + content + "&money=" + money + "&userId=" + userId;
+		String parms = "title=" + URLEncoder.encode(title) + "&content=" + URLEncoder.encode(content) + "&money=" + URLEncoder.encode(money) + "&userId=" + userId;
 		Order order = null;
 		
 		try {
@@ -172,7 +178,7 @@ public class MoneyDao {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if(result == null){
+		if(result.equals("")){
 			weiReturn = null;
 		}else{
 			weiReturn = JsonHelper.parseObject(result, WeiReturn.class);
@@ -255,9 +261,19 @@ public class MoneyDao {
 	public String getIp(Context mContext){
 		//获取wifi服务
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        //判断wifi是否开启
+        //判断wifi是否开启：没开时（如用移动数据）取其他网络接口的地址
         if (!wifiManager.isWifiEnabled()) {
-            wifiManager.setWifiEnabled(true);
+            try {
+                for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    for (InetAddress address : Collections.list(face.getInetAddresses())) {
+                        if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                            return address.getHostAddress();
+                        }
+                    }
+                }
+            } catch (SocketException e) {
+                e.printStackTrace();
+            }
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         int ipAddress = wifiInfo.getIpAddress();

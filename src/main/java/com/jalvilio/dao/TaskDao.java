@@ -182,9 +182,9 @@ public class TaskDao {
 					   "&comid=" + companyId +
 					   "&uid=" + userId +
 					   "&wid=" + waiterId +
-					   "&wname=" + waiterName +
-					   "&wphone=" + waiterPhone +
-					   "&remark=" + remark;	
+					   "&wname=" + encode(waiterName) +
+					   "&wphone=" + encode(waiterPhone) +
+					   "&remark=" + encode(remark);	
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
 		if (result.equals("1")) {
@@ -207,7 +207,7 @@ public class TaskDao {
 		String param = "id=" + taskId +
 					   "&comid=" + companyId +
 					   "&uid=" + userId +
-					   "&reason=" + reason;
+					   "&reason=" + encode(reason);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
@@ -231,11 +231,11 @@ public class TaskDao {
         String actionURL = HttpRequest.URL + "/Task.ashx?";
         String param = "&action=updateFinish" +
                 "&taskID=" + taskID +
-                "&WaiterName=" + WaiterName +
-                "&FinishTime=" + FinishTime +
-                "&BarCode=" + BarCode +
-                "&BrokenReason=" + BrokenReason +
-                "&WorkPostscript=" + WorkPostscript;
+                "&WaiterName=" + encode(WaiterName) +
+                "&FinishTime=" + encode(FinishTime) +
+                "&BarCode=" + encode(BarCode) +
+                "&BrokenReason=" + encode(BrokenReason) +
+                "&WorkPostscript=" + encode(WorkPostscript);
 
         HttpRequest httpRequest = new HttpRequest();
         String result = httpRequest.sendPost(actionURL, param);
@@ -257,7 +257,7 @@ public class TaskDao {
 		String param = "id=" + taskId +
 					   "&comid=" + companyId +
 					   "&uid=" + userId +
-					   "&reason=" + reason;
+					   "&reason=" + encode(reason);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
@@ -292,9 +292,9 @@ public class TaskDao {
 	public Boolean upDetailAddress(int taskId, String handler,int userId,String  address) throws IOException {
 		String url = HttpRequest.URL+"/Task.ashx?action=up_detail_address";
 		String param = "id=" + taskId +
-				"&handler=" + handler +
+				"&handler=" + encode(handler) +
 				"&user_id=" + userId +
-				"&address=" + address;
+				"&address=" + encode(address);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
@@ -307,9 +307,9 @@ public class TaskDao {
 	public Boolean upProductType(int taskId, String handler,int userId,String  productType) throws IOException {
 		String url = HttpRequest.URL+"/Task.ashx?action=up_product_type";
 		String param = "id=" + taskId +
-				"&handler=" + handler +
+				"&handler=" + encode(handler) +
 				"&user_id=" + userId +
-				"&productType=" + productType;
+				"&productType=" + encode(productType);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
@@ -322,9 +322,9 @@ public class TaskDao {
 	public Boolean upBuyTime(int taskId, String handler,int userId,String  buyTime) throws IOException {
 		String url = HttpRequest.URL+"/Task.ashx?action=up_buy_time";
 		String param = "id=" + taskId +
-				"&handler=" + handler +
+				"&handler=" + encode(handler) +
 				"&user_id=" + userId +
-				"&buyTime=" + buyTime;
+				"&buyTime=" + encode(buyTime);
 		
 		HttpRequest httpRequest = new HttpRequest();
 		String result = httpRequest.sendPost(url, param);
@@ -424,7 +424,7 @@ public class TaskDao {
 	 * @throws IOException
 	 */
 	public boolean addPhoneMessage(int taskid,String waitername, String phone) throws IOException {
-		String url = HttpRequest.URL+"/Task.ashx?action=callphone&taskId="+taskid+"&waitername="+waitername+"&phone="+ phone;
+		String url = HttpRequest.URL+"/Task.ashx?action=callphone&taskId="+taskid+"&waitername="+encode(waitername)+"&phone="+ encode(phone);
 		boolean value = false;
 		String result = "";
 		//返回服务端的值
@@ -433,6 +433,13 @@ public class TaskDao {
 			value = true;
 		}
 		return value;
+	}
+
+	/**
+	 * A value for a form or query, escaped; null is sent as the text "null", as before.
+	 */
+	private static String encode(String value) throws IOException {
+		return URLEncoder.encode(String.valueOf(value), "utf-8");
 	}
 	
 }

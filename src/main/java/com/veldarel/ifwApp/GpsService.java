@@ -19,6 +19,7 @@ import com.veldarel.ifwApp.utils.ClickUtil;
 import com.jalvilio.connections.HttpRequest;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 public class GpsService {
 	IGpsLocation gpsLocation = null;
@@ -60,7 +61,7 @@ public class GpsService {
 						result = com.branoto.net.HttpRequest.sendPost(HttpRequest.URL
 								+ "common.ashx?action=update_user_lng_lat",
 								"userid=" + userid + "&lat=" + String.valueOf(lat) + "&lng="
-										+ String.valueOf(lng) + "&locus=" + desc);
+										+ String.valueOf(lng) + "&locus=" + URLEncoder.encode(String.valueOf(desc), "UTF-8"));
 							
 					} catch (IOException e) {
 						e.printStackTrace();

@@ -36,15 +36,23 @@ public class PhoneReceiver extends BroadcastReceiver{
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				System.out.println("接听");
 				if(!masterName.equals("")&&!phone.equals("")&&taskId!=0){
-					TaskDao dao = new TaskDao();
-					try {
-						dao.addPhoneMessage(taskId,masterName,phone);
-						taskId = 0;
-						masterName = "";
-						phone = "";
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					// The call is logged off the main thread, once: the details are taken now.
+					final int id = taskId;
+					final String name = masterName, number = phone;
+					taskId = 0;
+					masterName = "";
+					phone = "";
+					new Thread() {
+						@Override
+						public void run() {
+							TaskDao dao = new TaskDao();
+							try {
+								dao.addPhoneMessage(id,name,number);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}.start();
 				}
 				break;
 			default:

@@ -81,15 +81,18 @@ public class BackgroundTest {
 
 	@Test
 	public void anAnsweredCallForAnOrderIsLoggedOnce() {
-		Intent call = Tools.getCallIntent("13600000103", "张伟", 103);
+		Intent call = Tools.getCallIntent("13600000103", "张伟&李娜", 103);
 		// the phone hands the call's details to the app's receiver, then the call is answered
 		new PhoneReceiver().onReceive(main, new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtras(call.getExtras()));
 		TelephonyManager phone = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		App.waitFor(() -> server.list("calls").size() > 0);
+		App.idleFor(300);
 		assertEquals(1, server.list("calls").size());
 		assertEquals("13600000103", server.list("calls").get(0).getString("phone"));
+		assertEquals("张伟&李娜", server.list("calls").get(0).getString("waiterName"));
 		assertEquals(103, server.list("calls").get(0).getIntValue("taskId"));
 	}
 

@@ -102,6 +102,25 @@ public class DataLayerTest {
 		assertEquals(first, poll(cache, url));
 	}
 
+	@Test
+	public void aFailedFetchTimesOutAndIsTriedAgainWhileAnotherPageKeepsLoading() throws Exception {
+		String stuck = HttpRequest.URL + "page.aspx?type=user&comid=1&uid=1";
+		String busy = HttpRequest.URL + "page.aspx?type=baoxiu&comid=1&uid=1";
+		HttpRequestCache cache = new HttpRequestCache();
+		Backend.offline();
+		assertNull(cache.getUrlData(stuck, 300)); // its fetch fails
+		Thread.sleep(200);
+		Backend.reset();
+		String data = null;
+		for (int i = 0; i < 100 && data == null; i++) {
+			cache.getUrlData(busy, 5000); // fetched again each time its copy is taken
+			data = cache.getUrlData(stuck, 300);
+			Thread.sleep(30);
+		}
+		assertNotNull(data);
+		assertTrue(data.contains("张伟"));
+	}
+
 	private static String poll(HttpRequestCache cache, String url) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			String data = cache.getUrlData(url, 5000);

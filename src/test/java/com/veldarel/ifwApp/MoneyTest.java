@@ -132,10 +132,13 @@ public class MoneyTest {
 	@Test
 	public void anUnpaidWeChatRechargeFailsAndAPaidOneAddsToTheBalance() {
 		PayMoneyActivity pay = openRecharge();
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) pay.getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false); // the phone is on mobile data
 		App.tap(pay.findViewById(R.id.ll_weixin_pay));
 		type(pay, "20");
 		answerWeChat(pay);
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(wifi.isWifiEnabled());
 		assertEquals("weixin", server.list("orders").get(0).getString("channel"));
 		assertEquals(1250.5, server.user("1").getDoubleValue("Money"), 0.001);
 
