@@ -74,6 +74,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("filePath", filePath);
 	}
 
 	/**
@@ -82,6 +83,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		filePath = savedInstanceState.getString("filePath");
 	}
 
 	private void getNormalFolder(){
@@ -131,7 +133,9 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 				List<ImageInfo> list = mGruopMap.get(folderName);
 				if (list != null) {
 					imageFolderBean.setImageCounts(list.size());
-					imageFolderBean.setTopImagePath(list.get(0).getPath());
+					if (list.size() > 0) {
+						imageFolderBean.setTopImagePath(list.get(0).getPath());
+					}
 				}
 				imageFolderBeans.add(imageFolderBean);
 			}
@@ -384,7 +388,8 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 		}else if (imageFile.exists()) {
 			imageFile.delete();
 		}
-		// Kept in a field because the camera result does not return the path.
+		// Kept in a field, and in the saved state, because the camera result does not return the
+		// path.
 		filePath = imageFile.getPath();
 		Uri cameraUri = Uri.fromFile(imageFile); 
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
@@ -398,11 +403,11 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 		if (resultCode ==-1) {
 			switch (requestCode) {
 			case LOOK_PHOTO:
-				// Checked state comes back by id onto the current folder's list; the shared
-				// objects carry it to every other group.
+				// Checked state comes back by id onto the all-images list, which holds every folder's
+				// images; the shared objects carry it to every other group.
 				List<ImageInfo> imageModels = (List<ImageInfo>) data.getSerializableExtra("imageModels");
 				for (ImageInfo iModel : imageModels) {
-					for (ImageInfo mModel : imageList) {
+					for (ImageInfo mModel : mGruopMap.get(ALL_IMAGE)) {
 						if(iModel.getId() == mModel.getId()){
 							mModel.setChecked(iModel.getChecked());
 						}

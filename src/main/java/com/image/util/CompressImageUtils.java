@@ -48,8 +48,8 @@ public class CompressImageUtils {
 	 */
 	public static Bitmap zoomImage(String imageSrc,int width,int height,ZoomType type) {
 		Bitmap res = null;
-		// FixWidth, FixHeight and FixAll decode with a sample size. The FixFix types decode with
-		// no sample size. Either bitmap is then quality-compressed.
+		// FixWidth, FixHeight and FixAll decode with a sample size. The FixFix types decode to
+		// the fixed size. Either bitmap is then quality-compressed.
 		switch (type) {
 		case FixHeight:
 		case FixWidth:
@@ -180,9 +180,10 @@ public class CompressImageUtils {
 			break;
 
 		}
-		newOpts.outHeight = setHeight;
-		newOpts.outWidth = setWidth;
-		return BitmapFactory.decodeFile(imageSrc, newOpts);
+		// The decoder ignores outWidth and outHeight: it is asked for a whole-number reduction
+		// that stays at least the set size, and the result is scaled to that size.
+		newOpts.inSampleSize = Math.max(1, Math.min(bitmapWidth / setWidth, bitmapHeight / setHeight));
+		return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imageSrc, newOpts), setWidth, setHeight, true);
 
 	}
 	
@@ -283,8 +284,8 @@ public class CompressImageUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
-		// 判断如果图片大于100kb,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
-		while (baos.toByteArray().length / 1024 > 100) {
+		// 判断如果图片大于100kb,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出；质量最低到0
+		while (baos.toByteArray().length / 1024 > 100 && options > 0) {
 			baos.reset();// 重置baos即清空baos
 			options -= 10;// 每次都减少10
 			// Each pass re-encodes from the bitmap, not from the previous bytes, so the quality

@@ -92,11 +92,11 @@ public class MyCheckbox extends LinearLayout {
 	}
 
 	/**
-	 * This constructor skips initView, so no child is inflated and imageView stays null.
-	 * setChecked needs initView to have run.
+	 * Made in code: the attributes take their defaults.
 	 */
 	public MyCheckbox(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	public MyCheckbox(Context context, AttributeSet attrs) {

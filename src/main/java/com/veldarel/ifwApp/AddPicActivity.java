@@ -83,8 +83,9 @@ public class AddPicActivity extends BaseActivity {
 		// The handler must be assigned before the loader thread starts, since that thread posts to
 		// it. It is built on the main thread, so its messages run there.
 		handler = new MyHandler(this);
-		// Downloads the existing pictures off the main thread. Each bitmap is added to beforeList
-		// here, and the adapter is only notified through the handler.
+		final MyHandler pictures = handler;
+		// Downloads the existing pictures off the main thread. Each picture goes to the handler,
+		// which adds it to beforeList on the main thread unless the screen has closed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -107,11 +108,10 @@ public class AddPicActivity extends BaseActivity {
 								AddPicActivity.this, bitmap, 125);
 						m.put("imageView", squareBit);
 						m.put("del", android.R.drawable.ic_delete);
-						beforeList.add(m);
 						// Both messages are sent for every picture, so the grid refreshes after
 						// each download. SHOW_PIC only changes the section when it is still GONE.
-						handler.sendEmptyMessage(SHOW_PIC);// 控制显示before模块
-						handler.sendEmptyMessage(DOWNLOAD_PIC);
+						pictures.sendEmptyMessage(SHOW_PIC);// 控制显示before模块
+						pictures.obtainMessage(DOWNLOAD_PIC, m).sendToTarget();
 					}
 				}
 			}
@@ -163,9 +163,11 @@ public class AddPicActivity extends BaseActivity {
 			beforeList = (List<Map<String, Object>>) savedInstanceState
 					.getSerializable("beforeList");
 		}
-		if (mDataList == null) {
-			mDataList = (List<ImageItem>) savedInstanceState
-					.getSerializable("mDataList");
+		// The saved pictures refill the list that initView made, which the adapter holds.
+		List<ImageItem> saved = (List<ImageItem>) savedInstanceState
+				.getSerializable("mDataList");
+		if (saved != null) {
+			mDataList.addAll(saved);
 		}
 	}
 
@@ -326,8 +328,9 @@ public class AddPicActivity extends BaseActivity {
 		mDataList = null;
 		beforeList = null;
 		// Drops any SHOW_PIC/DOWNLOAD_PIC still queued, so they are not handled after the adapters
-		// are nulled.
+		// are nulled, and any the loader sends later.
 		handler.removeCallbacksAndMessages(null);
+		handler.activity = null;
 		handler = null;
 		ViewGroup view = (ViewGroup) getWindow().getDecorView();
 		view.removeAllViews();
@@ -389,11 +392,13 @@ public class AddPicActivity extends BaseActivity {
 			this.activity = activity;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (activity != null) {
 				if (msg.what == AddPicActivity.DOWNLOAD_PIC) {
+					beforeList.add((Map<String, Object>) msg.obj);
 					activity.beforeAdapter.notifyDataSetChanged();
 					activity.beforeAdapter.notifyDataSetInvalidated();
 					activity.rlvhu.setGridViewHeightFix(activity.beforeGrid);

@@ -1,12 +1,15 @@
 package com.veldarel.ifwApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,9 +20,11 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.image.activity.PhotoLookActivity;
 import com.image.activity.PhotoMainActivity;
+import com.image.util.ImageContants;
 import com.jalvilio.connections.HttpRequest;
 import com.nui.multiphotopicker.model.ImageItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -118,12 +125,9 @@ public class FinishTest {
 		String b = Gallery.add("Download", "b.jpg");
 		TaskFinishActivity finish = openFinish(WorkOrderTest.openDetail(5, 0, false));
 		GridView grid = (GridView) finish.findViewById(R.id.gridview);
-		App.tap(grid);
-		grid.performItemClick(null, 0, 0);
-		Intent open = App.nextStarted(finish);
-		PhotoMainActivity picker = Robolectric.buildActivity(PhotoMainActivity.class, open).setup().get();
+		PhotoMainActivity picker = openPicker(finish).get();
+		Intent open = picker.getIntent();
 		GridView photos = (GridView) picker.findViewById(R.id.photo_main_grid_list);
-		App.waitFor(() -> photos.getAdapter() != null);
 		assertEquals(3, photos.getAdapter().getCount()); // the camera cell and both pictures
 
 		App.tap(picker.findViewById(R.id.photo_main_cur_photo_name));
@@ -150,6 +154,56 @@ public class FinishTest {
 		shadowOf(finish).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(Arrays.asList(a), paths()); // b was unchecked in the preview
 		assertEquals(2, grid.getAdapter().getCount()); // the picture and the add cell
+	}
+
+	@Test
+	public void aPhotoCheckedInThePreviewOfAnotherFolderIsSent() throws Exception {
+		Gallery.add("DCIM", "a.jpg");
+		String b = Gallery.add("Download", "b.jpg");
+		RuntimeEnvironment.getApplication().getSharedPreferences("imageShare", 0).edit().putString("normalImageFolder", "DCIM").commit();
+		PhotoMainActivity picker = openPicker(openFinish(WorkOrderTest.openDetail(5, 0, false))).get();
+		assertEquals("DCIM", App.text(picker, R.id.photo_main_cur_photo_name)); // where the last pick was
+		App.tap(picker.findViewById(R.id.photo_main_cur_photo_name));
+		ListView folders = (ListView) picker.findViewById(R.id.photo_main_list);
+		App.tap(folders);
+		folders.performItemClick(null, 1, 1); // all pictures, Download, DCIM
+		GridView photos = (GridView) picker.findViewById(R.id.photo_main_grid_list);
+		App.tap(photos);
+		photos.performItemClick(null, 1, 1);
+		Intent look = App.nextStarted(picker);
+		PhotoLookActivity preview = Robolectric.buildActivity(PhotoLookActivity.class, parceled(look)).setup().get();
+		App.tap(preview.findViewById(R.id.photo_look_main_check));
+		App.tap(preview.findViewById(R.id.photo_look_main_send));
+		shadowOf(picker).receiveResult(look, shadowOf(preview).getResultCode(), parceled(shadowOf(preview).getResultIntent()));
+		assertEquals(Arrays.asList(b), shadowOf(picker).getResultIntent().getStringArrayListExtra("imageList"));
+	}
+
+	/** The intent as another screen gets it from the host: a copy made through a parcel. */
+	private static Intent parceled(Intent intent) {
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	@Test
+	public void aPhotoBeingTakenOutlastsARecreatedPickerOverAnEmptyGallery() throws Exception {
+		ImageContants.CAMERA_PATH = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Camera").getPath();
+		ActivityController<PhotoMainActivity> picker = openPicker(openFinish(WorkOrderTest.openDetail(5, 0, false)));
+		GridView photos = (GridView) picker.get().findViewById(R.id.photo_main_grid_list);
+		assertEquals(1, photos.getAdapter().getCount()); // the camera cell
+		App.tap(photos);
+		photos.performItemClick(null, 0, 0);
+		Intent camera = App.nextStarted(picker.get());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String taken = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		PhotoMainActivity again = picker.recreate().get(); // the host took the picker down meanwhile
+		// where the camera's photo is awaited (handing it to the gallery decodes it, which needs a device)
+		java.lang.reflect.Field awaited = PhotoMainActivity.class.getDeclaredField("filePath");
+		awaited.setAccessible(true);
+		assertEquals(taken, awaited.get(again));
 	}
 
 	@Test
@@ -185,6 +239,20 @@ public class FinishTest {
 		App.waitFor(() -> again.findViewById(R.id.ll_addBefore).getVisibility() == View.VISIBLE);
 		assertEquals(1, ((GridView) again.findViewById(R.id.beforeGrid)).getAdapter().getCount());
 
+		// leaving while the pictures load crashes no thread
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			synchronized (server) { // the backend answers nothing while the test holds it
+				Robolectric.buildActivity(AddPicActivity.class, add).setup().pause().stop().destroy();
+			}
+			App.idleFor(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(host);
+		}
+		assertNull(crash[0]);
+
 		Backend.offline();
 		AddPicActivity failing = Robolectric.buildActivity(AddPicActivity.class, add).setup().get();
 		pick(failing, Gallery.add("DCIM", "b.jpg"));
@@ -208,6 +276,17 @@ public class FinishTest {
 		assertEquals(PhotoMainActivity.class.getName(), open.getComponent().getClassName());
 		Intent chosen = new Intent().putStringArrayListExtra("imageList", new ArrayList<>(Arrays.asList(paths)));
 		shadowOf(screen).receiveResult(open, Activity.RESULT_OK, chosen);
+	}
+
+	/** Opens the picker from the screen's add cell, as a user does, and waits for its pictures. */
+	private static ActivityController<PhotoMainActivity> openPicker(Activity screen) {
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		App.tap(grid);
+		grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+		ActivityController<PhotoMainActivity> picker = Robolectric.buildActivity(PhotoMainActivity.class, App.nextStarted(screen)).setup();
+		GridView photos = (GridView) picker.get().findViewById(R.id.photo_main_grid_list);
+		App.waitFor(() -> photos.getAdapter() != null);
+		return picker;
 	}
 
 	private static void check(GridView photos, int cell) {

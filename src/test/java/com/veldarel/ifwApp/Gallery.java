@@ -55,6 +55,14 @@ public class Gallery extends ContentProvider {
 		return cursor;
 	}
 
+	/** The media scanner's call, made when a file's address goes to another app: it answers with that address. */
+	@Override
+	public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+		android.os.Bundle out = new android.os.Bundle();
+		out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+		return out;
+	}
+
 	@Override
 	public String getType(Uri uri) {
 		return "image/jpeg";
