@@ -120,37 +120,61 @@ public class TaskRefuseDialog extends Dialog implements View.OnClickListener{
 			reason=reason+"，";
 		}
 		reason=reason+remark;
-		try
+		final String sent=reason;
+		// refuse runs off the main thread between showing and dismissing the progress dialog; its
+		// answer is shown on the main thread.
+		progressDialog.show();
+		new Thread()
 		{
-			// refuse runs synchronously between showing and dismissing the progress dialog.
-			progressDialog.show();
-			Boolean result=TaskDao.getInstance().refuse(task.getID(),DataClass.getUser(
-					context.getApplicationContext()).getCompanyID(),DataClass.getUser(
-							context.getApplicationContext()).getID(), reason);
-			progressDialog.dismiss();
-			if(result)
+			@Override
+			public void run()
 			{
-				Toast.makeText(context, "操作成功!", Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent(context,MainActivity.class);
-				// On success this opens MainActivity with StateType 4, then finishes every
-				// activity held in ActivityList.
-				Integer type=4;
-				intent.putExtra("StateType", type);
-				context.startActivity(intent);
-				ActivityList.finishAllActivity();
+				try
+				{
+					final Boolean result=TaskDao.getInstance().refuse(task.getID(),DataClass.getUser(
+							context.getApplicationContext()).getCompanyID(),DataClass.getUser(
+									context.getApplicationContext()).getID(), sent);
+					((Activity)context).runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							progressDialog.dismiss();
+							if(result)
+							{
+								Toast.makeText(context, "操作成功!", Toast.LENGTH_SHORT).show();
+								Intent intent = new Intent(context,MainActivity.class);
+								// On success this opens MainActivity with StateType 4, then finishes
+								// every activity held in ActivityList.
+								Integer type=4;
+								intent.putExtra("StateType", type);
+								context.startActivity(intent);
+								ActivityList.finishAllActivity();
+							}
+							else
+							{
+								Toast.makeText(context, "操作失败!", Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+				catch (final IOException e)
+				{
+					((Activity)context).runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							// Dismissing here too keeps the progress dialog from staying up after a
+							// network error.
+							progressDialog.dismiss();
+							Log.e("IOException", e.getMessage());
+							Toast.makeText(context, "网络通讯异常，提交失败!", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
-			else
-			{
-				Toast.makeText(context, "操作失败!", Toast.LENGTH_SHORT).show();
-			}
-		}
-		catch (IOException e)
-		{
-			// Dismissing here too keeps the progress dialog from staying up after a network error.
-			progressDialog.dismiss();
-			Log.e("IOException", e.getMessage());
-			Toast.makeText(context, "网络通讯异常，提交失败!", Toast.LENGTH_SHORT).show();
-		}
+		}.start();
 		
 	}
 	

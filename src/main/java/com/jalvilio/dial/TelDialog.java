@@ -16,6 +16,7 @@ import com.veldarel.ifwApp.R;
 import com.veldarel.ifwApp.inter.IDialog;
 import com.veldarel.ifwApp.utils.ClickUtil;
 import com.veldarel.ifwApp.utils.Contants;
+import com.jalvilio.beans.User;
 import com.jalvilio.resourse.DataClass;
 import com.jalvilio.tools.Tools;
 
@@ -58,11 +59,13 @@ public class TelDialog implements IDialog
 				if (!cu.isDouble())
 				{
 					// Contants.phones needs at least four entries, because index 2 and index 3
-					// back the two rows. taskId is 0 because no task is passed.
-					activity
-					.startActivity(Tools.getCallIntent(Contants.phones[2],
-							DataClass.getUser(activity.getApplicationContext())
-									.getMasterName(), 0));				
+					// back the two rows. taskId is 0 because no task is passed. Without a user,
+					// getUser has opened the login screen and no call starts.
+					User user = DataClass.getUser(activity.getApplicationContext());
+					if (user != null)
+						activity
+						.startActivity(Tools.getCallIntent(Contants.phones[2],
+								user.getMasterName(), 0));				
 				}
 			
 			}
@@ -73,13 +76,14 @@ public class TelDialog implements IDialog
 				@Override
 				public void onClick(View v)
 				{
-					if (cu!=null)
+					if (!cu.isDouble())
 					{
-						activity
-						.startActivity(Tools.getCallIntent(
-								Contants.phones[3],
-								DataClass.getUser(activity.getApplicationContext())
-										.getMasterName(), 0));
+						User user = DataClass.getUser(activity.getApplicationContext());
+						if (user != null)
+							activity
+							.startActivity(Tools.getCallIntent(
+									Contants.phones[3],
+									user.getMasterName(), 0));
 					}
 				}
 			});

@@ -310,15 +310,28 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initFinishMessage() {
-		TaskDao taskDao =  TaskDao.getInstance();
-		// The finish requirement is looked up by the task's FromUserID and shown as returned.
-		String finish = taskDao.getFinishRequire(task.getFromUserID());
-		task_Result_detail_value.setText(finish);
+		final TaskDao taskDao =  TaskDao.getInstance();
+		final int fromUserID = task.getFromUserID();
+		// The finish requirement is looked up off the main thread by the task's FromUserID, and
+		// shown as returned.
+		new Thread(){
+			public void run() {
+				final String finish = taskDao.getFinishRequire(fromUserID);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						task_Result_detail_value.setText(finish);
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Messages that come later (a grab's delayed dismiss, a feedback answer) find no screen.
+		handler.tda = null;
 		
 		task =null;
 		dialogRefuse =null;
@@ -530,18 +543,22 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 			case R.id.task_callbt://拨号
 				// The number dialled is the one on screen, which may be the landline fallback from
 				// initData. The call is logged after the dialer is started.
-				String emp_name = DataClass.getUser(getApplicationContext()).getMasterName();
-				String mPhone = task_detailed_phone1.getText().toString();
-				int phone_id = task.getID();
+				final String emp_name = DataClass.getUser(getApplicationContext()).getMasterName();
+				final String mPhone = task_detailed_phone1.getText().toString();
+				final int phone_id = task.getID();
 				Intent dial = Tools.getCallIntent(mPhone, emp_name,phone_id);
 				startActivity(dial);
-				//添加电话记录
-				TaskDao taskDao = new TaskDao();
-				try {
-					taskDao.addPhoneMessage(phone_id, emp_name, mPhone);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				//添加电话记录（不在主线程）
+				new Thread(){
+					public void run() {
+						TaskDao taskDao = new TaskDao();
+						try {
+							taskDao.addPhoneMessage(phone_id, emp_name, mPhone);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				break;
 			case R.id.task_smsbt://发送短信
 				// The SMS goes to BuyerPhone_Incept, not to the number shown on screen.
@@ -653,63 +670,92 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 
 	//抢单
 	private void grabSign() {
-		// grabSign runs on the calling thread. A reply of "1" means success, and any other reply
-		// is shown as the message. The page closes right away, and the wait dialog is closed 500
-		// ms later through P1_DISMISS.
+		// grabSign runs off the main thread. A reply of "1" means success, and any other reply,
+		// or a network failure, is shown as the message. The page then closes, and the wait
+		// dialog is closed 500 ms later through P1_DISMISS.
 		iDialog.show();
-		TaskDao taskDao = new TaskDao();
-		User user = DataClass.getUser(getApplicationContext());
-		try {
-			// Null or empty province, city and district IDs are sent as "00".
-			String result = taskDao.grabSign(task.getID(), user.getCompanyID(), user.getID(),
-					(user.getProvinceID() == null || user.getProvinceID().equals(""))?"00":user.getProvinceID(),
-					(user.getCityID() == null || user.getCityID().equals(""))?"00":user.getCityID(),
-					(user.getDistrictID() == null || user.getDistrictID().equals(""))?"00":user.getDistrictID());
-			if(result.equals("1"))
-				Toast.makeText(this, "抢单成功...", Toast.LENGTH_SHORT).show();
-			else
-				Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
-			new	Thread(new	Runnable()	{
-				@Override
-				public	void	run()	{
-					try	{
-						Thread.sleep(500);
-					}	catch	(InterruptedException	e)	{
-						e.printStackTrace();
-					}
-					handler.sendEmptyMessage(P1_DISMISS);
+		final TaskDao taskDao = new TaskDao();
+		final User user = DataClass.getUser(getApplicationContext());
+		final int taskId = task.getID();
+		new Thread(){
+			public void run() {
+				String reply;
+				try {
+					// Null or empty province, city and district IDs are sent as "00".
+					reply = taskDao.grabSign(taskId, user.getCompanyID(), user.getID(),
+							(user.getProvinceID() == null || user.getProvinceID().equals(""))?"00":user.getProvinceID(),
+							(user.getCityID() == null || user.getCityID().equals(""))?"00":user.getCityID(),
+							(user.getDistrictID() == null || user.getDistrictID().equals(""))?"00":user.getDistrictID());
+				} catch (IOException e) {
+					e.printStackTrace();
+					reply = "网络异常，请稍后再试！";
 				}
-			}).start();
-			finish();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+				final String result = reply;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(result.equals("1"))
+							Toast.makeText(TaskDetailedActivity.this, "抢单成功...", Toast.LENGTH_SHORT).show();
+						else
+							Toast.makeText(TaskDetailedActivity.this, result, Toast.LENGTH_SHORT).show();
+						new	Thread(new	Runnable()	{
+							@Override
+							public	void	run()	{
+								try	{
+									Thread.sleep(500);
+								}	catch	(InterruptedException	e)	{
+									e.printStackTrace();
+								}
+								handler.sendEmptyMessage(P1_DISMISS);
+							}
+						}).start();
+						finish();
+					}
+				});
+			}
+		}.start();
 	}
 	
 	//自定义对话框
 	private void openTxtDialog(final TextView textView,String text) {
 		EditTextDialog editDialog =new EditTextDialog(this, text, new EditTextDialog.MyTextDialogListener() {
 			@Override
-			public void ClickBtnOk(String txt) {
-				try{
-					// Only the address and product type views are handled. The view text changes
-					// only after the server reports success.
-					if(textView.getId() == R.id.task_detailed_add){
-						if(TaskDao.getInstance().upDetailAddress(task.getID(), 
-								DataClass.getUser(getApplicationContext()).getName(),
-								DataClass.getUser(TaskDetailedActivity.this).getID(), 
-								txt))  textView.setText(txt);
-						else Toast.makeText(TaskDetailedActivity.this, "更新地址失败", Toast.LENGTH_SHORT).show();
-					}else if(textView.getId() == R.id.task_detailed_ProductType){
-						if(TaskDao.getInstance().upProductType(task.getID(), 
-								DataClass.getUser(TaskDetailedActivity.this).getName(),
-								DataClass.getUser(TaskDetailedActivity.this).getID(), 
-								txt))  textView.setText(txt);
-						else Toast.makeText(TaskDetailedActivity.this, "更新产品型号失败", Toast.LENGTH_SHORT).show();
+			public void ClickBtnOk(final String txt) {
+				final int taskId = task.getID();
+				final User user = DataClass.getUser(getApplicationContext());
+				// The update runs off the main thread; its answer is shown on it.
+				new Thread(){
+					public void run() {
+						try{
+							// Only the address and product type views are handled. The view text
+							// changes only after the server reports success.
+							if(textView.getId() == R.id.task_detailed_add){
+								show(TaskDao.getInstance().upDetailAddress(taskId, 
+										user.getName(),
+										user.getID(), 
+										txt), txt, "更新地址失败");
+							}else if(textView.getId() == R.id.task_detailed_ProductType){
+								show(TaskDao.getInstance().upProductType(taskId, 
+										user.getName(),
+										user.getID(), 
+										txt), txt, "更新产品型号失败");
+							}
+						}catch(IOException e){
+							e.printStackTrace();
+						}
 					}
-				}catch(IOException e){
-					e.printStackTrace();
-				}
+				}.start();
+			}
+
+			/** Back on the main thread: the new text when the server took it, else the failure. */
+			private void show(final boolean updated, final String txt, final String failure) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(updated)  textView.setText(txt);
+						else Toast.makeText(TaskDetailedActivity.this, failure, Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 		editDialog.show();
@@ -733,22 +779,33 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 				         new android.app.DatePickerDialog.OnDateSetListener() {
 				             @Override
 				             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				                 try{
-				                	 // DatePicker months run from 0 to 11, hence the +1. Picking 5
-				                	 // March 2020 gives monthOfYear 2 and the text "2020年3月5日",
-				                	 // with no zero padding.
-				                	 String time = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日";
-				                	 
-				                	 // The server is updated first, and the buy time text changes
-				                	 // only when it returns true.
-				                	 if(TaskDao.getInstance().upBuyTime(task.getID(), 
-				        					DataClass.getUser(getApplicationContext()).getName(),
-				        					DataClass.getUser(TaskDetailedActivity.this).getID(), 
-				        					time))  task_detailed_BuyTime.setText(time);
-				        			else Toast.makeText(TaskDetailedActivity.this, "更新购买时间失败", Toast.LENGTH_SHORT).show();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
+				            	 // DatePicker months run from 0 to 11, hence the +1. Picking 5
+				            	 // March 2020 gives monthOfYear 2 and the text "2020年3月5日",
+				            	 // with no zero padding.
+				            	 final String time = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth + "日";
+				            	 final int taskId = task.getID();
+				            	 final User user = DataClass.getUser(getApplicationContext());
+				            	 // The server is updated first, off the main thread, and the buy time
+				            	 // text changes only when it returns true.
+				            	 new Thread(){
+				            		 public void run() {
+				            			 try{
+				            				 final boolean updated = TaskDao.getInstance().upBuyTime(taskId,
+				            						 user.getName(),
+				            						 user.getID(),
+				            						 time);
+				            				 runOnUiThread(new Runnable() {
+				            					 @Override
+				            					 public void run() {
+				            						 if(updated)  task_detailed_BuyTime.setText(time);
+				            						 else Toast.makeText(TaskDetailedActivity.this, "更新购买时间失败", Toast.LENGTH_SHORT).show();
+				            					 }
+				            				 });
+				            			 } catch (IOException e) {
+				            				 e.printStackTrace();
+				            			 }
+				            		 }
+				            	 }.start();
 				             }
 				          },
 				          calendar.get(Calendar.YEAR),
@@ -850,9 +907,12 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 					boolean result = (Boolean) msg.obj;
 					if(result){
 						// The new entry is inserted at index 0, and this happens on the handler's
-						// thread.
-						tda.feedbackLists.add(0, tda.sendingFeedBack);
-						tda.feedBackAdapter.setList(tda.feedbackLists);
+						// thread. Without a shown list (its fetch failed or is still out) there is
+						// nothing to insert into.
+						if(tda.feedbackLists != null && tda.feedBackAdapter != null){
+							tda.feedbackLists.add(0, tda.sendingFeedBack);
+							tda.feedBackAdapter.setList(tda.feedbackLists);
+						}
 						Toast.makeText(tda, "回复成功...", Toast.LENGTH_SHORT).show();
 					}else
 						Toast.makeText(tda, "回复失败...", Toast.LENGTH_SHORT).show();

@@ -136,10 +136,11 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only a null list is replaced by the saved one; an existing list is kept.
-		if (mDataList == null) {
-			mDataList = (List<ImageItem>) savedInstanceState
-					.getSerializable("mDataList");
+		// The saved photos refill the list that onCreate made, which the adapter holds.
+		List<ImageItem> saved = (List<ImageItem>) savedInstanceState
+				.getSerializable("mDataList");
+		if (saved != null) {
+			mDataList.addAll(saved);
 		}
 	}
 
@@ -376,10 +377,17 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 			params.put("remark", WorkPostscript);
 			params.put("randNum", et_task_make_sure_code.getText().toString());
 
-			// Price is sent only for 保外 with a non-empty field; text that is not a number makes
-			// parseDouble throw.
+			// Price is sent only for 保外 with a non-empty field; text that is not a number, such
+			// as a lone point, sends nothing and asks for a proper amount.
 			if (repairType.equals("保外")&&task_finish_money_value.getText()!=null&&!task_finish_money_value.getText().toString().equals("")) {
-				params.put("price", Double.parseDouble(task_finish_money_value.getText().toString()));
+				try {
+					params.put("price", Double.parseDouble(task_finish_money_value.getText().toString()));
+				} catch (NumberFormatException e) {
+					task_finishTaskButton.setEnabled(true);
+					progressDialog.dismiss();
+					Toast.makeText(this, "请输入正确金额！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 			}
 			if (mDataList != null) {
 				// Files are numbered from 1 and the counter advances only on success, so keys stay
@@ -406,7 +414,8 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					task_finishTaskButton.setEnabled(true);
-					progressDialog.dismiss();
+					// The dialog is gone when the screen closed before the answer came.
+					if (progressDialog != null) progressDialog.dismiss();
 					// Only a body of exactly "1" counts as success; any other body shows the
 					// failure toast and keeps the screen open.
 					if (new String(responseBody).equals("1")) {
@@ -426,7 +435,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 						Throwable error) {
 					task_finishTaskButton.setEnabled(true);
-					progressDialog.dismiss();
+					if (progressDialog != null) progressDialog.dismiss();
 					Toast.makeText(TaskFinishActivity.this, "上传图片失败",
 							Toast.LENGTH_SHORT).show();
 					error.printStackTrace();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.veldarel.ifwApp.inter.IDialog;
 import com.jalvilio.beans.Task;
+import com.jalvilio.beans.User;
 import com.jalvilio.beans.Waiter;
 import com.jalvilio.dao.TaskDao;
 import com.jalvilio.dao.WaiterDao;
@@ -112,6 +113,8 @@ public class TaskReceiveActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A waiter list that comes later finds no screen.
+		handler.activity = null;
 		task = null;
 		listView = null;
 		iDialog = null;
@@ -201,24 +204,42 @@ public class TaskReceiveActivity extends BaseActivity implements View.OnClickLis
 				if(remark==null||remark.equals(""))
 					Toast.makeText(this, "请填写备注信息！", Toast.LENGTH_SHORT).show();
 				else{				
-					try {
-						// On success every activity in ActivityList is finished. A false result
-						// shows nothing and leaves the dialog open.
-						if(TaskDao.getInstance().receive(task.getID(),
-								DataClass.getUser(getApplicationContext()).getCompanyID(), 
-								DataClass.getUser(this).getID(),
-								dialogReceive.waiter.getID(),
-								dialogReceive.waiter.getName(), 
-								dialogReceive.waiter.getPhone(), 
-								remark)){
-							Toast.makeText(this, "操作成功!", Toast.LENGTH_SHORT).show();
-							ActivityList.finishAllActivity();//结束所有还未结束的页面
-							finish();
+					final int taskId = task.getID();
+					final User user = DataClass.getUser(getApplicationContext());
+					final Waiter waiter = dialogReceive.waiter;
+					// The request runs off the main thread; its answer is shown on it.
+					new Thread(){
+						public void run() {
+							try {
+								// On success every activity in ActivityList is finished. A false
+								// result shows nothing and leaves the dialog open.
+								if(TaskDao.getInstance().receive(taskId,
+										user.getCompanyID(), 
+										user.getID(),
+										waiter.getID(),
+										waiter.getName(), 
+										waiter.getPhone(), 
+										remark)){
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(TaskReceiveActivity.this, "操作成功!", Toast.LENGTH_SHORT).show();
+											ActivityList.finishAllActivity();//结束所有还未结束的页面
+											finish();
+										}
+									});
+								}
+							} catch (IOException e) {
+								// Only IOException is caught here.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(TaskReceiveActivity.this, "操作失败，请全新登录试试", Toast.LENGTH_LONG).show();
+									}
+								});
+							}
 						}
-					} catch (IOException e) {
-						// Only IOException is caught here.
-						Toast.makeText(this, "操作失败，请全新登录试试", Toast.LENGTH_LONG).show();;
-					}
+					}.start();
 				}
 				break;
 			case R.id.task_receive_cancel_bt:

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -70,6 +71,10 @@ public class FinishTest {
 		App.type(finish, R.id.task_finish_pjgh_value, "轴承");
 		App.type(finish, R.id.task_finish_taskPostscript_value, "已更换轴承");
 		App.type(finish, R.id.task_finish_barcode_value, "6901234567892");
+		App.type(finish, R.id.task_finish_money_value, ".");
+		submit(finish);
+		assertEquals("请输入正确金额！", ShadowToast.getTextOfLatestToast());
+		assertTrue(finish.findViewById(R.id.task_finishTaskButton).isEnabled());
 		App.type(finish, R.id.task_finish_money_value, "120");
 		pick(finish, Gallery.add("DCIM", "a.jpg"));
 		submit(finish);
@@ -92,12 +97,27 @@ public class FinishTest {
 	}
 
 	@Test
-	public void anInstallationNeedsAPhoto() {
-		TaskFinishActivity finish = openFinish(WorkOrderTest.openDetail(5, 1, false));
+	public void anInstallationNeedsAPhotoWhichOutlastsATurnOfTheScreen() throws Exception {
+		TaskDetailedActivity detail = WorkOrderTest.openDetail(5, 1, false);
+		App.tap(detail.findViewById(R.id.task_finishBt));
+		ActivityController<TaskFinishActivity> screen = Robolectric.buildActivity(TaskFinishActivity.class, App.nextStarted(detail)).setup();
+		TaskFinishActivity finish = screen.get();
 		App.type(finish, R.id.et_task_make_sure_code, "1234");
 		submit(finish);
 		assertEquals("请添加现场拍照图片", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.taskOf("104").getIntValue("State"));
+
+		pick(finish, Gallery.add("DCIM", "a.jpg"));
+		TaskFinishActivity turned = screen.recreate().get();
+		assertEquals(2, ((GridView) turned.findViewById(R.id.gridview)).getAdapter().getCount()); // the photo and the add cell
+		// sent, then the wait is cancelled and the screen closed before the answer
+		synchronized (server) { // the backend answers nothing while the test holds it
+			submit(turned);
+			ShadowDialog.getLatestDialog().cancel();
+			screen.pause().stop().destroy();
+		}
+		App.waitFor(() -> "操作成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(10, server.taskOf("104").getIntValue("State"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.veldarel.ifwApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,11 @@ public class MainScreenTest {
 		Intent call = App.nextStarted(main);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:000-00000002"), call.getData());
+
+		DataClass.setUser(null); // the session was cleared: the other row asks for a login, not a call
+		App.tap(dialog.findViewById(R.id.tv_tel3));
+		assertEquals(LoginActivity.class.getName(), App.nextStarted(main).getComponent().getClassName());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -43,7 +43,12 @@ public class ReceiveRefuseBackTest {
 	public void receivingGivesTheOrderToTheChosenEngineer() {
 		TaskDetailedActivity detail = WorkOrderTest.openDetail(4, 0, false);
 		App.tap(detail.findViewById(R.id.task_receiveBt));
-		TaskReceiveActivity choose = Robolectric.buildActivity(TaskReceiveActivity.class, App.nextStarted(detail)).setup().get();
+		Intent receive = App.nextStarted(detail);
+		synchronized (server) { // the backend answers nothing while the test holds it: the screen closes first
+			Robolectric.buildActivity(TaskReceiveActivity.class, receive).setup().pause().stop().destroy();
+		}
+		App.idleFor(1000);
+		TaskReceiveActivity choose = Robolectric.buildActivity(TaskReceiveActivity.class, receive).setup().get();
 		ListView waiters = (ListView) choose.findViewById(R.id.waiter_list);
 		App.waitFor(() -> waiters.getAdapter() != null);
 		assertEquals(2, waiters.getAdapter().getCount());
@@ -58,6 +63,7 @@ public class ReceiveRefuseBackTest {
 
 		((EditText) dialog.findViewById(R.id.task_receive_remark)).setText("明早九点上门");
 		App.tap(dialog.findViewById(R.id.task_receive_ok_bt));
+		App.waitFor(choose::isFinishing);
 		assertEquals(5, server.taskOf("101").getIntValue("State"));
 		assertEquals("赵磊", server.taskOf("101").getString("WaiterName"));
 		assertTrue(choose.isFinishing());
@@ -74,7 +80,7 @@ public class ReceiveRefuseBackTest {
 		((Spinner) dialog.findViewById(R.id.task_refuse_reason)).setSelection(2);
 		((EditText) dialog.findViewById(R.id.task_refuse_remark)).setText("超出服务范围");
 		App.tap(dialog.findViewById(R.id.task_refuse_ok_bt));
-		assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(7, server.taskOf("101").getIntValue("State"));
 		assertTrue(server.taskOf("101").getString("RefuseRemark").contains("价格太低了"));
 		assertTrue(server.taskOf("101").getString("RefuseRemark").contains("超出服务范围"));
@@ -117,8 +123,8 @@ public class ReceiveRefuseBackTest {
 		assertTrue(dialog instanceof TaskBackDialog);
 		((Spinner) dialog.findViewById(R.id.task_back_reason)).setSelection(1);
 		App.tap(dialog.findViewById(R.id.task_back_ok_bt));
-		assertEquals(6, server.taskOf("103").getIntValue("State"));
 		assertEquals(MainActivity.class.getName(), App.nextStarted(detail).getComponent().getClassName());
+		assertEquals(6, server.taskOf("103").getIntValue("State"));
 
 		TaskDetailedActivity after = WorkOrderTest.openDetail(-1, 2, false);
 		assertEquals(View.VISIBLE, after.findViewById(R.id.task_CancelReason_panel).getVisibility());

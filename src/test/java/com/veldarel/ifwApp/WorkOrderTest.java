@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +93,7 @@ public class WorkOrderTest {
 	public void anOrderShowsItsFieldsPageButtonsAndUnreadFeedback() {
 		TaskDetailedActivity detail = openDetail(5, 0, false);
 		assertEquals("周敏", App.text(detail, R.id.task_detailed_buyname));
+		App.waitFor(() -> App.text(detail, R.id.task_Result_detail_value).length() > 0);
 		assertEquals("完工需上传机身条码照片和安装效果照片，并填写用户确认码。", App.text(detail, R.id.task_Result_detail_value));
 		String page = shadowOf((WebView) detail.findViewById(R.id.task_detailed_webview)).getLastLoadedUrl();
 		assertTrue(page.endsWith("taskshow.aspx?comid=1&uid=1&id=103"));
@@ -134,12 +136,12 @@ public class WorkOrderTest {
 		TaskDetailedActivity detail = openDetail(5, 0, false);
 		App.tap(detail.findViewById(R.id.task_detailed_add));
 		answerTextDialog("雍和宫大街 7 号");
-		assertEquals("雍和宫大街 7 号", App.text(detail, R.id.task_detailed_add));
+		App.waitFor(() -> App.text(detail, R.id.task_detailed_add).equals("雍和宫大街 7 号"));
 		assertEquals("雍和宫大街 7 号", server.taskOf("103").getString("BuyerAddress"));
 
 		App.tap(detail.findViewById(R.id.task_detailed_ProductType));
 		answerTextDialog("");
-		assertEquals("更新产品型号失败", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "更新产品型号失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("XQG80-B12", App.text(detail, R.id.task_detailed_ProductType));
 	}
 
@@ -151,8 +153,7 @@ public class WorkOrderTest {
 		assertEquals(2023, picker.getDatePicker().getYear());
 		picker.updateDate(2024, 4, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.waitFor(() -> true);
-		assertEquals("2024年5月3日", App.text(detail, R.id.task_detailed_BuyTime));
+		App.waitFor(() -> App.text(detail, R.id.task_detailed_BuyTime).equals("2024年5月3日"));
 		assertEquals("2024年5月3日", server.taskOf("103").getString("BuyTimeStr"));
 	}
 
@@ -160,7 +161,7 @@ public class WorkOrderTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void feedbackListsNewestFirstAndTakesAReply() {
+	public void feedbackListsNewestFirstAndTakesAReply() throws Exception {
 		TaskDetailedActivity detail = openDetail(5, 0, false);
 		App.tap(detail.findViewById(R.id.task_callback));
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -176,6 +177,19 @@ public class WorkOrderTest {
 		App.waitFor(() -> "回复成功...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("今天下午上门", ((FeedBackInfo) list.getAdapter().getItem(0)).getContent());
 		assertEquals("今天下午上门", server.list("feedback").get(2).getString("Content"));
+
+		// a reply sent after the list could not be fetched is still sent
+		TaskDetailedActivity again = openDetail(5, 0, false);
+		Backend.offline();
+		App.tap(again.findViewById(R.id.task_callback));
+		App.idleFor(300);
+		server = Backend.reset();
+		PopupWindow second = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) second.getContentView().findViewById(R.id.txt_feedback)).setText("已联系用户");
+		ShadowToast.reset();
+		App.tap(second.getContentView().findViewById(R.id.btn_feedback));
+		App.waitFor(() -> "回复成功...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已联系用户", server.list("feedback").get(2).getString("Content"));
 	}
 
 	// ---------------------------------------------------------------- calls, messages, map
@@ -187,6 +201,7 @@ public class WorkOrderTest {
 		Intent call = App.nextStarted(detail);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:13600000103"), call.getData());
+		App.waitFor(() -> server.list("calls").size() > 0);
 		assertEquals("13600000103", server.list("calls").get(0).getString("phone"));
 
 		App.tap(detail.findViewById(R.id.task_smsbt));
@@ -213,10 +228,12 @@ public class WorkOrderTest {
 		TaskDetailedActivity detail = openDetail(main, R.id.bottom_qiangdan_rb, 0);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_grad).getVisibility());
 		App.tap(detail.findViewById(R.id.task_now_grabsign));
-		assertEquals("抢单成功...", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "抢单成功...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, server.taskOf("107").getIntValue("State"));
 		assertEquals(1, server.taskOf("107").getIntValue("ToUserID"));
 		backToMain(main, detail);
+		detailScreen.pause().stop().destroy(); // the host ends the closed screen before the wait dialog's dismissal
+		App.idleFor(700);
 		ListView grab = MainScreenTest.shownList(main);
 		App.waitFor(() -> grab.getAdapter().getCount() == 1 && App.text(main, R.id.bottom_djs_count).equals("3"));
 		assertEquals("1", App.text(main, R.id.bottom_qiangdan_count));
@@ -225,11 +242,17 @@ public class WorkOrderTest {
 		assertEquals("何平", MainScreenTest.rowText(waiting, 2, "task_list_BuyerName_value"));
 		assertEquals("待接收", MainScreenTest.rowText(waiting, 2, "task_list_items_state"));
 
+		TaskDetailedActivity offline = openDetail(22, 0, true);
 		TaskDetailedActivity taken = openDetail(22, 0, true);
 		server.taskOf("108").put("State", 4);
 		App.tap(taken.findViewById(R.id.task_now_grabsign));
-		assertEquals("该工单已被抢走", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "该工单已被抢走".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(taken.isFinishing());
+		App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		Backend.offline();
+		App.tap(offline.findViewById(R.id.task_now_grabsign));
+		App.waitFor(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 		App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -242,6 +265,9 @@ public class WorkOrderTest {
 		return list;
 	}
 
+	/** The last detail screen opened, to move it through its life cycle. */
+	static ActivityController<TaskDetailedActivity> detailScreen;
+
 	/** Opens the row-th order of the state's list as a user does: a tap on its row. */
 	static TaskDetailedActivity openDetail(int state, int row, boolean grab) {
 		TaskActivity list = openList(state, grab);
@@ -249,7 +275,7 @@ public class WorkOrderTest {
 		App.tap(rows);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
 		Intent detail = App.nextStarted(list);
-		return Robolectric.buildActivity(TaskDetailedActivity.class, detail).setup().get();
+		return (detailScreen = Robolectric.buildActivity(TaskDetailedActivity.class, detail).setup()).get();
 	}
 
 	/** Opens the row-th order of a main-screen tab as a user does; the main screen starts the detail screen. */
@@ -257,7 +283,7 @@ public class WorkOrderTest {
 		ListView rows = MainScreenTest.tab(main, tab);
 		App.tap(rows);
 		rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
-		return Robolectric.buildActivity(TaskDetailedActivity.class, App.nextStarted(main)).setup().get();
+		return (detailScreen = Robolectric.buildActivity(TaskDetailedActivity.class, App.nextStarted(main)).setup()).get();
 	}
 
 	/** The closed detail screen's result reaches the main screen, as the host hands it back. */
