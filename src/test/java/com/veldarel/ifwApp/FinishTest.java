@@ -250,14 +250,16 @@ public class FinishTest {
 		App.tap(detail.findViewById(R.id.btn_add_pic));
 		Intent add = App.nextStarted(detail);
 		AddPicActivity screen = Robolectric.buildActivity(AddPicActivity.class, add).setup().get();
-		pick(screen, Gallery.add("DCIM", "a.jpg"));
+		pick(screen, Gallery.add("DCIM", "a.jpg"), Gallery.add("DCIM", "b.jpg"), Gallery.add("DCIM", "c.jpg"));
+		GridView picked = (GridView) screen.findViewById(R.id.gridview);
+		assertTrue(picked.getLayoutParams().height < 2 * picked.getChildAt(0).getMeasuredHeight()); // 3 pictures and the add cell fill one row of 4
 		App.tap(screen.findViewById(R.id.btn_submit));
 		App.waitFor(() -> "上传图片成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, server.taskOf("105").getString("FinishVoucher").split(",").length);
+		assertEquals(3, server.taskOf("105").getString("FinishVoucher").split(",").length);
 
 		AddPicActivity again = Robolectric.buildActivity(AddPicActivity.class, add).setup().get();
 		App.waitFor(() -> again.findViewById(R.id.ll_addBefore).getVisibility() == View.VISIBLE);
-		assertEquals(1, ((GridView) again.findViewById(R.id.beforeGrid)).getAdapter().getCount());
+		App.waitFor(() -> ((GridView) again.findViewById(R.id.beforeGrid)).getAdapter().getCount() == 3);
 
 		// leaving while the pictures load crashes no thread
 		Throwable[] crash = new Throwable[1];

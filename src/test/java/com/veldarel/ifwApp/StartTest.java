@@ -93,6 +93,7 @@ public class StartTest {
 	public void theMainScreenShowsBalanceMessagesBannerAndCounts() {
 		MainActivity main = App.mainScreen();
 		App.waitFor(() -> ((TextView) main.findViewById(R.id.bottom_djs_count)).length() > 0);
+		App.waitFor(() -> ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_fragment_viewpager)).getAdapter() != null);
 		assertTrue(App.text(main, R.id.account_balance_value).contains("1250.5"));
 		assertEquals("1", App.text(main, R.id.tv_message_count));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_message_count).getVisibility());

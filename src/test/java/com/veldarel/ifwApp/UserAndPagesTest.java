@@ -87,7 +87,7 @@ public class UserAndPagesTest {
 
 		Backend.offline();
 		App.tap(main.findViewById(R.id.home_apply_bt));
-		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "网络异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

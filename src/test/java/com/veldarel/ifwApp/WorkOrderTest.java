@@ -58,15 +58,15 @@ public class WorkOrderTest {
 	}
 
 	@Test
-	public void scrollingToTheEndLoadsPagesUntilAShortOne() {
-		JSONArray tasks = server.state().getJSONArray("tasks");
-		for (int i = 0; i < 25; i++) {
-			JSONObject copy = new JSONObject(new java.util.LinkedHashMap<>(tasks.getJSONObject(0)));
-			copy.put("ID", 600 + i);
-			tasks.add(copy);
-		}
+	public void scrollingToTheEndLoadsPagesUntilAShortOne() throws Exception {
+		addOrders();
 		TaskActivity list = openList(4, false);
 		assertEquals(20, rows(list).getAdapter().getCount());
+		Backend.offline(); // the next page fails, and is asked for again on the next scroll
+		scrollToEnd(list);
+		App.waitFor(() -> "网络通讯出现异常请稍后再尝试".equals(ShadowToast.getTextOfLatestToast()));
+		server = Backend.reset();
+		addOrders();
 		scrollToEnd(list);
 		App.waitFor(() -> rows(list).getAdapter().getCount() == 27);
 		scrollToEnd(list);
@@ -294,6 +294,16 @@ public class WorkOrderTest {
 
 	static ListView rows(android.app.Activity screen) {
 		return (ListView) screen.findViewById(R.id.task_list);
+	}
+
+	/** 25 more orders waiting to be received, past the first page. */
+	private void addOrders() {
+		JSONArray tasks = server.state().getJSONArray("tasks");
+		for (int i = 0; i < 25; i++) {
+			JSONObject copy = new JSONObject(new java.util.LinkedHashMap<>(tasks.getJSONObject(0)));
+			copy.put("ID", 600 + i);
+			tasks.add(copy);
+		}
 	}
 
 	private static void scrollToEnd(TaskActivity list) {

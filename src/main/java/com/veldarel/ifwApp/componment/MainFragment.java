@@ -2,6 +2,7 @@ package com.veldarel.ifwApp.componment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -63,32 +64,47 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 	private void initView( RelativeLayout view ) {
 		viewPager = (MyImgScroll) view.findViewById ( R.id.main_fragment_viewpager );
-		LinearLayout overLayout = (LinearLayout) view.findViewById ( R.id.overlayout );
+		final LinearLayout overLayout = (LinearLayout) view.findViewById ( R.id.overlayout );
 		
-		List<View> lists = new ArrayList<View> ( );
-		PicDao dao = PicDao.getInstance ();
+		final PicDao dao = PicDao.getInstance ();
 		
-		// 远程获取图片
-		ArrayList<ViewPagerLink> links = dao.downViewPagerUrls();
-		// urls and names stay index-aligned with the image views in lists, because all three go to
-		// viewPager.start together.
-		List<String> urls = new ArrayList<String>();
-		List<String> names = new ArrayList<String>();
-		// A null links skips the loop. Each banner image is fetched from HttpRequest.PICURL plus
-		// the link's path.
-		for ( int i = 0; links != null && i < links.size(); i++) {
-			ImageView imageView = new ImageView(activity);
-			imageView.setImageBitmap ( dao.getHttpBitmap ( HttpRequest.PICURL + links.get(i).getPath ( ) ) );
-			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			lists.add ( imageView );
-			// 解析地址，用于点击跳转网页
-			urls.add(links.get(i).getLink ( ));
-			names.add ( links.get(i).getName ( ) );
-		}
-		// Starts only for non-null links. An empty list still starts it with no pages.
-		if (links != null) {
-			viewPager.start ( activity, lists, 10000, overLayout, R.layout.imagescroll_overlayout, R.id.overlayout_over, R.drawable.select_circle, R.drawable.no_select_circle, urls, names );
-		}
+		// The banner list and its images are fetched off the main thread, then shown on it.
+		new Thread ( ) {
+			@Override
+			public void run( ) {
+				// 远程获取图片
+				final ArrayList<ViewPagerLink> links = dao.downViewPagerUrls();
+				// Each banner image is fetched from HttpRequest.PICURL plus the link's path.
+				final List<Bitmap> bitmaps = new ArrayList<Bitmap> ( );
+				for ( int i = 0; links != null && i < links.size(); i++) {
+					bitmaps.add ( dao.getHttpBitmap ( HttpRequest.PICURL + links.get(i).getPath ( ) ) );
+				}
+				activity.runOnUiThread ( new Runnable ( ) {
+					@Override
+					public void run( ) {
+						List<View> lists = new ArrayList<View> ( );
+						// urls and names stay index-aligned with the image views in lists, because
+						// all three go to viewPager.start together.
+						List<String> urls = new ArrayList<String>();
+						List<String> names = new ArrayList<String>();
+						// A null links skips the loop.
+						for ( int i = 0; links != null && i < links.size(); i++) {
+							ImageView imageView = new ImageView(activity);
+							imageView.setImageBitmap ( bitmaps.get ( i ) );
+							imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+							lists.add ( imageView );
+							// 解析地址，用于点击跳转网页
+							urls.add(links.get(i).getLink ( ));
+							names.add ( links.get(i).getName ( ) );
+						}
+						// Starts only for non-null links. An empty list still starts it with no pages.
+						if (links != null) {
+							viewPager.start ( activity, lists, 10000, overLayout, R.layout.imagescroll_overlayout, R.id.overlayout_over, R.drawable.select_circle, R.drawable.no_select_circle, urls, names );
+						}
+					}
+				} );
+			}
+		}.start ( );
 		// 分享
 		home_share_bt = (HomeIcon) view.findViewById ( R.id.home_share_bt );
 		// 配件申请
@@ -241,23 +257,35 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				break;
 			// 我要提现
 			case R.id.home_apply_bt:
-				UserDao userDao = new UserDao ( );
-				// "1" opens password change, "0" opens the withdraw page, and any other result
-				// shows the network error toast.
-				String result = userDao.isOriginal ( DataClass.getUser ( getActivity ( ) ).getCompanyID ( ), DataClass.getUser ( getActivity ( ) ).getID ( ) );
-				if ( result.equals ( "1" ) ) {
-					// 本地默认的密码，提示修改密码
-					Intent intent_usecenter = new Intent( getActivity( ), ChangePwdActivity.class );
-					getActivity ( ).startActivityForResult ( intent_usecenter, 101 );
-				} else if ( result.equals ( "0" ) ) {
-					Intent intent_getexplain = new Intent( activity, ChargingStandard.class );
-					String turlexplain = HttpRequest.URL + "page.aspx?type=withdraw&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
-					String[] tmessexplain = { "我要提现", turlexplain };
-					intent_getexplain.putExtra ( "url", tmessexplain );
-					getActivity ( ).startActivityForResult ( intent_getexplain, 101 );
-				} else {
-					Toast.makeText ( getActivity ( ), "网络异常，请稍后再试！", Toast.LENGTH_SHORT ).show ( );
-				}
+				final int companyId = DataClass.getUser ( getActivity ( ) ).getCompanyID ( ), userId = DataClass.getUser ( getActivity ( ) ).getID ( );
+				// The check runs off the main thread; its answer is acted on on the main thread.
+				new Thread ( ) {
+					@Override
+					public void run( ) {
+						UserDao userDao = new UserDao ( );
+						// "1" opens password change, "0" opens the withdraw page, and any other
+						// result shows the network error toast.
+						final String result = userDao.isOriginal ( companyId, userId );
+						activity.runOnUiThread ( new Runnable ( ) {
+							@Override
+							public void run( ) {
+								if ( result.equals ( "1" ) ) {
+									// 本地默认的密码，提示修改密码
+									Intent intent_usecenter = new Intent( activity, ChangePwdActivity.class );
+									activity.startActivityForResult ( intent_usecenter, 101 );
+								} else if ( result.equals ( "0" ) ) {
+									Intent intent_getexplain = new Intent( activity, ChargingStandard.class );
+									String turlexplain = HttpRequest.URL + "page.aspx?type=withdraw&comid=" + companyId + "&uid=" + userId;
+									String[] tmessexplain = { "我要提现", turlexplain };
+									intent_getexplain.putExtra ( "url", tmessexplain );
+									activity.startActivityForResult ( intent_getexplain, 101 );
+								} else {
+									Toast.makeText ( activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT ).show ( );
+								}
+							}
+						} );
+					}
+				}.start ( );
 				break;
 			// 转账
 			case R.id.send_money_btn:

@@ -53,7 +53,6 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	Bundle bundle;
 
 	User user = null;
-	TaskInfo taskInfo = null;
 	ArrayList<Task> tasks = null; // 数据源
 	String queryString = ""; // 查询字符串值 默认为""
 	EditText task_query_value = null; // 查询参数
@@ -126,8 +125,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	// constructs the fragment. The worker thread in updateListView posts to it.
 	private MyHandler handler = new MyHandler(this);
 
-	// Static class with an explicit fragment reference. msg.obj is always a String: "true" for
-	// data, "null" for an empty first page, anything else is shown as a toast.
+	// Static class with an explicit fragment reference. msg.obj is the page's TaskInfo for data;
+	// otherwise a String: "null" for an empty first page, anything else is shown as a toast.
 	public static class MyHandler extends Handler {
 
 		private TaskFragment frag;
@@ -140,27 +139,28 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			if (frag != null) {
-				String message = (String) msg.obj;
-				// taskInfo is written by the worker thread. "true" is only acted on if the field
-				// is still non-null when the message arrives.
-				if (frag.taskInfo != null && message.equals("true")) {
+				Object message = msg.obj;
+				// Each message carries its own request's page, so overlapping requests can't
+				// swap pages.
+				if (message instanceof TaskInfo) {
+					TaskInfo taskInfo = (TaskInfo) message;
 					// The first page builds the adapter. Later pages are appended to the same
 					// tasks and taskList so both lists keep the same row order, which onItemClick
 					// relies on when it indexes tasks by position.
 					if (frag.adapter == null) {
-						frag.tasks = frag.taskInfo.getTasks();
+						frag.tasks = taskInfo.getTasks();
 						frag.taskList = frag.getData(frag.tasks);
 						frag.adapter = new SimpleAdapter(frag.activity,
 								frag.taskList, R.layout.task_list_items,
 								frag.task_simple_key, frag.task_simple_id);
 						frag.listView.setAdapter(frag.adapter);
 					} else {
-						frag.tasks.addAll(frag.taskInfo.getTasks());
-						frag.taskList.addAll(frag.getData(frag.taskInfo
+						frag.tasks.addAll(taskInfo.getTasks());
+						frag.taskList.addAll(frag.getData(taskInfo
 								.getTasks()));
 						frag.adapter.notifyDataSetChanged();
 					}
-					ResponseInfo info = frag.taskInfo.getResponseInfo();
+					ResponseInfo info = taskInfo.getResponseInfo();
 					// A page count under 20 marks the last page, e.g. "13" sets endFlag and stops
 					// scroll loading. getPageCount must be a numeric string, since parseInt throws
 					// otherwise.
@@ -172,7 +172,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 					frag.info.setText("暂无记录");
 					frag.info.setVisibility(View.VISIBLE);
 				} else {
-					Toast.makeText(frag.activity, message, Toast.LENGTH_LONG)
+					Toast.makeText(frag.activity, (String) message, Toast.LENGTH_LONG)
 							.show();
 					frag.info.setVisibility(View.GONE);
 				}
@@ -200,6 +200,12 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 			isAddFee = bundle.getBoolean("isAddFee", false);
 			stateType = bundle.getInt("StateType", -1);
 			isSelectTask = bundle.getBoolean("selectTask", false);
+
+			// A view made again (the fragment kept) starts its list over: the old adapter
+			// belongs to the old ListView.
+			adapter = null;
+			pageNow = 1;
+			endFlag = false;
 
 			progressDialog = new ProgressDialog(activity,
 					ProgressDialog.THEME_HOLO_LIGHT);
@@ -243,10 +249,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 					TaskDao taskDao = new TaskDao();
 					try {
 						// 网络获取任务数据
-						taskInfo = taskDao.getTaskList(user, state, page,
+						TaskInfo taskInfo = taskDao.getTaskList(user, state, page,
 								queryStr);
 						if (taskInfo != null) {
-							msg.obj = "true";
+							msg.obj = taskInfo;
 						} else {
 							// 首页若为NULL记录即！=true
 							if (page <= 1) {
@@ -258,8 +264,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 					} catch (Exception e) {
-						// Any failure is shown as a toast. pageNow is left as it is.
+						// Any failure is shown as a toast. pageNow steps back, so the next request
+						// asks for the failed page again.
 						msg.obj = "网络通讯出现异常请稍后再尝试";
+						pageNow--;
 					}
 					handler.sendMessage(msg);
 				}

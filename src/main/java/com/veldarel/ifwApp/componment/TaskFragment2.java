@@ -53,7 +53,6 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 	Bundle bundle;
 
 	User user = null;
-	TaskInfo taskInfo = null;
 	ArrayList<Task> tasks = null; // 数据源
 	String queryString = ""; // 查询字符串值 默认为""
 	EditText task_query_value = null; // 查询参数
@@ -130,8 +129,8 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 	// constructs the fragment.
 	private MyHandler handler = new MyHandler(this);
 
-	// msg.obj is always a String: "true" for data, "null" for an empty first page, anything else
-	// is shown as a toast.
+	// msg.obj is the page's TaskInfo for data; otherwise a String: "null" for an empty first
+	// page, anything else is shown as a toast.
 	private static class MyHandler extends Handler {
 
 		private TaskFragment2 t2;
@@ -143,13 +142,14 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			if (t2 != null) {
-				String message = (String) msg.obj;
-				// taskInfo is written by the worker thread. "true" is only used if it is still
-				// non-null when handled.
-				if (t2.taskInfo != null && message.equals("true")) {
+				Object message = msg.obj;
+				// Each message carries its own request's page, so overlapping requests can't
+				// swap pages or clear the one being shown.
+				if (message instanceof TaskInfo) {
+					TaskInfo taskInfo = (TaskInfo) message;
 					if (t2.adapter == null) {
-						t2.tasks = t2.taskInfo.getTasks();
-						t2.taskList = t2.getData(t2.taskInfo.getTasks());
+						t2.tasks = taskInfo.getTasks();
+						t2.taskList = t2.getData(taskInfo.getTasks());
 						t2.adapter = new MySimpleAdapter(t2.activity,
 								t2.taskList, R.layout.task_list_items2,
 								t2.task_simple_key, t2.task_simple_id);
@@ -158,12 +158,12 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 						// Both lists are cleared and refilled from the same response, so the rows
 						// shown are only the latest page and still line up with tasks by position.
 						t2.tasks.clear();
-						t2.tasks.addAll(t2.taskInfo.getTasks());
+						t2.tasks.addAll(taskInfo.getTasks());
 						t2.taskList.clear();
-						t2.taskList.addAll(t2.getData(t2.taskInfo.getTasks()));
+						t2.taskList.addAll(t2.getData(taskInfo.getTasks()));
 						t2.adapter.notifyDataSetChanged();
 					}
-					ResponseInfo info = t2.taskInfo.getResponseInfo();
+					ResponseInfo info = taskInfo.getResponseInfo();
 					// Fewer than 20 in the page count sets endFlag. getPageCount must parse as an
 					// integer.
 					if (Integer.parseInt(info.getPageCount()) < 20) {
@@ -180,7 +180,7 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 					t2.info.setText("暂无记录");
 					t2.info.setVisibility(View.VISIBLE);
 				} else {
-					Toast.makeText(t2.activity, message, Toast.LENGTH_LONG)
+					Toast.makeText(t2.activity, (String) message, Toast.LENGTH_LONG)
 							.show();
 					t2.info.setVisibility(View.GONE);
 				}
@@ -198,8 +198,10 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 		task_query_bt = (TextView) view.findViewById(R.id.task_query_bt);
 		info = (TextView) view.findViewById(R.id.info);
 		task_query_bt.setOnClickListener(this);
-		// Reset to 1 each time the view is created.
+		// Reset to 1 each time the view is created, and the old adapter, which belongs to the old
+		// ListView, is dropped.
 		pageNow = 1;
+		adapter = null;
 		bundle = this.getArguments();
 		// getArguments() must be non-null. Missing keys fall back to false, and to -1 for
 		// StateType.
@@ -238,9 +240,9 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 				TaskDao taskDao = new TaskDao();
 				try {
 					// 网络获取任务数据
-					taskInfo = taskDao.getTaskList(user, state, page, queryStr);
+					TaskInfo taskInfo = taskDao.getTaskList(user, state, page, queryStr);
 					if (taskInfo != null) {
-						msg.obj = "true";
+						msg.obj = taskInfo;
 					} else {
 						// 首页若为NULL记录即！=true
 						if (page <= 1) {
@@ -252,8 +254,12 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 						}
 					}
 				} catch (Exception e) {
-					// Any failure becomes a toast. pageNow keeps its incremented value.
+					// Any failure becomes a toast. A failed scroll page steps pageNow back, so the
+					// next scroll asks for it again.
 					msg.obj = "网络通讯出现异常请稍后再尝试";
+					if (page == pageNow) {
+						pageNow--;
+					}
 				}
 				handler.sendMessage(msg);
 			}

@@ -44,7 +44,7 @@ public class RefreshListViewHeightUtil implements Serializable {
 			}
 			android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// listView height, plus the dividers between the items
-			params.height = totalHeight + listView.getDividerHeight() * (num - 1);
+			params.height = totalHeight + listView.getDividerHeight() * Math.max(num - 1, 0);
 			((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 			listView.setLayoutParams(params);
 		}
@@ -80,17 +80,18 @@ public class RefreshListViewHeightUtil implements Serializable {
 			android.view.ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			int totalHeight = 0;
 			if (num != 0) {
-				// Number of columns, from the grid width and the first child's width
-				int col = gridView.getMeasuredWidthAndState() / gridView.getChildAt(0).getMeasuredWidth();
+				// Number of columns the grid lays out
+				int col = gridView.getNumColumns();
 				// Add up the height of each row
 				for (int i = 0; i <= num / col; i++) {
 					// Height of the tallest item in this row
 					int lineMax = 0;
 					for (int j = 0; j < col; j++) {
-						// getChildAt indexes the children currently attached to the grid, not
-						// adapter positions.
-						if (i * col + j + 1 < num) {
-							View view = gridView.getChildAt(i * col + j);
+						// Each item is built from the adapter and measured, since the grid may
+						// hold views only for the items it shows.
+						if (i * col + j < num) {
+							View view = gridAdapter.getView(i * col + j, null, gridView);
+							view.measure(0, 0);
 							int high = view.getMeasuredHeight();
 							if (high > lineMax) {
 								lineMax = high;
@@ -122,9 +123,9 @@ public class RefreshListViewHeightUtil implements Serializable {
 			if (gridView.getChildAt(0) != null) {
 				View view = gridView.getChildAt(0);
 				int height = view.getMeasuredHeight();
-				// Integer division. For example, 7 items, 3 columns, 100 px and spacing 10 give (2
-				// + 1) * 100 + 70 / 3 = 300 + 23 = 323.
-				params.height = (num / line + 1) * height + gridView.getVerticalSpacing() * num / line;
+				// Integer division, rows rounded up. For example, 7 items, 3 columns, 100 px and
+				// spacing 10 give (7 + 2) / 3 * 100 + 70 / 3 = 300 + 23 = 323.
+				params.height = (num + line - 1) / line * height + gridView.getVerticalSpacing() * num / line;
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 				gridView.setLayoutParams(params);
 			}

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -31,6 +32,7 @@ public class HomeIcon extends RelativeLayout {
 
 	public HomeIcon(Context context) {
 		super(context);
+		initView(context, null);
 	}
 
 	public HomeIcon(Context context, AttributeSet attrs, int defStyle) {
@@ -52,9 +54,10 @@ public class HomeIcon extends RelativeLayout {
 		TypedArray homeIcon = context.obtainStyledAttributes(attrs,
 				R.styleable.home_icon);
 		// Indices 0 to 4 are text size, text color, text, image resource and visibility; when
-		// unset they fall back to 12, 0, no text, man and visible.
+		// unset they fall back to 12sp, 0, no text, man and visible. The size is read in pixels.
 		String text = homeIcon.getString(2);
-		float textSize = homeIcon.getDimension(0, 12);
+		float textSize = homeIcon.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
+				getResources().getDisplayMetrics()));
 		int textColor = homeIcon.getColor(1, 0);
 		int parseColor = Color.parseColor("#000000");
 
@@ -64,7 +67,7 @@ public class HomeIcon extends RelativeLayout {
 		setText(text);
 		// A color of 0, which is also the value when the attribute is unset, is replaced by black.
 		textView.setTextColor(textColor != 0 ? textColor : parseColor);
-		textView.setTextSize(textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		imageView.setImageResource(resourceId);
 
 		// INVISIBLE keeps the space of both children, so the icon's size does not change when
