@@ -61,7 +61,7 @@ import java.util.Map;
 	private ProgressDialog progressDialog = null;
 	public MyHandler handler = new MyHandler(this);
 	private int addNumber, taskId;
-	private double payMonth = 0;
+	private double payMoney = 0;
 	
 	@Override protected void onSaveInstanceState(Bundle outState)
 	{
@@ -88,10 +88,10 @@ import java.util.Map;
 		initView();
 		setListener();
 		initData();
-		WindowManager mWindowManager = 
+		WindowManager windowManager = 
 	        	(WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	        // Cleared again with null in onDestroy.
-	        setConfigCallback(mWindowManager);
+	        setConfigCallback(windowManager);
 	}
 	
 	// Back leaves with RESULT_OK, the same as the title logo.
@@ -142,9 +142,9 @@ import java.util.Map;
 		if (task != null)
 		{
 			taskId = task.getID();
-			payMonth = task.getPayMoneyIncept();
+			payMoney = task.getPayMoneyIncept();
 			add_fee_otherinfo.setVisibility(View.VISIBLE);
-			add_fee_total.setText("(" + payMonth + ")元");
+			add_fee_total.setText("(" + payMoney + ")元");
 			add_fee_taskid.setText(task.getID() + "");
 			// 客户名
 			add_fee_clientname.setText(task.getBuyerName());
@@ -184,8 +184,8 @@ import java.util.Map;
 				addNumber = 0;
 				if(s!=null&&s.length()>0)
 				addNumber = Integer.parseInt(s.toString());
-				// For example, payMonth 120.0 and input 30 show "(150.0)元".
-				double total_money = addNumber+payMonth;
+				// For example, payMoney 120.0 and input 30 show "(150.0)元".
+				double total_money = addNumber+payMoney;
 				add_fee_total.setText("("+total_money+")元");
 			}
 		});
@@ -313,9 +313,9 @@ import java.util.Map;
 					add_fee_otherinfo.setVisibility(View.VISIBLE);
 					if (task != null)
 					{
-						payMonth = task.getPayMoneyIncept();
+						payMoney = task.getPayMoneyIncept();
 						taskId = task.getID();
-						add_fee_total.setText("("+payMonth+")元");
+						add_fee_total.setText("("+payMoney+")元");
 						add_fee_taskid.setText(task.getID() + "");
 						// 客户名
 						add_fee_clientname.setText(task.getBuyerName());
@@ -344,7 +344,7 @@ import java.util.Map;
 		super.onDestroy();
 		webview.removeAllViews();
 		webview.destroy();
-		payMonth=0;
+		payMoney=0;
 		user = null;
 		progressDialog = null;
 		dialog=null;
@@ -355,19 +355,19 @@ import java.util.Map;
 		System.gc();
 	}
 
-	// Static, so the handler's only link to the activity is afa.
+	// Static, so the handler's only link to the activity is its activity field.
 	public static class MyHandler extends Handler
 	{
-		private AddFeeActivity afa;
+		private AddFeeActivity activity;
 		
-		public MyHandler(AddFeeActivity afa)
+		public MyHandler(AddFeeActivity activity)
 		{
-			this.afa = afa;
+			this.activity = activity;
 		}
 		
 		@Override public void handleMessage(Message msg)
 		{
-			if(afa!=null)
+			if(activity!=null)
 			{
 				switch (msg.what)
 				{
@@ -383,39 +383,39 @@ import java.util.Map;
 							String info = (String) resultMap.get("msg");
 							if (state == 1)
 							{
-								Toast.makeText(afa, "提交成功...", Toast.LENGTH_SHORT).show();
-								afa.finish();
+								Toast.makeText(activity, "提交成功...", Toast.LENGTH_SHORT).show();
+								activity.finish();
 							}
 							else
 							{
-								Toast.makeText(afa, info, Toast.LENGTH_SHORT).show();
+								Toast.makeText(activity, info, Toast.LENGTH_SHORT).show();
 							}
 						}
 						else
 						{
-							Toast.makeText(afa, "提交失败...", Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "提交失败...", Toast.LENGTH_SHORT).show();
 						}
 						break;
 
 					case ADD_FEE_CAUSE:
-						int index = afa.add_fee_addreason.getSelectionStart();
-						Editable font = afa.add_fee_addreason.getText();
+						int index = activity.add_fee_addreason.getSelectionStart();
+						Editable reason = activity.add_fee_addreason.getText();
 					
 						// The cause is inserted at the cursor. At position 0 of non-empty text the
 						// comma follows it, so "A" becomes "B,A". Elsewhere in non-empty text the
 						// comma precedes it, and into empty text it goes in alone.
-						if (index == 0 && !afa.add_fee_addreason.getText().toString().equals(""))
-							font.insert(index, (String) msg.obj + ",");
-						else if (!afa.add_fee_addreason.getText().toString().equals(""))
-							font.insert(index, "," + (String) msg.obj);
+						if (index == 0 && !activity.add_fee_addreason.getText().toString().equals(""))
+							reason.insert(index, msg.obj + ",");
+						else if (!activity.add_fee_addreason.getText().toString().equals(""))
+							reason.insert(index, "," + msg.obj);
 						else
-							font.insert(index, (String) msg.obj);
+							reason.insert(index, (String) msg.obj);
 						break;
 
 				}
 				// Runs after every message, including ADD_FEE_CAUSE.
-				if (afa.progressDialog != null && afa.progressDialog.isShowing())
-					afa.progressDialog.dismiss();
+				if (activity.progressDialog != null && activity.progressDialog.isShowing())
+					activity.progressDialog.dismiss();
 				super.handleMessage(msg);
 			}
 		}
@@ -432,9 +432,9 @@ import java.util.Map;
 	}
 /***
  * 反射获取 sConfigCallback， 防止webview内存泄漏
- * @param mWindowManager
+ * @param windowManager
  */
-    public void setConfigCallback(WindowManager mWindowManager) {
+    public void setConfigCallback(WindowManager windowManager) {
         try {
             // Walks WebView.mWebViewCore to mBrowserFrame to the static sConfigCallback. Where any
             // of these fields is absent, the exception is swallowed and nothing changes.
@@ -452,7 +452,7 @@ import java.util.Map;
             
             field = field.getType().getDeclaredField("mWindowManager");
             field.setAccessible(true);
-            field.set(configCallback, mWindowManager);
+            field.set(configCallback, windowManager);
             
         } catch (Exception e) {
         }

@@ -13,6 +13,7 @@ import com.jalvilio.beans.Flag;
 import com.jalvilio.dao.UserDao;
 import com.jalvilio.resourse.ActivityList;
 import com.jalvilio.resourse.DataClass;
+import com.veldarel.ifwApp.utils.Contants;
 
 import java.io.IOException;
 
@@ -83,15 +84,15 @@ public class ChangePwdActivity extends BaseActivity {
 		// The first failing check wins. For example, "abc" typed in both new-password fields
 		// passes the match check and then fails the 6-character minimum.
 		if (pwdOld == null || pwdOld.equals("")) {
-			Toast.makeText(this, "原始密码不能为空！", 0).show();
+			Toast.makeText(this, "原始密码不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (pwdNew == null || pwdNew.equals("")) {
-			Toast.makeText(this, "新密码不能为空！", 0).show();
+			Toast.makeText(this, "新密码不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (pwdEnsure == null || pwdEnsure.equals("")) {
-			Toast.makeText(this, "确认新密码不能为空！", 0).show();
+			Toast.makeText(this, "确认新密码不能为空！", Toast.LENGTH_SHORT).show();
 		} else if (!pwdNew.equals(pwdEnsure)) {
-			Toast.makeText(this, "两次输入的密码不一致！", 0).show();
+			Toast.makeText(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
 		} else if (pwdNew.length() < 6) {
-			Toast.makeText(this, "请输入不小于6位的密码！", 0).show();
+			Toast.makeText(this, "请输入不小于6位的密码！", Toast.LENGTH_SHORT).show();
 		} else {
 			// The server call runs off the main thread; its result returns through the handler.
 			new Thread() {
@@ -124,8 +125,8 @@ public class ChangePwdActivity extends BaseActivity {
 		switch (resultCode) {
 		case RESULT_OK:
 			switch (requestCode) {
-			// A RESULT_OK for request 101 is passed up to the caller and closes this screen.
-			case 101:
+			// A RESULT_OK for request PAGE_NOMAL is passed up to the caller and closes this screen.
+			case Contants.PAGE_NOMAL:
 				setResult(RESULT_OK);
 				finish();
 				break;
@@ -163,9 +164,9 @@ public class ChangePwdActivity extends BaseActivity {
 				case 1:
 					Flag flag = (Flag) msg.obj;
 					if (flag == null) {
-						Toast.makeText(activity, "网络异常，请稍后再试！", 0).show();
+						Toast.makeText(activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 					} else if (flag.getRet() == 1) {
-						Toast.makeText(activity, "修改成功！", 0).show();
+						Toast.makeText(activity, "修改成功！", Toast.LENGTH_SHORT).show();
 						ActivityList.finishAllActivity();
 						if (ActivityList.homeActivity != null) {
 							ActivityList.homeActivity.finish();
@@ -175,9 +176,9 @@ public class ChangePwdActivity extends BaseActivity {
 						intent.putExtra("notAuto", true);
 						activity.startActivity(intent);
 					} else if (flag.getRet() == 0) {
-						Toast.makeText(activity, flag.getMsg(), 0).show();
+						Toast.makeText(activity, flag.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(activity, "网络异常，请稍后再试！", 0).show();
+						Toast.makeText(activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 

@@ -30,14 +30,14 @@ import java.lang.reflect.Field;
 public class ChargingStandard extends BaseActivity {
     WebView chargingstandard_view = null;
     private String beforeUrl;
-    private String Url;
+    private String startUrl;
     private IDialog iDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         String[] urls = getIntent().getStringArrayExtra("url");
         title = urls[0];
-        Url = urls[1];
+        startUrl = urls[1];
         setContentView(R.layout.home_chargingstandard);
         super.onCreate(savedInstanceState);
 
@@ -61,10 +61,10 @@ public class ChargingStandard extends BaseActivity {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
-        beforeUrl = Url;
+        beforeUrl = startUrl;
         chargingstandard_view.setWebChromeClient(new WebChromeClient());
         chargingstandard_view.addJavascriptInterface(new JSObj(this), "myObj");
-        chargingstandard_view.loadUrl(Url);
+        chargingstandard_view.loadUrl(startUrl);
         chargingstandard_view.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -96,7 +96,7 @@ public class ChargingStandard extends BaseActivity {
     }
 
     private boolean isSameHost(String url) {
-        String host = Uri.parse(Url).getHost();
+        String host = Uri.parse(startUrl).getHost();
         String target = Uri.parse(url).getHost();
         return host == null ? target == null : host.equalsIgnoreCase(target);
     }
@@ -120,10 +120,10 @@ public class ChargingStandard extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!beforeUrl.equals(Url)) {
+            if (!beforeUrl.equals(startUrl)) {
                 chargingstandard_view.removeAllViews();
-                chargingstandard_view.loadUrl(Url);
-                beforeUrl = Url;
+                chargingstandard_view.loadUrl(startUrl);
+                beforeUrl = startUrl;
             } else {
                 setResult(RESULT_OK);
                 finish();
@@ -176,10 +176,10 @@ public class ChargingStandard extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.title_logo:
-                if (!beforeUrl.equals(Url)) {
+                if (!beforeUrl.equals(startUrl)) {
                     chargingstandard_view.removeAllViews();
-                    chargingstandard_view.loadUrl(Url);
-                    beforeUrl = Url;
+                    chargingstandard_view.loadUrl(startUrl);
+                    beforeUrl = startUrl;
                 } else {
                     setResult(RESULT_OK);
                     finish();

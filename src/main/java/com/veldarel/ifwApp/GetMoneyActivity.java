@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.veldarel.ifwApp.bean.PicURL;
 import com.veldarel.ifwApp.inter.IDialog;
+import com.veldarel.ifwApp.utils.Contants;
 import com.veldarel.ifwApp.utils.PicUtil;
 import com.image.activity.PhotoMainActivity;
 import com.jalvilio.connections.HttpRequest;
@@ -43,7 +44,7 @@ public class GetMoneyActivity extends BaseActivity {
     private ImageView tv_pic_upload_weixin, tv_pic_upload_alipay;
     private TextView tv_wei, tv_alipay;
     private String weiPath = "", alipayPath = "";
-    private int canUpload = 0;
+    private int canUpload = Contants.NO_PIC_UPLOAD;
     private IDialog dialog;
     private boolean hasShow;
 
@@ -89,7 +90,7 @@ public class GetMoneyActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Drawable result) {
-                    loadPicUI(1, result);
+                    loadPicUI(Contants.WEI_PIC_UPLOAD, result);
                     dialog.dismiss();
                     hasShow = false;
                 }
@@ -143,7 +144,7 @@ public class GetMoneyActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Drawable result) {
-                    loadPicUI(2, result);
+                    loadPicUI(Contants.ALIPAY_PIC_UPLOAD, result);
                     dialog.dismiss();
                     hasShow = false;
                 }
@@ -186,7 +187,7 @@ public class GetMoneyActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Drawable result) {
-                    loadPicUI(1, result);
+                    loadPicUI(Contants.WEI_PIC_UPLOAD, result);
                     dialog.dismiss();
                     hasShow = false;
                 }
@@ -215,7 +216,7 @@ public class GetMoneyActivity extends BaseActivity {
 
                 @Override
                 protected void onPostExecute(Drawable result) {
-                    loadPicUI(2, result);
+                    loadPicUI(Contants.ALIPAY_PIC_UPLOAD, result);
                     dialog.dismiss();
                     hasShow = false;
                 }
@@ -295,11 +296,11 @@ public class GetMoneyActivity extends BaseActivity {
             switch (id) {
                 case R.id.tv_pic_upload_alipay:
                 case R.id.tv_alipay:
-                    startActivityForResult(intent, 1002);
+                    startActivityForResult(intent, Contants.SELECT_IMAGE_ALIPAY);
                     break;
                 case R.id.tv_pic_upload_weixin:
                 case R.id.tv_wei:
-                    startActivityForResult(intent, 1001);
+                    startActivityForResult(intent, Contants.SELECT_IMAGE_WEI);
                     break;
                 case R.id.title_logo:
                     finish();
@@ -313,21 +314,21 @@ public class GetMoneyActivity extends BaseActivity {
     }
 
     private void loadPicUI(int type, Drawable draw) {
-        if (type == 1) {
+        if (type == Contants.WEI_PIC_UPLOAD) {
             tv_pic_upload_weixin.setImageDrawable(draw);
             tv_pic_upload_weixin.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (canUpload == 0) {
-                canUpload = 1;
-            } else if (canUpload == 2) {
-                canUpload = 3;
+            if (canUpload == Contants.NO_PIC_UPLOAD) {
+                canUpload = Contants.WEI_PIC_UPLOAD;
+            } else if (canUpload == Contants.ALIPAY_PIC_UPLOAD) {
+                canUpload = Contants.TWO_PIC_UPLOAD;
             }
-        } else if (type == 2) {
+        } else if (type == Contants.ALIPAY_PIC_UPLOAD) {
             tv_pic_upload_alipay.setImageDrawable(draw);
             tv_pic_upload_alipay.setScaleType(ImageView.ScaleType.FIT_XY);
-            if (canUpload == 0) {
-                canUpload = 2;
-            } else if (canUpload == 1) {
-                canUpload = 3;
+            if (canUpload == Contants.NO_PIC_UPLOAD) {
+                canUpload = Contants.ALIPAY_PIC_UPLOAD;
+            } else if (canUpload == Contants.WEI_PIC_UPLOAD) {
+                canUpload = Contants.TWO_PIC_UPLOAD;
             }
         }
     }
@@ -337,22 +338,22 @@ public class GetMoneyActivity extends BaseActivity {
      * @param type 1代表取出微信图片   2代表取出支付宝图片   其他值取出全部图片
      */
     private void loadPic(int type) {
-        if (type == 1) {
+        if (type == Contants.WEI_PIC_UPLOAD) {
             Drawable draw = loadImage(weiPath);
             loadPicUI(type, draw);
-        } else if (type == 2) {
+        } else if (type == Contants.ALIPAY_PIC_UPLOAD) {
             Drawable draw = loadImage(alipayPath);
             loadPicUI(type, draw);
         } else {
-            loadPic(1);
-            loadPic(2);
+            loadPic(Contants.WEI_PIC_UPLOAD);
+            loadPic(Contants.ALIPAY_PIC_UPLOAD);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1001:
+            case Contants.SELECT_IMAGE_WEI:
                 if (data != null) {
                     List<String> imageList = data.getStringArrayListExtra("imageList");
                     if (imageList != null && imageList.size() > 0) {
@@ -361,32 +362,32 @@ public class GetMoneyActivity extends BaseActivity {
                     File file = new File(weiPath);
                     if (file.exists()) {
                         editor.putString("weiPath", weiPath);
-                        loadPic(1);
+                        loadPic(Contants.WEI_PIC_UPLOAD);
                         editor.commit();
                     }
-                    if (canUpload > 0) {
+                    if (canUpload > Contants.NO_PIC_UPLOAD) {
                         final String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
                                 + DataClass.getUser(getApplicationContext()).getID();
                         final int upload = canUpload, userId = DataClass.getUser(this).getID();
-                        final File f = new File(weiPath), f2 = new File(alipayPath);
+                        final File weiFile = new File(weiPath), alipayFile = new File(alipayPath);
                         // The uploads run off the main thread.
                         new Thread() {
                             @Override
                             public void run() {
                                 PicDao picDao = PicDao.getInstance();
-                                if (upload == 1) {
-                                    picDao.uploadFile(1, f, userId, uploadUrl);
-                                } else if (upload == 3) {
-                                    picDao.uploadFile(1, f, userId, uploadUrl);
-                                    picDao.uploadFile(2, f2, userId, uploadUrl);
+                                if (upload == Contants.WEI_PIC_UPLOAD) {
+                                    picDao.uploadFile(Contants.WEI_PIC_UPLOAD, weiFile, userId, uploadUrl);
+                                } else if (upload == Contants.TWO_PIC_UPLOAD) {
+                                    picDao.uploadFile(Contants.WEI_PIC_UPLOAD, weiFile, userId, uploadUrl);
+                                    picDao.uploadFile(Contants.ALIPAY_PIC_UPLOAD, alipayFile, userId, uploadUrl);
                                 }
                             }
                         }.start();
-                        canUpload = 0;
+                        canUpload = Contants.NO_PIC_UPLOAD;
                     }
                 }
                 break;
-            case 1002:
+            case Contants.SELECT_IMAGE_ALIPAY:
                 if (data != null) {
                     List<String> imageList = data.getStringArrayListExtra("imageList");
                     if (imageList != null && imageList.size() > 0) {
@@ -396,30 +397,30 @@ public class GetMoneyActivity extends BaseActivity {
                     File file = new File(alipayPath);
                     if (file.exists()) {
                         editor.putString("alipayPath", alipayPath);
-                        loadPic(2);
+                        loadPic(Contants.ALIPAY_PIC_UPLOAD);
                         editor.commit();
                     }
 
 
-                    if (canUpload > 0) {
+                    if (canUpload > Contants.NO_PIC_UPLOAD) {
                         final String uploadUrl = HttpRequest.URL + "uploadFile.ashx?action=uploadimages&userId="
                                 + DataClass.getUser(this).getID();
                         final int upload = canUpload, userId = DataClass.getUser(this).getID();
-                        final File f = new File(weiPath), f2 = new File(alipayPath);
+                        final File weiFile = new File(weiPath), alipayFile = new File(alipayPath);
                         // The uploads run off the main thread.
                         new Thread() {
                             @Override
                             public void run() {
                                 PicDao picDao = PicDao.getInstance();
-                                if (upload == 2) {
-                                    picDao.uploadFile(2, f2, userId, uploadUrl);
-                                } else if (upload == 3) {
-                                    picDao.uploadFile(1, f, userId, uploadUrl);
-                                    picDao.uploadFile(2, f2, userId, uploadUrl);
+                                if (upload == Contants.ALIPAY_PIC_UPLOAD) {
+                                    picDao.uploadFile(Contants.ALIPAY_PIC_UPLOAD, alipayFile, userId, uploadUrl);
+                                } else if (upload == Contants.TWO_PIC_UPLOAD) {
+                                    picDao.uploadFile(Contants.WEI_PIC_UPLOAD, weiFile, userId, uploadUrl);
+                                    picDao.uploadFile(Contants.ALIPAY_PIC_UPLOAD, alipayFile, userId, uploadUrl);
                                 }
                             }
                         }.start();
-                        canUpload = 0;
+                        canUpload = Contants.NO_PIC_UPLOAD;
                     }
                 }
                 break;

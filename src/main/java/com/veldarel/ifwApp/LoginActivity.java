@@ -2,6 +2,7 @@ package com.veldarel.ifwApp;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,11 +45,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					String result = (String)msg.obj;
 					activity.dialog.dismiss();
 					if (result.equals("true")&&activity.actionNow) {
-						Intent localIntent = new Intent(activity.getApplicationContext(), MainActivity.class);
-						localIntent.putExtra("imei", activity.imei);
-						localIntent.putExtra("phone", activity.phone);
-						localIntent.putExtra("password", activity.password);
-						activity.startActivity(localIntent);
+						Intent intent = new Intent(activity.getApplicationContext(), MainActivity.class);
+						intent.putExtra("imei", activity.imei);
+						intent.putExtra("phone", activity.phone);
+						intent.putExtra("password", activity.password);
+						activity.startActivity(intent);
 						activity.finish();
 					} else if(!result.equals("true")){
 						Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
@@ -56,19 +57,19 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				} else if (msg.what==DELAY_INIT) {
 					activity.setContentView(R.layout.login_activity);
 					boolean notAuto = activity.getIntent().getBooleanExtra("notAuto", false);
-					activity.user_data = activity.getSharedPreferences(TABLE_NAME, 0);
+					activity.user_data = activity.getSharedPreferences(TABLE_NAME, Context.MODE_PRIVATE);
 					activity.editor = activity.user_data.edit();
 					activity.ed_phone = (EditText) activity.findViewById(R.id.edit_user);
 					activity.ed_password = (EditText) activity.findViewById(R.id.password);
 					activity.btn_login = (Button) activity.findViewById(R.id.btn_login);
-					activity.save_date = (CheckBox) activity.findViewById(R.id.login_chk);
+					activity.save_data = (CheckBox) activity.findViewById(R.id.login_chk);
 					activity.txt_regist=(TextView) activity.findViewById(R.id.txt_regist);
 					activity.btn_login.setOnClickListener(activity);
 					activity.txt_regist.setOnClickListener(activity);
 					activity.dialog = new WaitDialog2();
 					activity.dialog.create(activity);
-					activity.imei = ((TelephonyManager) activity.getSystemService("phone")).getDeviceId();
-					activity.save_date.setChecked(activity.user_data.getBoolean("isSave",false));// 设置默认是否记住密码
+					activity.imei = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+					activity.save_data.setChecked(activity.user_data.getBoolean("isSave",false));// 设置默认是否记住密码
 					activity.ed_phone.setText(activity.user_data.getString("phone", ""));
 					if (!notAuto) {
 						activity.ed_password.setText(activity.user_data.getString("password", ""));	
@@ -84,7 +85,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText ed_phone = null;
 	private EditText ed_password = null;
 	private Button btn_login = null;
-	private CheckBox save_date = null;
+	private CheckBox save_data = null;
 
 	private SharedPreferences user_data = null;
 	private SharedPreferences.Editor editor = null;
@@ -108,7 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	// 静默登陆判断
 	private void autoLogin(boolean notAuto) {
-		if (save_date.isChecked()&&!notAuto) {
+		if (save_data.isChecked()&&!notAuto) {
 			this.loginMethod();
 		}
 	}
@@ -216,9 +217,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		if (editor != null) {
 			editor.putString("phone", ed_phone.getText().toString());
-			if (save_date.isChecked()) {
+			if (save_data.isChecked()) {
 				editor.putString("password", ed_password.getText().toString());
-				editor.putBoolean("isSave", save_date.isChecked());
+				editor.putBoolean("isSave", save_data.isChecked());
 			} else {
 				editor.putString("password", "");
 				editor.putBoolean("isSave", false);

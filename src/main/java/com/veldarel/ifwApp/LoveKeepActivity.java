@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.veldarel.ifwApp.inter.IDialog;
+import com.veldarel.ifwApp.utils.Contants;
 import com.jalvilio.beans.JSObj;
 import com.jalvilio.beans.User;
 import com.jalvilio.connections.HttpRequest;
@@ -49,9 +50,9 @@ public class LoveKeepActivity extends BaseActivity {
 
 		ActivityList.addActivity(this);
 
-		WindowManager localWindowManager = (WindowManager) getApplicationContext()
+		WindowManager windowManager = (WindowManager) getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		this.setConfigCallback(localWindowManager);
+		this.setConfigCallback(windowManager);
 	}
 
 	@Override
@@ -136,7 +137,7 @@ public class LoveKeepActivity extends BaseActivity {
 		case R.id.title_logo:
 			Intent intent = new Intent();
 			intent.putExtra("addMoney", "add");
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		}
@@ -145,7 +146,7 @@ public class LoveKeepActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1003:
+		case Contants.SELECT_IMAGE_LOVE:
 			if (data != null) {
 				List<String> picList = data.getStringArrayListExtra("imageList");
 				String picPath = "";
@@ -183,9 +184,9 @@ public class LoveKeepActivity extends BaseActivity {
 	
 	/**
 	 * 通过反射设置WebView内部静态sConfigCallback的mWindowManager
-	 * @param paramWindowManager
+	 * @param windowManager
 	 */
-	public void setConfigCallback(WindowManager paramWindowManager) {
+	public void setConfigCallback(WindowManager windowManager) {
 		try {
 			Field field = WebView.class.getDeclaredField("mWebViewCore");
 			field = field.getType().getDeclaredField("mBrowserFrame");
@@ -197,7 +198,7 @@ public class LoveKeepActivity extends BaseActivity {
 			} else {
 				field = field.getType().getDeclaredField("mWindowManager");
 				field.setAccessible(true);
-				field.set(obj, paramWindowManager);
+				field.set(obj, windowManager);
 			}
 		} catch (Exception e) {
 		}

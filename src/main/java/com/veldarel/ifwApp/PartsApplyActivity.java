@@ -112,8 +112,7 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.title = "配件申请"; 
-		int layoutID = R.layout.activity_parts_apply;
-		super.setContentView(layoutID);
+		super.setContentView(R.layout.activity_parts_apply);
 		super.onCreate(savedInstanceState);
 		ActivityList.addActivity(this);
 		
@@ -344,11 +343,11 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.parts_apply_taskid:
 			//选择任务
-			SelectTask();
+			selectTask();
 			break;
 		case R.id.part_apply_select_taskid:
 			//选择任务
-			SelectTask();
+			selectTask();
 			break;
 		case R.id.apply_submit_btn:
 			//提交申请信息
@@ -363,7 +362,7 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	//选择任务
-	private void SelectTask(){
+	private void selectTask(){
 		Intent intent = new Intent();
 		intent.setClass(this, TaskActivity.class);
 		intent.putExtra("StateType", 5);
@@ -584,16 +583,14 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 				break;
 			case SELECT_IMAGE://返回图片
                 if (data != null) { 
-                    List<String> bitmapList = data.getStringArrayListExtra("imageList");  
+                    List<String> imagePaths = data.getStringArrayListExtra("imageList");  
                     // A missing or empty list leaves the current photos as they are. A non-empty
                     // list replaces them in place, which keeps the adapter's reference valid.
-                    if(bitmapList != null && bitmapList.size()>0){
-                    	 if (bitmapList != null) {
-                    	    	imageItems.clear();
-                    	    }
-                    	for (String string : bitmapList) {
+                    if(imagePaths != null && imagePaths.size()>0){
+                    	imageItems.clear();
+                    	for (String path : imagePaths) {
                     		ImageItem imageItem = new ImageItem();
-                    		imageItem.sourcePath = string;
+                    		imageItem.sourcePath = path;
                     		imageItems.add(imageItem);
 						}
                     }
@@ -602,10 +599,10 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 			case DELETE_IMAGE:
 				// The remaining items are copied into the existing list rather than replacing it,
 				// for the adapter's sake.
-				List<ImageItem> removes = (List<ImageItem>) data.getSerializableExtra("list");
-		        if (removes != null) {
+				List<ImageItem> remaining = (List<ImageItem>) data.getSerializableExtra("list");
+		        if (remaining != null) {
 		        	imageItems.clear();
-		        	for (ImageItem imageItem : removes) {
+		        	for (ImageItem imageItem : remaining) {
 						imageItems.add(imageItem);
 					}
 		        }

@@ -31,6 +31,7 @@ import com.branoto.payproduce.bean.OrderInfo;
 import com.branoto.payproduce.bean.WeiReturn;
 import com.jalvilio.dao.MoneyDao;
 import com.veldarel.ifwApp.inter.IDialog;
+import com.veldarel.ifwApp.utils.Contants;
 import com.veldarel.ifwApp.utils.EditTextFormat;
 import com.veldarel.ifwApp.utils.MD5;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -131,7 +132,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 	private void initBroadcast() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.WEI_PAY_RESULT");
+		filter.addAction(Contants.weipayResult);
 		registerReceiver(myReceiver, filter);
 	}
 
@@ -174,15 +175,15 @@ import org.apache.http.message.BasicNameValuePair;
 				switch (msg.what) {
 				case SDK_PAY_FLAG:
 					Order order = (Order) msg.obj;
-					if ((order).getData().equals("5")) {
+					if (order.getData().equals("5")) {
 						Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
 						activity.getResultCount=0;
 						activity.addMoney = Double.parseDouble(activity.et_money.getText().toString());
 						activity.money = activity.money + activity.addMoney;
-						NumberFormat ddf1 = NumberFormat.getNumberInstance();
-						ddf1.setMaximumFractionDigits(2);
-						String s= ddf1.format(activity.money);
-						activity.stringformat(String.valueOf(s));
+						NumberFormat format = NumberFormat.getNumberInstance();
+						format.setMaximumFractionDigits(2);
+						String s= format.format(activity.money);
+						activity.stringformat(s);
 					}else {
 						activity.getResultCount++;
 						if(activity.getResultCount<3){
@@ -199,13 +200,13 @@ import org.apache.http.message.BasicNameValuePair;
 				case MUCH_MONEY:
 					Toast.makeText(activity, "输入金额不能大于99，999", Toast.LENGTH_SHORT).show();
 					break;
-				case 3:
+				case Contants.ENABLE_BTN:
 					if(!activity.btn_inMoney.isEnabled()){
 						activity.btn_inMoney.setEnabled(true);
 						activity.btn_inMoney.setOnClickListener(activity);
 					}
 					break;
-				case 4:
+				case Contants.UNENABLE_BTN:
 					if(activity.btn_inMoney.isEnabled()){
 						activity.btn_inMoney.setEnabled(false);
 						activity.btn_inMoney.setOnClickListener(null);
@@ -222,7 +223,7 @@ import org.apache.http.message.BasicNameValuePair;
 		private int failTime =0;
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("android.intent.action.WEI_PAY_RESULT")){
+			if(intent.getAction().equals(Contants.weipayResult)){
 				if(intent.getExtras().getString("payResult").equals("fail-1")){
 					Toast.makeText(PayMoneyActivity.this, "网络异常，请稍后再试!", Toast.LENGTH_SHORT).show();
 				}else {
@@ -236,10 +237,10 @@ import org.apache.http.message.BasicNameValuePair;
 						Toast.makeText(PayMoneyActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 						addMoney = Double.parseDouble(et_money.getText().toString());
 						money += addMoney;
-						NumberFormat ddf1 = NumberFormat.getNumberInstance();
-						ddf1.setMaximumFractionDigits(2);
-						String s= ddf1.format(money);
-						stringformat(String.valueOf(s));
+						NumberFormat format = NumberFormat.getNumberInstance();
+						format.setMaximumFractionDigits(2);
+						String s= format.format(money);
+						stringformat(s);
 					}else {
 						Toast.makeText(PayMoneyActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 					}
@@ -297,12 +298,12 @@ import org.apache.http.message.BasicNameValuePair;
 				String moneyNow = df.format(parseDouble);
 				if(EditTextFormat.checkZero(moneyNow)){
 					Toast.makeText(this, "输入金额要大于0！", Toast.LENGTH_SHORT).show();
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
 					return;
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, "请输入正确金额！", Toast.LENGTH_SHORT).show();
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
 				return;
 			}
 			if(radio_weixin.isChecked()){
@@ -341,7 +342,7 @@ import org.apache.http.message.BasicNameValuePair;
 			Toast.makeText(this, "当前微信版本不支持微信支付功能！", Toast.LENGTH_SHORT).show();
 		}else {
 			MoneyDao dao = MoneyDao.getInstance();
-			weiReturn = dao.payByServer(serverURL,DataClass.getUser(getApplicationContext()).getCompanyID(), et_money.getText().toString()+"", this);
+			weiReturn = dao.payByServer(serverURL,DataClass.getUser(getApplicationContext()).getCompanyID(), et_money.getText().toString(), this);
 			if(weiReturn==null){
 				Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
 			}else {
@@ -432,9 +433,8 @@ import org.apache.http.message.BasicNameValuePair;
 		if(payInfo == null){
 			Toast.makeText(this, "网络异常！", Toast.LENGTH_SHORT).show();
 		}else{
-			PayTask aliPay = new PayTask(this);
-
-			final Runnable payRunnable = new Runnable() {
+			final Runnable payRunnable
+ = new Runnable() {
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask(PayMoneyActivity.this);

@@ -124,8 +124,8 @@ public class UserCentertActivity extends BaseActivity implements View.OnClickLis
         webSettings.setLoadWithOverviewMode(true);
         // This assumes a logged-in user. For example, company ID 3 and user ID 15 give
         // HttpRequest.URL + "/page.aspx?type=user&comid=3&uid=15".
-        String Url = HttpRequest.URL+"/page.aspx?type=user&comid="+DataClass.getUser(getApplicationContext()).getCompanyID()+"&uid="+DataClass.getUser(getApplicationContext()).getID();
-        user_info_webview.loadUrl(Url);
+        String url = HttpRequest.URL+"/page.aspx?type=user&comid="+DataClass.getUser(getApplicationContext()).getCompanyID()+"&uid="+DataClass.getUser(getApplicationContext()).getID();
+        user_info_webview.loadUrl(url);
         //设置一个WebViewClient（重要）
         user_info_webview.setWebViewClient(new WebViewClient(){
         	//加载完毕
@@ -219,13 +219,13 @@ public class UserCentertActivity extends BaseActivity implements View.OnClickLis
 				Message message = handler.obtainMessage();
 				Bundle bundle=new Bundle();
 				try {
-					Flag resule = new UserDao().changePassword(DataClass.getUser(getApplicationContext()), pwdString, "");
+					Flag result = new UserDao().changePassword(DataClass.getUser(getApplicationContext()), pwdString, "");
 					// Both branches store the server's message, so the user sees getMsg() whatever
 					// getRet() returns.
-					if(resule.getRet()==1){
-						bundle.putString("mess",resule.getMsg());
+					if(result.getRet()==1){
+						bundle.putString("mess",result.getMsg());
 					}else{
-						bundle.putString("mess",resule.getMsg());
+						bundle.putString("mess",result.getMsg());
 					}
 				} catch (IOException e) {
 					bundle.putString("mess","网络出现异常");
@@ -316,8 +316,8 @@ public class UserCentertActivity extends BaseActivity implements View.OnClickLis
 				activity.progressDialog.dismiss();
 				activity.chpwdDial.dismiss();
 				// "mess" must match the key that changePwd writes into the bundle.
-				String mesString = msg.getData().getString("mess");
-				Toast.makeText(activity, mesString, Toast.LENGTH_SHORT).show();
+				String message = msg.getData().getString("mess");
+				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

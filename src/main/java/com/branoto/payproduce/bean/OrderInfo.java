@@ -92,16 +92,15 @@ public class OrderInfo implements Serializable {
 	
 	public String initOrderInfo(String codeURL, String signURL, int comId, String subject, String body, String price){
 	
-		HashMap<Integer, String> hashMap = new HashMap<Integer, String>();
+		HashMap<Integer, String> resultMap = new HashMap<Integer, String>();
 		// Result codes passed to DirectPay: 5 means paid, 1 means failed.
-		hashMap.put(5, "支付成功");
-		hashMap.put(1, "支付失败");
+		resultMap.put(5, "支付成功");
+		resultMap.put(1, "支付失败");
 
 		directPay = new DirectPay(new AlipayConfig());
-		directPay.createPayConfig(null, this.notify_url, hashMap);
-		PrepayIdMsg msg = null;
+		directPay.createPayConfig(null, this.notify_url, resultMap);
+		PrepayIdMsg msg = directPay.readPay(codeURL, subject, body, price, signURL, comId);
 
-		msg = directPay.readPay(codeURL, subject, body, price, signURL, comId);
 		// This restarts orderInfoString on each call. Every value is wrapped in double quotes.
 		orderInfoString = "partner=" + "\"" + PARTNER + "\"";
 		orderInfoString += "&seller_id=" + "\"" + SELLER + "\"";

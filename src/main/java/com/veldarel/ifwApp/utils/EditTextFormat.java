@@ -15,9 +15,9 @@ public class EditTextFormat {
 	 * Rewrites the money text in place and posts ENABLE_BTN or UNENABLE_BTN. beforeStr is restored
 	 * once the value reaches 100000.
 	 */
-	public static void formatEditTextMoney(Editable s, Handler mHandler, final String beforeStr) {
+	public static void formatEditTextMoney(Editable s, Handler handler, final String beforeStr) {
 		if (s == null || s.toString() == null || s.toString().length() == 0) {
-			mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
+			handler.sendEmptyMessage(Contants.UNENABLE_BTN);
 			return;
 		}
 		String textNow = s.toString();
@@ -54,7 +54,7 @@ public class EditTextFormat {
 			}
 			// 金额判断
 			if (textNow.equals("")) {
-				mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
+				handler.sendEmptyMessage(Contants.UNENABLE_BTN);
 			} else if (!textNow.endsWith(".") && !textNow.endsWith(".0")) {
 				// 不以点结尾
 				double nowMoney2 = Double.parseDouble(textNow);
@@ -69,12 +69,12 @@ public class EditTextFormat {
 				// A zero value such as "0" or "0.00" sends no message, so the button keeps its
 				// last state.
 				if (nowMoney2 != 0) {
-					mHandler.sendEmptyMessage(Contants.ENABLE_BTN);
+					handler.sendEmptyMessage(Contants.ENABLE_BTN);
 				}
 			} else if (nowMoney == 0) {
-				mHandler.sendEmptyMessage(Contants.UNENABLE_BTN);
+				handler.sendEmptyMessage(Contants.UNENABLE_BTN);
 			} else {
-				mHandler.sendEmptyMessage(Contants.ENABLE_BTN);
+				handler.sendEmptyMessage(Contants.ENABLE_BTN);
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class EditTextFormat {
 	 * str must not be null. Only the empty string returns true.
 	 */
 	public static boolean checkNothing(String str){
-		if(str.toString() ==null || str.toString().equals("")){
+		if(str.equals("")){
 			return true;
 		}
 		return false;
