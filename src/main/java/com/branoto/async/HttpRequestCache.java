@@ -70,10 +70,10 @@ public class HttpRequestCache {
 		}
 	}
 
-	class GetURLDateTask implements Runnable {
+	class GetURLDataTask implements Runnable {
 		String url;
 
-		public GetURLDateTask(String url) {
+		public GetURLDataTask(String url) {
 			super();
 			this.url = url;
 		}
@@ -149,7 +149,7 @@ public class HttpRequestCache {
 		case LOADING:
 			// 更新URL接取时间
 			information = getData(url);
-			Long currTime = System.currentTimeMillis();
+			long currTime = System.currentTimeMillis();
 			if (information.time < 0) {
 				information.time = 0;
 			}
@@ -208,8 +208,8 @@ public class HttpRequestCache {
 	private void threadRunGetUrl(String url) {
 		/* 设定获取URL数据的开始时间 */
 		getData(url).startTime = System.currentTimeMillis();
-		GetURLDateTask r = new GetURLDateTask(url);
-		pool.execute(r);
+		GetURLDataTask task = new GetURLDataTask(url);
+		pool.execute(task);
 	}
 	
 	/**

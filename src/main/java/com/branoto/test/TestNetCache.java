@@ -31,9 +31,9 @@ public class TestNetCache {
 
 	}
 
-	public TestNetCache(int timeout_ime) {
+	public TestNetCache(int timeoutTime) {
 		super();
-		this.TIMEOUT_TIME = timeout_ime;
+		this.TIMEOUT_TIME = timeoutTime;
 
 	}
 
@@ -107,7 +107,7 @@ public class TestNetCache {
 			break;
 		case LOADING: // 正在获取数据中
 			info = getData(url);
-			Long currentTime = System.currentTimeMillis();
+			long currentTime = System.currentTimeMillis();
 			if(info.time<0){
 				info.time = 0;
 			}
@@ -149,9 +149,8 @@ public class TestNetCache {
 		System.out.println("第"+getUrlCount+"次请求网络.");
 		String result = "";
 		BufferedReader in = null;
-		String info = url;
 		try {
-			URL realUrl = new URL(info);
+			URL realUrl = new URL(url);
 
 			// 打开和URL之间的连接
 
@@ -248,15 +247,15 @@ public class TestNetCache {
 	private void threadRunGetUrl(final String url) {
 		// Each new fetch restarts the clock that LOADING measures this url against.
 		getData(url).startTime = System.currentTimeMillis();
-		GetURLDateTask task = new GetURLDateTask(url);
+		GetURLDataTask task = new GetURLDataTask(url);
 		pool.execute(task);
 		System.out.println("线程池中线程数量：" + pool.getPoolSize() + "队列中等待的线程数量：" + pool.getQueue().size() + "已执行完的任务数目:" + pool.getCompletedTaskCount());
 	}
 
-	class GetURLDateTask implements Runnable {
+	class GetURLDataTask implements Runnable {
 		String url;
 
-		public GetURLDateTask(String url) {
+		public GetURLDataTask(String url) {
 			this.url = url;
 		}
 

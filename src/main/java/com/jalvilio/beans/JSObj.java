@@ -6,12 +6,13 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.image.activity.PhotoMainActivity;
+import com.veldarel.ifwApp.utils.Contants;
 
 public class JSObj {
 	private Activity mActivity;
 
-	public JSObj(Activity mActivity) {
-		this.mActivity = mActivity;
+	public JSObj(Activity activity) {
+		this.mActivity = activity;
 	}
 
 	@JavascriptInterface
@@ -28,7 +29,7 @@ public class JSObj {
 	public void updatePic() {
 		Intent intent = new Intent(mActivity,PhotoMainActivity.class);
 		intent.putExtra("num", 1);
-		mActivity.startActivityForResult(intent, 1003);
+		mActivity.startActivityForResult(intent, Contants.SELECT_IMAGE_LOVE);
 		
 	}
 

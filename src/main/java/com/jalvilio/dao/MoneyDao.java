@@ -56,11 +56,11 @@ public class MoneyDao {
     public Order getCode(String title,String content,String money,int userId){
     	String result = "";
 		String url = HttpRequest.URL + "/Payment/Alipay/Recharge.ashx?action=getorderid";	
-		String parms = "title=" + URLEncoder.encode(title) + "&content=" + URLEncoder.encode(content) + "&money=" + URLEncoder.encode(money) + "&userId=" + userId;
+		String params = "title=" + URLEncoder.encode(title) + "&content=" + URLEncoder.encode(content) + "&money=" + URLEncoder.encode(money) + "&userId=" + userId;
 		Order order = null;
 		
 		try {
-			result = com.branoto.net.HttpRequest.sendPost(url, parms);
+			result = com.branoto.net.HttpRequest.sendPost(url, params);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

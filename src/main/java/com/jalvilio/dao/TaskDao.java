@@ -56,14 +56,14 @@ public class TaskDao {
 	{
 		Integer comid = user.getCompanyID();
 		Integer uid = user.getID();
-		String s=URLEncoder.encode(query,"utf-8");
+		String encodedQuery=URLEncoder.encode(query,"utf-8");
 		TaskInfo taskInfo = null;
 		String url = HttpRequest.URL+"/Task.ashx?action=getlist"+
 				"&comid="+comid+
 				"&uid="+uid+
 				"&state="+state+
 				"&page="+page+
-				"&query="+s+
+				"&query="+encodedQuery+
 				"&provinceid="+user.getProvinceID()+
 				"&cityid="+user.getCityID()+
 				"&districtid="+user.getDistrictID();
@@ -76,10 +76,10 @@ public class TaskDao {
 				ResponseInfo serverInfo = null;
 				ArrayList<Task> arrayList = new ArrayList<Task>();
 				taskInfo = new TaskInfo();
-				JSONObject jb = new JSONObject(result);
-				JSONArray ja1 = jb.getJSONArray("task");
-				JSONArray ja2 = jb.getJSONArray(ResponseInfo.Key.ResponseInfoTable);
-				if(ja2==null)
+				JSONObject json = new JSONObject(result);
+				JSONArray taskArray = json.getJSONArray("task");
+				JSONArray infoArray = json.getJSONArray(ResponseInfo.Key.ResponseInfoTable);
+				if(infoArray==null)
 				{
 				}
 				else
@@ -87,20 +87,20 @@ public class TaskDao {
 					serverInfo = new ResponseInfo();
 			    	try
 			    	{
-			    		serverInfo.setMessage(ja2.getJSONObject(0).getString(ResponseInfo.Key.Message));
-			    		serverInfo.setPageCount(ja2.getJSONObject(0).getString(ResponseInfo.Key.PageCount));
-			    		serverInfo.setPageNow(ja2.getJSONObject(0).getString(ResponseInfo.Key.PageNow));
-			    		serverInfo.setPageRowCount(ja2.getJSONObject(0).getString(ResponseInfo.Key.PageRowCount));
+			    		serverInfo.setMessage(infoArray.getJSONObject(0).getString(ResponseInfo.Key.Message));
+			    		serverInfo.setPageCount(infoArray.getJSONObject(0).getString(ResponseInfo.Key.PageCount));
+			    		serverInfo.setPageNow(infoArray.getJSONObject(0).getString(ResponseInfo.Key.PageNow));
+			    		serverInfo.setPageRowCount(infoArray.getJSONObject(0).getString(ResponseInfo.Key.PageRowCount));
 			    	}
 			    	catch(Exception e)
 			    	{
 			    		return null;
 			    	}
 				}
-				for (int i = 0; ja1 != null && i < ja1.length(); i++) 
+				for (int i = 0; taskArray != null && i < taskArray.length(); i++) 
 				{
 					Task task = new Task();
-					JSONObject p = ja1.getJSONObject(i);
+					JSONObject p = taskArray.getJSONObject(i);
 					task.setID(p.getInt("ID"));
 					task.setFromUserID(p.getInt("FromUserID"));
 					task.setFromUserName(p.getString("FromUserName"));

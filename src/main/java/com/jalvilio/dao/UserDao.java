@@ -46,13 +46,13 @@ public class UserDao
 	 */
 	public User Login(String name, String password) throws IOException
 	{
-		String URL = HttpRequest.URL + "/Passport.ashx?action=login";
+		String url = HttpRequest.URL + "/Passport.ashx?action=login";
 		String param = "name=" + encode(name) + "&password=" + encode(password);
 
 		HttpRequest http = new HttpRequest();
 
 		// 发送请求, 并将返回的内容放到一个字符串里
-		String result = http.sendPost(URL, param);
+		String result = http.sendPost(url, param);
 
 		User user;
 
@@ -161,7 +161,7 @@ public class UserDao
 	 */
 	public User Login(String name, String password, String imei) throws IOException
 	{
-		String URL = HttpRequest.URL + "/Passport.ashx?action=login";
+		String url = HttpRequest.URL + "/Passport.ashx?action=login";
 		// This parses the response exactly like the two-argument Login. A change to the User
 		// fields has to be made in both.
 		String param = "name=" + encode(name) + "&password=" + encode(password) + "&imei=" + encode(imei);
@@ -169,7 +169,7 @@ public class UserDao
 		HttpRequest http = new HttpRequest();
 
 		// 发送请求, 并将返回的内容放到一个字符串里
-		String result = http.sendPost(URL, param);
+		String result = http.sendPost(url, param);
 
 		User user;
 
@@ -226,14 +226,14 @@ public class UserDao
 	 */
 	public Flag changePassword(User u, String password, String oldPwd) throws IOException
 	{
-		String URL = HttpRequest.URL + "/Passport.ashx?action=changepwd";
+		String url = HttpRequest.URL + "/Passport.ashx?action=changepwd";
 		String param = "&userid=" + u.getID() + "&newPassword=" + encode(password) + "&oldPassword="
 				+ encode(oldPwd);
 
 		HttpRequest http = new HttpRequest();
 
 		// 发送请求, 并将返回的内容放到一个字符串里
-		String result = http.sendPost(URL, param);
+		String result = http.sendPost(url, param);
 		Flag flag = null;
 		// An empty reply returns null instead of a Flag.
 		if (!result.equals(""))
@@ -252,13 +252,14 @@ public class UserDao
 	 */
 	public boolean telRemember(int userid,String tel)
 	{
-		String URL= HttpRequest.URL+"/Passport.ashx?action=servicephone";
+		String url = HttpRequest.URL+"/Passport.ashx?action=servicephone";
 		// The userid argument is sent as comid.
 		String param="comid="+userid+"&phone="+encode(tel);
 		String result=null;
 		try
 		{
-			result=com.branoto.net.HttpRequest.sendPost(URL,param);
+			result=com.branoto.net.HttpRequest.sendPost(url,param)
+;
 		}
 		catch (IOException e)
 		{

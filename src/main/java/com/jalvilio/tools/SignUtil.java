@@ -79,11 +79,11 @@ public class SignUtil
 			int k=0;
 			for (int i=0; i < j; i++)
 			{
-				byte byte0=md[i];
+				byte b=md[i];
 				// The byte is sign-extended to int, and masking with 0xf keeps only the high
 				// nibble, so 0xAB gives 'A' then 'B'.
-				str[k++]=hexDigits[byte0 >>> 4 & 0xf];
-				str[k++]=hexDigits[byte0 & 0xf];
+				str[k++]=hexDigits[b >>> 4 & 0xf];
+				str[k++]=hexDigits[b & 0xf];
 			}
 			return new String(str);
 		}

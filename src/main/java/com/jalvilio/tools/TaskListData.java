@@ -25,89 +25,88 @@ public class TaskListData
 		{	
 			// The list keeps insertion order, so rows come out in the order they are added below.
 			list = new ArrayList<Map<String, Object>>();
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put(task_simple_key[0], "工单号");
+			Map<String, Object> idRow = new HashMap<String, Object>();
+			idRow.put(task_simple_key[0], "工单号");
 			// Values go in exactly as the getters return them. HashMap accepts null, so a missing
 			// field gives a row with a null value.
-			map.put(task_simple_key[1], task.getID());
-			list.add(map);
+			idRow.put(task_simple_key[1], task.getID());
+			list.add(idRow);
 			
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put(task_simple_key[0], "标题");
-			map1.put(task_simple_key[1], task.getTitle_Incept());
-			list.add(map1);
+			Map<String, Object> titleRow = new HashMap<String, Object>();
+			titleRow.put(task_simple_key[0], "标题");
+			titleRow.put(task_simple_key[1], task.getTitle_Incept());
+			list.add(titleRow);
 			
-			Map<String, Object> map2 = new HashMap<String, Object>();
-			map2.put(task_simple_key[0], "预约日期");
-			map2.put(task_simple_key[1], task.getExpectantTimeStr());
-			list.add(map2);
+			Map<String, Object> expectantTimeRow = new HashMap<String, Object>();
+			expectantTimeRow.put(task_simple_key[0], "预约日期");
+			expectantTimeRow.put(task_simple_key[1], task.getExpectantTimeStr());
+			list.add(expectantTimeRow);
 			
-			Map<String, Object> map3 = new HashMap<String, Object>();
-			map3.put(task_simple_key[0], "业务备注");
-			map3.put(task_simple_key[1], task.getPostscript());
-			list.add(map3);
+			Map<String, Object> postscriptRow = new HashMap<String, Object>();
+			postscriptRow.put(task_simple_key[0], "业务备注");
+			postscriptRow.put(task_simple_key[1], task.getPostscript());
+			list.add(postscriptRow);
 			
-			Map<String, Object> map4 = new HashMap<String, Object>();
-			map4.put(task_simple_key[0], "收费明细");
-			map4.put(task_simple_key[1], task.getPrice());
-			list.add(map4);
+			Map<String, Object> priceRow = new HashMap<String, Object>();
+			priceRow.put(task_simple_key[0], "收费明细");
+			priceRow.put(task_simple_key[1], task.getPrice());
+			list.add(priceRow);
 			
-			Map<String, Object> map5 = new HashMap<String, Object>();
-			map5.put(task_simple_key[0], "服务人员");
-			map5.put(task_simple_key[1], task.getWaiterName());
-			list.add(map5);
+			Map<String, Object> waiterRow = new HashMap<String, Object>();
+			waiterRow.put(task_simple_key[0], "服务人员");
+			waiterRow.put(task_simple_key[1], task.getWaiterName());
+			list.add(waiterRow);
 			
-			Map<String, Object> map6 = new HashMap<String, Object>();
-			map6.put(task_simple_key[0], "添加时间");
-			map6.put(task_simple_key[1], task.getAddTime());
-			list.add(map6);
+			Map<String, Object> addTimeRow = new HashMap<String, Object>();
+			addTimeRow.put(task_simple_key[0], "添加时间");
+			addTimeRow.put(task_simple_key[1], task.getAddTime());
+			list.add(addTimeRow);
 			
-			Map<String, Object> map7 = new HashMap<String, Object>();
-			map7.put(task_simple_key[0], "服务类型");
-			map7.put(task_simple_key[1], task.getServiceClassify());
-			list.add(map7);
+			Map<String, Object> serviceClassifyRow = new HashMap<String, Object>();
+			serviceClassifyRow.put(task_simple_key[0], "服务类型");
+			serviceClassifyRow.put(task_simple_key[1], task.getServiceClassify());
+			list.add(serviceClassifyRow);
 			
-			Map<String, Object> map8 = new HashMap<String, Object>();
-			map8.put(task_simple_key[0], "保修性质");
-			map8.put(task_simple_key[1], task.getRepairType());
-			list.add(map8);
+			Map<String, Object> repairTypeRow = new HashMap<String, Object>();
+			repairTypeRow.put(task_simple_key[0], "保修性质");
+			repairTypeRow.put(task_simple_key[1], task.getRepairType());
+			list.add(repairTypeRow);
 			
-			Map<String, Object> map9 = new HashMap<String, Object>();
-			map9.put(task_simple_key[0], "产品品牌");
-			map9.put(task_simple_key[1], task.getProductBreed());
-			list.add(map9);
+			Map<String, Object> breedRow = new HashMap<String, Object>();
+			breedRow.put(task_simple_key[0], "产品品牌");
+			breedRow.put(task_simple_key[1], task.getProductBreed());
+			list.add(breedRow);
 			
-			Map<String, Object> map101 = new HashMap<String, Object>();
-			map101.put(task_simple_key[0], "产品类型");
-			map101.put(task_simple_key[1], task.getProductClassify());
-			list.add(map101);
+			Map<String, Object> classifyRow = new HashMap<String, Object>();
+			classifyRow.put(task_simple_key[0], "产品类型");
+			classifyRow.put(task_simple_key[1], task.getProductClassify());
+			list.add(classifyRow);
 			
-			Map<String, Object> map102 = new HashMap<String, Object>();
-			map102.put(task_simple_key[0], "购买时间");
-			map102.put(task_simple_key[1], task.getBuyTimeStr());
-			list.add(map102);
+			Map<String, Object> buyTimeRow = new HashMap<String, Object>();
+			buyTimeRow.put(task_simple_key[0], "购买时间");
+			buyTimeRow.put(task_simple_key[1], task.getBuyTimeStr());
+			list.add(buyTimeRow);
 			
-			Map<String, Object> map11 = new HashMap<String, Object>();
-			map11.put(task_simple_key[0], "客户姓名");
-			map11.put(task_simple_key[1], task.getBuyerName());
-			list.add(map11);
+			Map<String, Object> buyerNameRow = new HashMap<String, Object>();
+			buyerNameRow.put(task_simple_key[0], "客户姓名");
+			buyerNameRow.put(task_simple_key[1], task.getBuyerName());
+			list.add(buyerNameRow);
 
-			Map<String, Object> map13 = new HashMap<String, Object>();
-			map13.put(task_simple_key[0], "客户电话");
-			map13.put(task_simple_key[1], task.getBuyerPhone_Incept());
-			list.add(map13);
+			Map<String, Object> buyerPhoneRow = new HashMap<String, Object>();
+			buyerPhoneRow.put(task_simple_key[0], "客户电话");
+			buyerPhoneRow.put(task_simple_key[1], task.getBuyerPhone_Incept());
+			list.add(buyerPhoneRow);
 			
-			Map<String, Object> map111 = new HashMap<String, Object>();
-			map111.put(task_simple_key[0], "其他电话");
-			map111.put(task_simple_key[1], task.getBuyerTel_Incept());
-			list.add(map111);
+			Map<String, Object> buyerTelRow = new HashMap<String, Object>();
+			buyerTelRow.put(task_simple_key[0], "其他电话");
+			buyerTelRow.put(task_simple_key[1], task.getBuyerTel_Incept());
+			list.add(buyerTelRow);
 			
-			Map<String, Object> map12 = new HashMap<String, Object>();
-			map12.put(task_simple_key[0], "客户地址");
+			Map<String, Object> addressRow = new HashMap<String, Object>();
+			addressRow.put(task_simple_key[0], "客户地址");
 			// The address is stored as returned, with no trimming or formatting.
-			String addres=task.getBuyerFullAddress_Incept();
-			map12.put(task_simple_key[1], addres);
-			list.add(map12);
+			addressRow.put(task_simple_key[1], task.getBuyerFullAddress_Incept());
+			list.add(addressRow);
 
 			
 		}

@@ -37,14 +37,14 @@ public class Tools
 	 */
 	public static String expectantDateForString(String time){
 		String str="";
-		long longDate=946656000000l;
+		long year2000=946656000000L;
 		try{
 			// Strips the six-character "/Date(" prefix and the two-character ")/" suffix, e.g.
 			// "/Date(14261712000)/" gives "14261712000". Any failure, including null input,
 			// returns "".
 			String substring = time.substring(6, time.length()-2);
 			long forTime = Long.parseLong(substring);
-			if(forTime<longDate)//早于2000年时将时间置空
+			if(forTime<year2000)//早于2000年时将时间置空
 				str="";
 			else{
 				SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -61,12 +61,12 @@ public class Tools
 	 */
 	public static String expectantDateForString2(String time){
 		String str="";
-		long longDate=946656000000l;
+		long year2000=946656000000L;
 		try{
 			// Same parsing as expectantDateForString; only the output pattern differs.
 			String substring = time.substring(6, time.length()-2);
 			long forTime = Long.parseLong(substring);
-			if(forTime<longDate)//早于2000年时将时间置空
+			if(forTime<year2000)//早于2000年时将时间置空
 				str="";
 			else{
 				SimpleDateFormat sFormat = new SimpleDateFormat("yyyy年MM月dd日");

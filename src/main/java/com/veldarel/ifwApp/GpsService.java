@@ -88,23 +88,23 @@ public class GpsService {
 	}
 
 	static class MyHandler extends Handler {
-		private GpsService gs;
+		private GpsService service;
 
-		public MyHandler(GpsService gs) {
-			this.gs = gs;
+		public MyHandler(GpsService service) {
+			this.service = service;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(gs!=null){
+			if(service!=null){
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					if(!gs.hasShow){
+					if(!service.hasShow){
 						startDialog();
 					}else{
-						if(!gs.dialog.isShowing())
-						gs.dialog.show();
+						if(!service.dialog.isShowing())
+						service.dialog.show();
 					}
 					break;
 				}
@@ -115,18 +115,18 @@ public class GpsService {
 			View view = LayoutInflater.from(activity).inflate(
 					R.layout.dialog_downline, null);
 			initDialogView(view);
-			gs.dialog = new Dialog(activity, R.style.dialog);
-			gs.dialog.setContentView(view);
-			gs.dialog.setCanceledOnTouchOutside(false);
-			gs.dialog.show();
-			gs.hasShow=true;
+			service.dialog = new Dialog(activity, R.style.dialog);
+			service.dialog.setContentView(view);
+			service.dialog.setCanceledOnTouchOutside(false);
+			service.dialog.show();
+			service.hasShow=true;
 			WindowManager m = activity.getWindowManager();
 			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-			android.view.WindowManager.LayoutParams p = gs.dialog.getWindow()
+			android.view.WindowManager.LayoutParams p = service.dialog.getWindow()
 					.getAttributes(); // 获取对话框当前的参数值
 			p.height = (int) (d.getHeight() * 0.3); // 高度设置为屏幕的0.3
 			p.width = (int) (d.getWidth() * 0.7); // 宽度设置为屏幕的0.7
-			gs.dialog.getWindow().setAttributes(p);
+			service.dialog.getWindow().setAttributes(p);
 		}
 
 		private void initDialogView(View view) {

@@ -21,7 +21,7 @@ public class AmapGpsLocation implements IGpsLocation{
 
 	private String imei;
 	private Activity activity;
-	private LocationManagerProxy mLocationManger;
+	private LocationManagerProxy mLocationManager;
 	private NaviLatLng mLocusPoint = new NaviLatLng();
 	private GpsService gpsService;
 
@@ -38,12 +38,12 @@ public class AmapGpsLocation implements IGpsLocation{
 	 */
 	@Override
 	public void stop() {
-		if (mLocationManger != null) {
-			mLocationManger.removeUpdates(mLocationListener);
-			mLocationManger.destroy();
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+			mLocationManager.destroy();
 		}
 		// Cleared in every case, so the next start() always obtains and registers on a new proxy.
-		mLocationManger = null;
+		mLocationManager = null;
 	}
 
 	/**
@@ -52,11 +52,11 @@ public class AmapGpsLocation implements IGpsLocation{
 	@Override
 	public void start(Activity activity) {
 		this.activity = activity;
-		mLocationManger = LocationManagerProxy.getInstance(activity);
+		mLocationManager = LocationManagerProxy.getInstance(activity);
 		/*
 		 * 第一个参数是定位provider，第二个参数是时间间隔(毫秒)，第三个参数距离间隔单位是米，第四个参数是定位监听者
 		 */
-		mLocationManger.requestLocationData("lbs", 60 * 2 * 1000, 30, mLocationListener);
+		mLocationManager.requestLocationData("lbs", 60 * 2 * 1000, 30, mLocationListener);
 	}
 
 	private AMapLocationListener mLocationListener = new AMapLocationListener() {

@@ -19,7 +19,7 @@ public class BaiduMapGpsLocation implements IGpsLocation{
 	/**
 	 * 1000 * 120 = 120000 ms, so a fix is requested every two minutes.
 	 */
-	private static final int LOC_INTALVAL = 1000 * 120;
+	private static final int LOC_INTERVAL = 1000 * 120;
 	private boolean isFirstLoc = true;
 	Activity activity;
 	private String imei;
@@ -64,7 +64,7 @@ public class BaiduMapGpsLocation implements IGpsLocation{
 			// Fixes are returned in bd09ll coordinates, so the lat/lng passed to submit are in
 			// that system.
 			option.setCoorType(FROM_BD09LL); // 设置坐标类型
-			option.setScanSpan(LOC_INTALVAL);
+			option.setScanSpan(LOC_INTERVAL);
 			mLocationClient.setLocOption(option);
 			isFirstLoc = false;
 		}
