@@ -75,7 +75,7 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener,
 					// Images are requested at one sixth of the reported width and height, e.g.
 					// 1080x1920 gives 180x320.
 					Point outSize = NativeImageLoader.getWidthAndHeight(this);
-					Bitmap loadNativeImage = NativeImageLoader.getInstance().loadNativeImage(
+					Bitmap cached = NativeImageLoader.getInstance().loadNativeImage(
 							imageModels.get(i).getPath(), new Point(outSize.x / 6, outSize.y / 6),
 							new NativeImageLoader.NativeImageCallBack() {
 
@@ -88,8 +88,8 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener,
 							});
 					// A non-null return is shown at once; otherwise the default image stays until
 					// the callback delivers the bitmap.
-					if (loadNativeImage != null) {
-						imageView.setImageBitmap(loadNativeImage);
+					if (cached != null) {
+						imageView.setImageBitmap(cached);
 					} else {
 						imageView.setImageResource(R.drawable.image_default);
 					}
@@ -146,13 +146,13 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener,
 				break;
 			case R.id.photo_look_main_check:
 				boolean isCheck = !imageModels.get(position).getChecked();
-				boolean isThu = true;
+				boolean allowed = true;
 				// Checking is refused once the count has reached MAX_IMAGE_LENGTH; unchecking is
 				// never refused.
 				if (isCheck && PhotoMainActivity.SELECT_COUNT >= ImageContants.MAX_IMAGE_LENGTH) {
-					isThu = false;
+					allowed = false;
 				}
-				if (isThu) {
+				if (allowed) {
 					if (isCheck) {
 						PhotoMainActivity.SELECT_COUNT++;
 					} else {
@@ -180,11 +180,11 @@ public class PhotoLookActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	private LinearLayout photo_main_list_linea;
 	private ListView photo_main_list;
 
-	private LinkedHashMap<String, List<ImageInfo>> mGruopMap = new LinkedHashMap<String, List<ImageInfo>>();
+	private LinkedHashMap<String, List<ImageInfo>> mGroupMap = new LinkedHashMap<String, List<ImageInfo>>();
 	final String ALL_IMAGE = "all_image";
 	private String photoFolderName = ALL_IMAGE;
 	List<ImageInfo> imageList = new ArrayList<ImageInfo>();
@@ -61,7 +61,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	private MyHandler handler = new MyHandler(this);
 	ImageFolderAdapter imageFolderAdapter = null;
 	private final int LOOK_PHOTO = 1999;
-	int currFolderPostion = 0;
+	int currFolderPosition = 0;
 	private final int TAKE_PICTURE = 1;
 	
 	public static int SELECT_COUNT = 0;
@@ -98,13 +98,13 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 			photoFolderName = ALL_IMAGE;
 			return;
 		}
-		if(mGruopMap != null && mGruopMap.size() > 0){
+		if(mGroupMap != null && mGroupMap.size() > 0){
 			// Key position i is also the row index in imageFolderBeans, since both walk the same
-			// keySet order, so currFolderPostion can be used as the folder list's check index.
-			for(int i=0; i<mGruopMap.keySet().size(); i++){
-				if(mGruopMap.keySet().toArray()[i].equals(normalPath)){
+			// keySet order, so currFolderPosition can be used as the folder list's check index.
+			for(int i=0; i<mGroupMap.keySet().size(); i++){
+				if(mGroupMap.keySet().toArray()[i].equals(normalPath)){
 					photoFolderName = normalPath;
-					currFolderPostion = i;
+					currFolderPosition = i;
 					break;
 				}else continue;
 			}
@@ -122,15 +122,15 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 		setListener();
 	}
 
-	protected void initImgaeFolder() {
-		if (mGruopMap != null && mGruopMap.size() > 0) {
-			Set<String> folderSet = mGruopMap.keySet();
+	protected void initImageFolder() {
+		if (mGroupMap != null && mGroupMap.size() > 0) {
+			Set<String> folderSet = mGroupMap.keySet();
 			for (String folderName : folderSet) {
 				ImageFolderInfo imageFolderBean = new ImageFolderInfo();
 				imageFolderBean
 						.setFolderName(folderName.equals(ALL_IMAGE) ? ALL_IMAGE_STRING
 								: folderName);
-				List<ImageInfo> list = mGruopMap.get(folderName);
+				List<ImageInfo> list = mGroupMap.get(folderName);
 				if (list != null) {
 					imageFolderBean.setImageCounts(list.size());
 					if (list.size() > 0) {
@@ -141,7 +141,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		imageFolderAdapter = new ImageFolderAdapter(imageFolderBeans, this, photo_main_list);
-		imageFolderAdapter.setCheckIndex(currFolderPostion);
+		imageFolderAdapter.setCheckIndex(currFolderPosition);
 		photo_main_list.setAdapter(imageFolderAdapter);
 	}
 
@@ -167,7 +167,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 		if(selectImage == null || selectImage.size() <= 0){
 			return;
 		}
-		allImageInfos = mGruopMap.get(ALL_IMAGE);
+		allImageInfos = mGroupMap.get(ALL_IMAGE);
 		for (String path : selectImage) {
 			if(imageList.size() > 0){
 				for (ImageInfo imageInfo : allImageInfos) {
@@ -203,14 +203,14 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 
 		SELECT_COUNT = 0;
 		// 初始化一个map
-		mGruopMap.put(ALL_IMAGE, new ArrayList<ImageInfo>());
+		mGroupMap.put(ALL_IMAGE, new ArrayList<ImageInfo>());
 		
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 
-			    Uri mImagaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			    ContentResolver mContentResolver = PhotoMainActivity.this.getContentResolver();
+			    Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+			    ContentResolver contentResolver = PhotoMainActivity.this.getContentResolver();
 			    String selection = MediaStore.Images.Media.MIME_TYPE + "=? or " +
 			               MediaStore.Images.Media.MIME_TYPE + "=? or " +
 			               MediaStore.Images.Media.MIME_TYPE + "=? ";
@@ -220,16 +220,16 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 			    String orderBy = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 
 			    //只查询jpeg、png和gif的图片
-			    Cursor mCursor = mContentResolver.query(mImagaUri,
+			    Cursor cursor = contentResolver.query(imageUri,
 			                    null,
 			                    selection,
 			                    selectionArgs,
 			                    orderBy);
 
 			    int id = 0;
-			    while (mCursor.moveToNext()) {
+			    while (cursor.moveToNext()) {
 			        //获取每个item的图片的位置path
-			    	String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			    	String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					//获取此文件的父目录, 即此文件的目录名
 					File parentFile = new File(path).getParentFile();
 					String parentName = parentFile.getName();
@@ -237,23 +237,23 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 					// list, so a checked flag set through either list shows in both.
 					ImageInfo imageModel = new ImageInfo(path, id);
 					// 添加到全部图片的集合中
-					mGruopMap.get(ALL_IMAGE).add(imageModel);
+					mGroupMap.get(ALL_IMAGE).add(imageModel);
 					// Groups are keyed by the bare directory name, so images from two directories
 					// with the same name end up in one group.
-					if (!mGruopMap.containsKey(parentName)) {
+					if (!mGroupMap.containsKey(parentName)) {
 						//如果不存在该目录项, 那么新建一个子集合用来存放该目录下的图片
-						List<ImageInfo> chileList = new ArrayList<ImageInfo>();
-						chileList.add(imageModel);
-						mGruopMap.put(parentName, chileList);
+						List<ImageInfo> childList = new ArrayList<ImageInfo>();
+						childList.add(imageModel);
+						mGroupMap.put(parentName, childList);
 					} else {
 						//如果map包含此目录项, 说明是此目录下的图片,那么添加进去
-						mGruopMap.get(parentName).add(imageModel);
+						mGroupMap.get(parentName).add(imageModel);
 					}
 					// The id is the row index within this one scan; results coming back from
 					// PhotoLookActivity are matched on it.
 					id++;
 			    }
-			    mCursor.close();
+			    cursor.close();
 
 				// The UI is built only after this message arrives on the main thread, once the
 				// whole cursor has been read.
@@ -307,7 +307,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 					photo_main_list_linea.setVisibility(View.GONE);
 				}
 				// Flips the flag so the next tap reverses the panel visibility set above.
-				isSelectImageFolder = !isSelectImageFolder ? true : false;
+				isSelectImageFolder = !isSelectImageFolder;
 				break;
 			case R.id.photo_main_look:
 				Intent intent = new Intent(PhotoMainActivity.this,PhotoLookActivity.class);
@@ -331,43 +331,43 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parentView, View itemView, int postion,
+	public void onItemClick(AdapterView<?> parentView, View itemView, int position,
 			long id) {
 		if (!cu.isDouble()) {
 			String folderName;
 			switch (parentView.getId()) {
 			case R.id.photo_main_grid_list:
 				// Grid position 0 is the camera entry, so every image sits one position later and
-				// postion-1 is its index in the folder list.
-				if(postion == 0){
+				// position-1 is its index in the folder list.
+				if(position == 0){
 					toOpenCamera();
 					break;
 				}
 					if(ImageContants.LOOKFLAG){
 						Intent intent = new Intent(this,PhotoLookActivity.class);
-						intent.putExtra("position", postion-1);
-						intent.putExtra("imageModels", (Serializable) mGruopMap.get(photoFolderName));
+						intent.putExtra("position", position-1);
+						intent.putExtra("imageModels", (Serializable) mGroupMap.get(photoFolderName));
 						startActivityForResult(intent, LOOK_PHOTO);
 					}
 				break;
 			case R.id.photo_main_list:
 				// The all-images row shows a display label instead of its map key, so the label is
 				// mapped back to the key here.
-				if(imageFolderBeans.get(postion).getFolderName().equals(ALL_IMAGE_STRING)){
+				if(imageFolderBeans.get(position).getFolderName().equals(ALL_IMAGE_STRING)){
 					folderName = ALL_IMAGE;
 				}else{
-					folderName = imageFolderBeans.get(postion).getFolderName();
+					folderName = imageFolderBeans.get(position).getFolderName();
 				}
-				photo_main_cur_photo_name.setText(imageFolderBeans.get(postion).getFolderName());
+				photo_main_cur_photo_name.setText(imageFolderBeans.get(position).getFolderName());
 				if (!folderName.equals(photoFolderName)) {
 					photoFolderName = folderName;
-					imageAdapter.setList(mGruopMap.get(photoFolderName));
+					imageAdapter.setList(mGroupMap.get(photoFolderName));
 				}
 				// The check mark is redrawn only when a different row is picked.
-				if (currFolderPostion != postion) {
-					imageFolderAdapter.setCheckIndex(postion);
+				if (currFolderPosition != position) {
+					imageFolderAdapter.setCheckIndex(position);
 					imageFolderAdapter.notifyDataSetChanged();
-					currFolderPostion = postion;
+					currFolderPosition = position;
 				}
 				photo_main_list_linea.setVisibility(View.GONE);
 				break;
@@ -399,17 +399,17 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (resultCode ==-1) {
+		// Cancelled or failed results are ignored.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case LOOK_PHOTO:
 				// Checked state comes back by id onto the all-images list, which holds every folder's
 				// images; the shared objects carry it to every other group.
 				List<ImageInfo> imageModels = (List<ImageInfo>) data.getSerializableExtra("imageModels");
-				for (ImageInfo iModel : imageModels) {
-					for (ImageInfo mModel : mGruopMap.get(ALL_IMAGE)) {
-						if(iModel.getId() == mModel.getId()){
-							mModel.setChecked(iModel.getChecked());
+				for (ImageInfo returned : imageModels) {
+					for (ImageInfo model : mGroupMap.get(ALL_IMAGE)) {
+						if(returned.getId() == model.getId()){
+							model.setChecked(returned.getChecked());
 						}
 					}
 				}
@@ -499,7 +499,7 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	 */
 	private List<ImageInfo> getSelectImage() {
 		List<ImageInfo> list = new ArrayList<ImageInfo>();
-		List<ImageInfo> allImageInfos = mGruopMap.get(ALL_IMAGE);
+		List<ImageInfo> allImageInfos = mGroupMap.get(ALL_IMAGE);
 		for (int i = 0; i < allImageInfos.size(); i++) {
 			ImageInfo imageModel = allImageInfos.get(i);
 			if (imageModel.getChecked()) {
@@ -531,25 +531,25 @@ public class PhotoMainActivity extends Activity implements View.OnClickListener,
 	 */
 	private static class MyHandler extends Handler {
 
-		private PhotoMainActivity pma;
+		private PhotoMainActivity activity;
 
-		public MyHandler(PhotoMainActivity pma) {
-			this.pma = pma;
+		public MyHandler(PhotoMainActivity activity) {
+			this.activity = activity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (pma != null) {
+			if (activity != null) {
 				switch (msg.what) {
 				case INIT_IMAGE_OK:
-					pma.getNormalFolder();
-					pma.photo_main_cur_photo_name.setText(pma.photoFolderName.equals(pma.ALL_IMAGE)?pma.ALL_IMAGE_STRING:pma.photoFolderName);
-					pma.imageList = pma.mGruopMap.get(pma.photoFolderName);
-					pma.imageAdapter = new ImageAdapter(pma, pma.imageList, pma.gridView);
-					pma.gridView.setAdapter(pma.imageAdapter);
-					pma.imageAdapter.setRadioButtonClickListener(pma);
-					pma.setNormalData();
-					pma.initImgaeFolder();
+					activity.getNormalFolder();
+					activity.photo_main_cur_photo_name.setText(activity.photoFolderName.equals(activity.ALL_IMAGE)?activity.ALL_IMAGE_STRING:activity.photoFolderName);
+					activity.imageList = activity.mGroupMap.get(activity.photoFolderName);
+					activity.imageAdapter = new ImageAdapter(activity, activity.imageList, activity.gridView);
+					activity.gridView.setAdapter(activity.imageAdapter);
+					activity.imageAdapter.setRadioButtonClickListener(activity);
+					activity.setNormalData();
+					activity.initImageFolder();
 					break;
 				default:
 					break;

@@ -94,7 +94,7 @@ public class ImageAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 	    final ViewHolder viewHolder;
-	    final boolean isCamera = position == 0?true:false;
+	    final boolean isCamera = position == 0;
 	    if (convertView == null)
 	    {
 	        convertView = mInflater.inflate(R.layout.photo_main_image_item, null);
@@ -183,10 +183,10 @@ public class ImageAdapter extends BaseAdapter
 	            {
 	                // Looked up by the path tag. If the cell has since been recycled for another
 	                // path, no view matches and the late bitmap is dropped.
-	                ImageView mImageView = (ImageView) mGridView.findViewWithTag(path);
-	                if (bitmap != null && mImageView != null)
+	                ImageView imageView = (ImageView) mGridView.findViewWithTag(path);
+	                if (bitmap != null && imageView != null)
 	                {
-	                    mImageView.setImageBitmap(bitmap);
+	                    imageView.setImageBitmap(bitmap);
 	                }
 	            }
 	        });

@@ -54,8 +54,7 @@ public class CompressImageUtils {
 		case FixHeight:
 		case FixWidth:
 		case FixAll:
-			Bitmap temp = zoomBitmap(imageSrc, width, height, type);
-			res = compressImage(temp);
+			res = compressImage(zoomBitmap(imageSrc, width, height, type));
 			break;
 
 		case FixFixWidth:
@@ -105,8 +104,7 @@ public class CompressImageUtils {
 		case FixHeight:
 		case FixWidth:
 		case FixAll:
-			Bitmap temp = zoomBitmap(imageSrc, width, height, type);
-			res = compressImageByte(temp);
+			res = compressImageByte(zoomBitmap(imageSrc, width, height, type));
 			break;
 
 		case FixFixWidth:
@@ -270,8 +268,7 @@ public class CompressImageUtils {
 	private static Bitmap compressImage(Bitmap image) {
 		ByteArrayInputStream isBm = new ByteArrayInputStream(compressImageByte(image));
 		// 把ByteArrayInputStream数据生成图片
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);
 	}
 	
 	/**
@@ -323,37 +320,37 @@ public class CompressImageUtils {
 	 * 缩放倍数
 	 * 
 	 * @param options
-	 * @param mBaseWidth
-	 * @param mBaseHeight
+	 * @param baseWidth
+	 * @param baseHeight
 	 * @param type
 	 * @return
 	 */
 	private static int getSampleSize(BitmapFactory.Options options,
-			int mBaseWidth, int mBaseHeight, ZoomType type) {
+			int baseWidth, int baseHeight, ZoomType type) {
 
-		// mBaseWidth and mBaseHeight must be nonzero because they are used as divisors.
+		// baseWidth and baseHeight must be nonzero because they are used as divisors.
 		int be = 1;
 		int w = options.outWidth;
 		int h = options.outHeight; // 获取宽、高
 		switch (type) {
 		case FixWidth:
-			if (w > mBaseWidth) {
-				// Rounds up, so the sampled width does not exceed mBaseWidth. For example, 1000
+			if (w > baseWidth) {
+				// Rounds up, so the sampled width does not exceed baseWidth. For example, 1000
 				// into 480 gives 3.
-				if (w % mBaseWidth == 0) {
-					be = w / mBaseWidth;
+				if (w % baseWidth == 0) {
+					be = w / baseWidth;
 				} else {
-					be = w / mBaseWidth + 1;
+					be = w / baseWidth + 1;
 				}
 			}
 			break;
 
 		case FixHeight:
-			if (h > mBaseHeight) {
-				if (h % mBaseHeight == 0) {
-					be = h / mBaseHeight;
+			if (h > baseHeight) {
+				if (h % baseHeight == 0) {
+					be = h / baseHeight;
 				} else {
-					be = h / mBaseHeight + 1;
+					be = h / baseHeight + 1;
 				}
 			}
 			break;
@@ -361,18 +358,18 @@ public class CompressImageUtils {
 		case FixAll:
 			// Takes the ceiling of each ratio and keeps the larger, so both sides fit. For
 			// example, 3000x4000 into 480x800 gives 7 for width and 5 for height, so 7.
-			if (h > mBaseHeight || w > mBaseWidth) {
+			if (h > baseHeight || w > baseWidth) {
 				be = 1;
 				int beHeight, beWidth;
-				if (h % mBaseHeight == 0) {
-					beHeight = h / mBaseHeight;
+				if (h % baseHeight == 0) {
+					beHeight = h / baseHeight;
 				} else {
-					beHeight = h / mBaseHeight + 1;
+					beHeight = h / baseHeight + 1;
 				}
-				if (w % mBaseWidth == 0) {
-					beWidth = w / mBaseWidth;
+				if (w % baseWidth == 0) {
+					beWidth = w / baseWidth;
 				} else {
-					beWidth = w / mBaseWidth + 1;
+					beWidth = w / baseWidth + 1;
 				}
 				if (beHeight > beWidth) {
 					be = beHeight;

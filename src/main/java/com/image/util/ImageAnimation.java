@@ -8,7 +8,8 @@ public class ImageAnimation {
 	/**
 	 * 勾选时的放大回弹效果
 	 */
-	public static void addAcaleAnimation(View v) {
+	public static void addScaleAnimation
+(View v) {
 		ScaleAnimation animation = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
 				ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(150);

@@ -29,9 +29,9 @@ public class ImageContants {
 	public ImageContants(int maxImage, String cacheFolder, String rightTitle, boolean lookFlag){
 		// These are static fields, so this constructor changes the values seen by all code, not
 		// only this instance.
-		this.MAX_IMAGE_LENGTH = maxImage;
-		this.CAMERA_PATH = cacheFolder;
-		this.RIGHT_TITLE = rightTitle;
-		this.LOOKFLAG = lookFlag;
+		MAX_IMAGE_LENGTH = maxImage;
+		CAMERA_PATH = cacheFolder;
+		RIGHT_TITLE = rightTitle;
+		LOOKFLAG = lookFlag;
 	}
 }

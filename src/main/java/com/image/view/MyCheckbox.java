@@ -21,11 +21,11 @@ public class MyCheckbox extends LinearLayout {
 	private TextView textview;
 	private boolean isChecked = false;
 	private ClickUtil cu = ClickUtil.getInstance();
-	private void initView(final Context cx, AttributeSet attr) {
-		LinearLayout inflate = (LinearLayout) this.inflate(cx, R.layout.photo_my_check_box, null);
-		imageView = (ImageView) inflate.findViewById(R.id.my_check_box_image);
-		textview = (TextView) inflate.findViewById(R.id.my_check_box_text);
-		TypedArray ta = cx.obtainStyledAttributes(attr, R.styleable.my_checked);
+	private void initView(final Context context, AttributeSet attr) {
+		LinearLayout layout = (LinearLayout) inflate(context, R.layout.photo_my_check_box, null);
+		imageView = (ImageView) layout.findViewById(R.id.my_check_box_image);
+		textview = (TextView) layout.findViewById(R.id.my_check_box_text);
+		TypedArray ta = context.obtainStyledAttributes(attr, R.styleable.my_checked);
 		// Indices 0 to 3 follow the attribute order in my_checked. Reordering that declaration
 		// changes which value each read gets.
 		isChecked = ta.getBoolean(0, false);
@@ -51,7 +51,7 @@ public class MyCheckbox extends LinearLayout {
 		}
 		// srcs must be filled before this call, because setChecked reads it.
 		setChecked(isChecked);
-		this.addView(inflate);
+		this.addView(layout);
 		ta.recycle();
 
 		this.setOnClickListener(new OnClickListener() {
@@ -80,7 +80,7 @@ public class MyCheckbox extends LinearLayout {
 		this.isChecked = isChecked;
 		// Only checking runs the ImageAnimation call. Unchecking just swaps the icon.
 		if (isChecked) {
-			ImageAnimation.addAcaleAnimation(MyCheckbox.this);
+			ImageAnimation.addScaleAnimation(this);
 			imageView.setImageResource(srcs[0]);
 		} else {
 			imageView.setImageResource(srcs[1]);

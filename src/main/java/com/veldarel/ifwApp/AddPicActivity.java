@@ -97,7 +97,7 @@ public class AddPicActivity extends BaseActivity {
 					return;
 				}
 				for (int i = 0; i < list.size(); i++) {
-					Map<String, Object> m = new HashMap<String, Object>();
+					Map<String, Object> cell = new HashMap<String, Object>();
 					// Entries with an empty file URL are skipped and add no grid cell.
 					if (!list.get(i).getFileUrl().equals("")) {
 						Bitmap bitmap = picDao
@@ -106,12 +106,12 @@ public class AddPicActivity extends BaseActivity {
 										+ list.get(i).getFileUrl());
 						Bitmap squareBit = PicUtil.toSquareCorner(
 								AddPicActivity.this, bitmap, 125);
-						m.put("imageView", squareBit);
-						m.put("del", android.R.drawable.ic_delete);
+						cell.put("imageView", squareBit);
+						cell.put("del", android.R.drawable.ic_delete);
 						// Both messages are sent for every picture, so the grid refreshes after
 						// each download. SHOW_PIC only changes the section when it is still GONE.
 						pictures.sendEmptyMessage(SHOW_PIC);// 控制显示before模块
-						pictures.obtainMessage(DOWNLOAD_PIC, m).sendToTarget();
+						pictures.obtainMessage(DOWNLOAD_PIC, cell).sendToTarget();
 					}
 				}
 			}
@@ -132,11 +132,11 @@ public class AddPicActivity extends BaseActivity {
 						if (position == getDataSize()) {
 							openImageMainActivity();
 						} else {
-							Intent i = new Intent(AddPicActivity.this,
+							Intent intent = new Intent(AddPicActivity.this,
 									ImageZoomActivity.class);
-							i.putExtra("image_list", (Serializable) mDataList);
-							i.putExtra("current_img_position", position);
-							startActivityForResult(i, DELETE_IMAGE);
+							intent.putExtra("image_list", (Serializable) mDataList);
+							intent.putExtra("current_img_position", position);
+							startActivityForResult(intent, DELETE_IMAGE);
 						}
 					}
 				});
@@ -242,20 +242,20 @@ public class AddPicActivity extends BaseActivity {
 						// The server signals success with a body of exactly "1". Only then is the
 						// backup folder of compressed copies deleted.
 						if (new String(responseBody).equals("1")) {
-							Toast.makeText(AddPicActivity.this, "上传图片成功！", 0)
+							Toast.makeText(AddPicActivity.this, "上传图片成功！", Toast.LENGTH_SHORT)
 									.show();
 							FileUtils.deleteFile(new File(
 									CompressImageUtils.BACKUPS_PATH));
 							finish();
 						} else {
-							Toast.makeText(AddPicActivity.this, "上传图片失败！", 0)
+							Toast.makeText(AddPicActivity.this, "上传图片失败！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(AddPicActivity.this, "上传图片失败！", 0).show();
+						Toast.makeText(AddPicActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
 						error.printStackTrace();
 					}
 				});
@@ -347,12 +347,10 @@ public class AddPicActivity extends BaseActivity {
 				// A missing or empty result keeps the current selection. A non-empty one replaces
 				// it entirely.
 				if (imageList != null && imageList.size() > 0) {
-					if (imageList != null) {
-						mDataList.clear();
-					}
-					for (String string : imageList) {
+					mDataList.clear();
+					for (String path : imageList) {
 						ImageItem imageItem = new ImageItem();
-						imageItem.sourcePath = string;
+						imageItem.sourcePath = path;
 						mDataList.add(imageItem);
 					}
 				}
@@ -362,11 +360,11 @@ public class AddPicActivity extends BaseActivity {
 		case DELETE_IMAGE:
 			// The "list" extra carries the images that remain after deletion, and it replaces
 			// mDataList wholesale.
-			List<ImageItem> removes = (List<ImageItem>) data
+			List<ImageItem> remaining = (List<ImageItem>) data
 					.getSerializableExtra("list");
-			if (removes != null) {
+			if (remaining != null) {
 				mDataList.clear();
-				for (ImageItem item : removes) {
+				for (ImageItem item : remaining) {
 					this.mDataList.add(item);
 				}
 				notifyDataChanged();
