@@ -29,10 +29,10 @@ public class EditTextDialog extends Dialog implements View.OnClickListener
 	/**
 	 * context must be an Activity, because initView casts it to read the screen width.
 	 */
-	public EditTextDialog(Context context, String defalutStr, MyTextDialogListener myTextDialogListener)
+	public EditTextDialog(Context context, String defaultStr, MyTextDialogListener myTextDialogListener)
 	{
 		super(context);
-		this.defaultString = defalutStr;
+		this.defaultString = defaultStr;
 		this.myTextDialogListener = myTextDialogListener;
 		initView(context);
 	}
@@ -51,15 +51,15 @@ public class EditTextDialog extends Dialog implements View.OnClickListener
 		setContentView(view);
 
 		// 设置弹窗宽高
-		Window dialogwinWindow = getWindow();
-		dialogwinWindow.setGravity(Gravity.CENTER);
-		WindowManager.LayoutParams params = dialogwinWindow.getAttributes();
+		Window dialogWindow = getWindow();
+		dialogWindow.setGravity(Gravity.CENTER);
+		WindowManager.LayoutParams params = dialogWindow.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Width is 90% of the screen, e.g. 1080 px gives 972 px.
 		params.width = (int) (dm.widthPixels * 0.9);
 		params.alpha = 0.9f;
-		dialogwinWindow.setAttributes(params);
+		dialogWindow.setAttributes(params);
 		this.setCanceledOnTouchOutside(true);
 	}
 

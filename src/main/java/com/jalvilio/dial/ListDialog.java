@@ -83,16 +83,16 @@ public class ListDialog implements IDialog {
 	private void initView(View v) {
 		listView = (ListView) v.findViewById(R.id.lv_add_fee_cause);
 		list = new ArrayList<String>();
-		ArrayList<AddFeeCauseItem> listtemp = null;
+		ArrayList<AddFeeCauseItem> causes = null;
 		// Causes are only loaded when the host is AddFeeActivity. Otherwise the list stays empty
 		// and no adapter is set.
 		if (activity instanceof AddFeeActivity) {
 			AddFeeActivity addFee = (AddFeeActivity) activity;
 			AddFeeDao dao = AddFeeDao.getInstance();
-			listtemp = dao.getAddFeeCause(addFee.getTask().getFromUserID());
+			causes = dao.getAddFeeCause(addFee.getTask().getFromUserID());
 		}
-		if (listtemp != null && listtemp.size() > 0) {
-			for (AddFeeCauseItem addFee : listtemp) {
+		if (causes != null && causes.size() > 0) {
+			for (AddFeeCauseItem addFee : causes) {
 				list.add(addFee.getName());
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
@@ -107,9 +107,8 @@ public class ListDialog implements IDialog {
 					if (activity instanceof AddFeeActivity) {
 						AddFeeActivity addFee = (AddFeeActivity) activity;
 						Message msg = Message.obtain();
-						// The chosen cause text goes to AddFeeActivity's handler in obj with what
-						// = 129. That handler must test for the same code.
-						msg.what = 129;
+						// The chosen cause text goes to AddFeeActivity's handler in obj.
+						msg.what = AddFeeActivity.ADD_FEE_CAUSE;
 						msg.obj = returnStr;
 						addFee.handler.sendMessage(msg);
 					}

@@ -149,8 +149,7 @@ public class TaskBackDialog extends Dialog implements View.OnClickListener
 								Intent intent = new Intent(context, MainActivity.class);
 								// On success this opens MainActivity with StateType 4, then finishes
 								// every activity held in ActivityList.
-								Integer type = 4;
-								intent.putExtra("StateType", type);
+								intent.putExtra("StateType", Task.StateType.DJS);
 								context.startActivity(intent);
 								ActivityList.finishAllActivity();
 							}

@@ -146,8 +146,7 @@ public class TaskRefuseDialog extends Dialog implements View.OnClickListener{
 								Intent intent = new Intent(context,MainActivity.class);
 								// On success this opens MainActivity with StateType 4, then finishes
 								// every activity held in ActivityList.
-								Integer type=4;
-								intent.putExtra("StateType", type);
+								intent.putExtra("StateType", Task.StateType.DJS);
 								context.startActivity(intent);
 								ActivityList.finishAllActivity();
 							}

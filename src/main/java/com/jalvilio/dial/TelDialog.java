@@ -97,13 +97,13 @@ public class TelDialog implements IDialog
 	 */
 	public void setCompoundDrawablesWithIntrinsicBounds()
 	{
-		Drawable[] draw1=tv_t1.getCompoundDrawables();
-		draw1[0].setBounds(0, 0, draw1[0].getIntrinsicWidth()/2, draw1[0].getIntrinsicHeight()/2);
-		tv_t1.setCompoundDrawables(draw1[0],draw1[1], draw1[2], draw1[3]);
+		Drawable[] t1Drawables=tv_t1.getCompoundDrawables();
+		t1Drawables[0].setBounds(0, 0, t1Drawables[0].getIntrinsicWidth()/2, t1Drawables[0].getIntrinsicHeight()/2);
+		tv_t1.setCompoundDrawables(t1Drawables[0],t1Drawables[1], t1Drawables[2], t1Drawables[3]);
 		
-		Drawable[] draw2=tv_t2.getCompoundDrawables();
-		draw2[0].setBounds(0, 0, draw2[0].getIntrinsicWidth()/2, draw2[0].getIntrinsicHeight()/2);
-		tv_t2.setCompoundDrawables(draw2[0],draw2[1], draw2[2], draw2[3]);
+		Drawable[] t2Drawables=tv_t2.getCompoundDrawables();
+		t2Drawables[0].setBounds(0, 0, t2Drawables[0].getIntrinsicWidth()/2, t2Drawables[0].getIntrinsicHeight()/2);
+		tv_t2.setCompoundDrawables(t2Drawables[0],t2Drawables[1], t2Drawables[2], t2Drawables[3]);
 		
 	}
 	

@@ -18,7 +18,7 @@ import com.veldarel.ifwApp.R;
  */
 public class TimeDial extends Dialog
 {
-	public int flge = -1;
+	public int flag = -1;
 
 	public TimeDial(Context context)
 	{
@@ -31,7 +31,7 @@ public class TimeDial extends Dialog
 	private void timeInit(Context context)
 	{
 
-		String[] letfValue = new String[]
+		String[] leftValue = new String[]
 		{ "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18",
 				"19" };
 
@@ -42,7 +42,7 @@ public class TimeDial extends Dialog
 		Spinner right = (Spinner) findViewById(R.id.right_time);
 
 		ArrayAdapter<String> leftAdapter = new ArrayAdapter<String>(context,
-				android.R.layout.simple_spinner_item, letfValue);
+				android.R.layout.simple_spinner_item, leftValue);
 
 		// 设置样式
 		leftAdapter

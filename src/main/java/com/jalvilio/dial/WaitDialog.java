@@ -72,21 +72,21 @@ public class WaitDialog implements IDialog
 	
 	private  static class MyHandler extends Handler
 	{
-		private WaitDialog wd;
-		public MyHandler(WaitDialog wd)
+		private WaitDialog waitDialog;
+		public MyHandler(WaitDialog waitDialog)
 		{
-			this.wd=wd;
+			this.waitDialog=waitDialog;
 		}
 		
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (wd!=null)
+			if (waitDialog!=null)
 			{
 				switch (msg.what)
 				{
 					case DISMISS_DIALOG:
-						wd.dismiss();
+						waitDialog.dismiss();
 						break;
 					default:
 						break;

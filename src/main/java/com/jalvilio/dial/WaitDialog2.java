@@ -74,21 +74,21 @@ public class WaitDialog2 implements IDialog
 	}
 	private  static class MyHandler extends Handler
 	{
-		private WaitDialog2 wd2;
-		public MyHandler(WaitDialog2 wd2)
+		private WaitDialog2 waitDialog;
+		public MyHandler(WaitDialog2 waitDialog)
 		{
-			this.wd2=wd2;
+			this.waitDialog=waitDialog;
 		}
 		
 		@Override
 		public void handleMessage(Message msg)
 		{
-			if (wd2!=null)
+			if (waitDialog!=null)
 			{
 				switch (msg.what)
 				{
 					case DISMISS_DIALOG:
-						wd2.dismiss();
+						waitDialog.dismiss();
 						break;
 					default:
 						break;

@@ -43,7 +43,7 @@ import java.util.Map;
 {
 
 	// Message code whose obj is the cause text inserted into the reason field at the cursor.
-	private static final int ADD_FEE_CAUSE = 129;
+	public static final int ADD_FEE_CAUSE = 129;
 	private EditText add_fee_taskid, add_fee_addamout, add_fee_addreason;
 	private ImageView add_fee_selecttask;
 	private TextView add_fee_total, add_fee_clientname, add_fee_phone, add_fee_address, add_fee_product,

@@ -120,7 +120,7 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	
 	WebView task_detailed_webview = null;//工单明细信息
 	private Task task =null;//工单实例
-	private ArrayList<VoiceRecord> VoiceRecords=null;
+	private ArrayList<VoiceRecord> voiceRecords=null;
 	private static final int GET_FEEDBACK = 1;
 	private static final int ADD_FEEDBACK = 2;
 	private static final int GET_FEEDBACK_COUNT = 3;//用于获取反馈的总数
@@ -234,14 +234,14 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 		
 		// initData's background thread posts GET_FEEDBACK_COUNT through this field.
 		handler = new MyHandler(this);
-		Intent mIntent =	getIntent();
+		Intent intent =	getIntent();
 		
 		// The Task arrives serialized under "TaskDetailed". initFinishMessage reads task, and so
 		// does setListener outside grab mode, so this extra has to be a Task.
-		Serializable	ts= mIntent.getSerializableExtra("TaskDetailed");
-		boolean isGrabSign = mIntent.getBooleanExtra("isGrabSign", false);
-		if(ts instanceof Task){
-			task = (Task)ts;
+		Serializable	extra= intent.getSerializableExtra("TaskDetailed");
+		boolean isGrabSign = intent.getBooleanExtra("isGrabSign", false);
+		if(extra instanceof Task){
+			task = (Task)extra;
 			// The page body is loaded from taskshow.aspx, keyed by company ID, user ID and task
 			// ID.
 			task_detailed_webview.loadUrl(HttpRequest.URL+"taskshow.aspx?comid="+DataClass.getUser(getApplicationContext()).getCompanyID()+"&uid="+DataClass.getUser(TaskDetailedActivity.this).getID()+"&id="+task.getID());
@@ -258,19 +258,19 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 			if(!isGrabSign){
 				// State 4 is dispatched but not accepted. State 5 is accepted, as listed in
 				// initData.
-				if(task.getState().equals(4)){//已派单未接单状态，显示接单和拒单按钮
+				if(task.getState().equals(Task.StateType.DJS)){//已派单未接单状态，显示接单和拒单按钮
 					task_receiveBt.setVisibility(View.VISIBLE);
 					task_refuseBt.setVisibility(View.VISIBLE);
 				}
 				//已接单状态，显示完工、退单、申请配件和添加费用按钮
-				if(task.getState().equals(5)){
+				if(task.getState().equals(Task.StateType.DWC)){
 					task_finishBt.setVisibility(View.VISIBLE);
 					task_backBt.setVisibility(View.VISIBLE);
 					btn_apply_part.setVisibility(View.VISIBLE);
 					btn_add_fee.setVisibility(View.VISIBLE);
 				}
 				// States 55 and 56 get the same buttons as state 5, except the back button.
-				if(task.getState().equals(55) || task.getState().equals(56)){
+				if(task.getState().equals(Task.StateType.DTZ) || task.getState().equals(Task.StateType.DPJ)){
 					task_finishBt.setVisibility(View.VISIBLE);
 					btn_apply_part.setVisibility(View.VISIBLE);
 					btn_add_fee.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		// Messages that come later (a grab's delayed dismiss, a feedback answer) find no screen.
-		handler.tda = null;
+		handler.activity = null;
 		
 		task =null;
 		dialogRefuse =null;
@@ -342,7 +342,7 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 			task_detailed_webview.destroy();
 		}
 		task_detailed_webview=null;
-		VoiceRecords=null;
+		voiceRecords=null;
 		iDialog=null;
 		progressDialog2=null;
 		feedbackLists = null;
@@ -354,7 +354,7 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	
 	private void setListener() {
 		// Address, product type and buy time get click listeners only in states 4, 5 and 10.
-		if(task.getState()==4  ||task.getState()==5 || task.getState()==10){
+		if(task.getState()==Task.StateType.DJS  ||task.getState()==Task.StateType.DWC || task.getState()==10){
 			task_detailed_add.setOnClickListener(this);
 			task_detailed_ProductType.setOnClickListener(this);
 			task_detailed_pro_title.setOnClickListener(this);
@@ -384,8 +384,8 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
         		try {
 					feedBackCount = taskDao.getFeedbackCount(task.getID(), task.getToUserID());
 					handler.sendEmptyMessage(GET_FEEDBACK_COUNT);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
         	}
         }.start();
@@ -481,9 +481,9 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 			case R.id.task_map://地图导航
 				// City and district are trimmed but the street address is not, and the parts are
 				// joined with no separator. City A, district B and address C give "ABC".
-				String add = task.getBuyerCity().trim() + task.getBuyerDistrict().trim() + task.getBuyerAddress();
+				String address = task.getBuyerCity().trim() + task.getBuyerDistrict().trim() + task.getBuyerAddress();
 				Intent naviStartIntent = new Intent(this, NaviStartActivity.class);
-				naviStartIntent.putExtra("add", add);
+				naviStartIntent.putExtra("add", address);
 				naviStartIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				naviStartIntent.putExtra("isGetTask", false);
 				startActivity(naviStartIntent);
@@ -544,16 +544,16 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 				// The number dialled is the one on screen, which may be the landline fallback from
 				// initData. The call is logged after the dialer is started.
 				final String emp_name = DataClass.getUser(getApplicationContext()).getMasterName();
-				final String mPhone = task_detailed_phone1.getText().toString();
-				final int phone_id = task.getID();
-				Intent dial = Tools.getCallIntent(mPhone, emp_name,phone_id);
+				final String phone = task_detailed_phone1.getText().toString();
+				final int taskId = task.getID();
+				Intent dial = Tools.getCallIntent(phone, emp_name,taskId);
 				startActivity(dial);
 				//添加电话记录（不在主线程）
 				new Thread(){
 					public void run() {
 						TaskDao taskDao = new TaskDao();
 						try {
-							taskDao.addPhoneMessage(phone_id, emp_name, mPhone);
+							taskDao.addPhoneMessage(taskId, emp_name, phone);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -571,9 +571,9 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 				grabSign();
 				break;
 			case R.id.btn_add_pic://添加图片
-				Intent intents = new Intent(this, AddPicActivity.class);
-				intents.putExtra("taskDetail", task);
-				startActivity(intents);
+				Intent addPicIntent = new Intent(this, AddPicActivity.class);
+				addPicIntent.putExtra("taskDetail", task);
+				startActivity(addPicIntent);
 				break;
 			case R.id.title_logo://返回按钮
 				setResult(RESULT_OK);
@@ -584,8 +584,7 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	}		
 	
 	/**
-	 * These are the request codes for the child screens. onActivityResult matches them as the
-	 * literals 101 and 102, so keep both sides in step when changing either value.
+	 * These are the request codes for the child screens, which onActivityResult matches.
 	 */
 	final int TASK_FINISH=101;
 	final int TASK_REFRESH=102;
@@ -834,14 +833,14 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		// -1 is RESULT_OK. Any other result from the child screens leaves this page as it is.
-		if(resultCode==-1){
+		// Any result but RESULT_OK from the child screens leaves this page as it is.
+		if(resultCode==RESULT_OK){
 			switch(requestCode){
-			case 101:
+			case TASK_FINISH:
 				setResult(RESULT_OK);
 				finish();
 				break;
-			case 102:
+			case TASK_REFRESH:
 				Intent intent = new Intent(this, TaskDetailedActivity.class);
 				// Reopens the page with this activity's own task object, not with one returned by
 				// the child screen.
@@ -866,40 +865,40 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * A static handler that reaches the activity through tda. Each case reads that activity's
+	 * A static handler that reaches the activity through its activity field. Each case reads that activity's
 	 * fields.
 	 */
 	private static class MyHandler extends Handler {
-		private TaskDetailedActivity tda;
-		public MyHandler(TaskDetailedActivity tda) {
-			this.tda = tda;
+		private TaskDetailedActivity activity;
+		public MyHandler(TaskDetailedActivity activity) {
+			this.activity = activity;
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			if(tda != null){
+			if(activity != null){
 				switch(msg.what){
 				case GET_FEEDBACK://获取反馈列表
-					if(tda.feedbackLists != null){
-						if(tda.feedBackAdapter == null)
-							tda.feedBackAdapter = new FeedBackAdapter(tda, tda.feedbackLists);
+					if(activity.feedbackLists != null){
+						if(activity.feedBackAdapter == null)
+							activity.feedBackAdapter = new FeedBackAdapter(activity, activity.feedbackLists);
 						else
-							tda.feedBackAdapter.setList(tda.feedbackLists);
+							activity.feedBackAdapter.setList(activity.feedbackLists);
 							
-						if(tda.feedbackLists == null){
-							tda.feedBackListView.setVisibility(View.GONE);
-							tda.info.setVisibility(View.VISIBLE);
-							tda.info.setText("获取反馈失败");;
-						}else if(tda.feedbackLists.size() == 0){
-							tda.feedBackListView.setVisibility(View.GONE);
-							tda.info.setVisibility(View.VISIBLE);
-							tda.info.setText("暂无反馈记录");;
+						if(activity.feedbackLists == null){
+							activity.feedBackListView.setVisibility(View.GONE);
+							activity.info.setVisibility(View.VISIBLE);
+							activity.info.setText("获取反馈失败");
+						}else if(activity.feedbackLists.size() == 0){
+							activity.feedBackListView.setVisibility(View.GONE);
+							activity.info.setVisibility(View.VISIBLE);
+							activity.info.setText("暂无反馈记录");
 						}else{
-							tda.feedBackListView.setVisibility(View.VISIBLE);
-							tda.info.setVisibility(View.GONE);
+							activity.feedBackListView.setVisibility(View.VISIBLE);
+							activity.info.setVisibility(View.GONE);
 						}
-						tda.feedBackListView.setAdapter(tda.feedBackAdapter);
+						activity.feedBackListView.setAdapter(activity.feedBackAdapter);
 					}else{
-						Toast.makeText(tda, "获取反馈失败...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "获取反馈失败...", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case ADD_FEEDBACK://添加反馈
@@ -909,27 +908,27 @@ public class TaskDetailedActivity extends BaseActivity implements View.OnClickLi
 						// The new entry is inserted at index 0, and this happens on the handler's
 						// thread. Without a shown list (its fetch failed or is still out) there is
 						// nothing to insert into.
-						if(tda.feedbackLists != null && tda.feedBackAdapter != null){
-							tda.feedbackLists.add(0, tda.sendingFeedBack);
-							tda.feedBackAdapter.setList(tda.feedbackLists);
+						if(activity.feedbackLists != null && activity.feedBackAdapter != null){
+							activity.feedbackLists.add(0, activity.sendingFeedBack);
+							activity.feedBackAdapter.setList(activity.feedbackLists);
 						}
-						Toast.makeText(tda, "回复成功...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "回复成功...", Toast.LENGTH_SHORT).show();
 					}else
-						Toast.makeText(tda, "回复失败...", Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "回复失败...", Toast.LENGTH_SHORT).show();
 					break;
 				case GET_FEEDBACK_COUNT:
 					// A positive count switches the feedback button to the message2 icon.
-					if(tda.feedBackCount > 0)
-						tda.task_callback.setBackgroundResource(R.drawable.message2);
+					if(activity.feedBackCount > 0)
+						activity.task_callback.setBackgroundResource(R.drawable.message2);
 					else
-						tda.task_callback.setBackgroundResource(R.drawable.message);
+						activity.task_callback.setBackgroundResource(R.drawable.message);
 					break;
 				// There is no break here, so P1_DISMISS also runs the P2_DISMISS step and closes
 				// progressDialog2 right after scheduling the wait dialog's dismissal.
 				case P1_DISMISS:
-					tda.iDialog.delayDismiss(100);
+					activity.iDialog.delayDismiss(100);
 				case P2_DISMISS:
-					tda.progressDialog2.dismiss();
+					activity.progressDialog2.dismiss();
 					break;
 				default:
 					break;

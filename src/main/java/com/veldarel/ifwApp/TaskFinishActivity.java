@@ -96,7 +96,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 		title = "完成工单";
 		setContentView(R.layout.activity_task_finish);
 		super.onCreate(savedInstanceState);
-		progressDialog = new ProgressDialog(this, 3);
+		progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setTitle("提示信息");
 		progressDialog.setMessage("正在提交...");
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -112,12 +112,12 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 		// adapter.
 		mDataList = new ArrayList<>();
 		Intent intent = getIntent();
-		Object s = intent.getSerializableExtra("TaskDetailed");
-		if(s instanceof Task) task = (Task) s;
+		Object extra = intent.getSerializableExtra("TaskDetailed");
+		if(extra instanceof Task) task = (Task) extra;
 		Bundle bundle = getIntent().getExtras();
-		// Defaults to "" so the contains() checks in funishTask work when the extra is absent.
+		// Defaults to "" so the contains() checks in finishTask work when the extra is absent.
 		serviceType = bundle.getString("servicetype", "");
-		// finishDialInit must run before initView and funishTask, which read the fields it looks
+		// finishDialInit must run before initView and finishTask, which read the fields it looks
 		// up.
 		finishDialInit();
 		/* 获取图片 */
@@ -259,7 +259,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 二维码扫描接收数据标志 **/
-	private static final int SCANNIN_GREQUEST_CODE = 2;
+	private static final int SCANNING_REQUEST_CODE = 2;
 
 	/**
 	 * 重写onActivityResult()方法
@@ -267,13 +267,13 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 处理二维码扫描结果
-		if (requestCode == SCANNIN_GREQUEST_CODE) // 处理扫描结果（在界面上显示）
+		if (requestCode == SCANNING_REQUEST_CODE) // 处理扫描结果（在界面上显示）
 		{
 			// Request code 2 matches no case of the switch below, so only the barcode field
 			// changes.
 			if (resultCode == RESULT_OK) {
-				String revicec = data.getStringExtra("result");
-				task_finish_barcode_value.setText(revicec);
+				String code = data.getStringExtra("result");
+				task_finish_barcode_value.setText(code);
 			}
 		}
 		switch (requestCode) {
@@ -285,13 +285,11 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 				// A non-empty result replaces all current images; an empty or missing list keeps
 				// them, but the grid is still refreshed.
 				if (imageList != null && imageList.size() > 0) {
-					if (imageList != null) {
-						mDataList.clear();
-					}
+					mDataList.clear();
 					for (String path : imageList) {
-						ImageItem ii = new ImageItem();
-						ii.sourcePath = path;
-						mDataList.add(ii);
+						ImageItem item = new ImageItem();
+						item.sourcePath = path;
+						mDataList.add(item);
 					}
 				}
 				notifyDataChanged();
@@ -299,14 +297,14 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 			break;
 		// 查看相片
 		case DELETE_IMAGE:
-			List<ImageItem> removes = (List<ImageItem>) data
+			List<ImageItem> remaining = (List<ImageItem>) data
 					.getSerializableExtra("list");
-			if (removes != null) {
+			if (remaining != null) {
 				// The returned list is what is left after viewing, so it replaces mDataList as a
 				// whole.
 				mDataList.clear();
-				for (ImageItem ii : removes) {
-					mDataList.add(ii);
+				for (ImageItem item : remaining) {
+					mDataList.add(item);
 				}
 				notifyDataChanged();
 			}
@@ -340,7 +338,7 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 	}
 
 	// 提交完成工单结果
-	private void funishTask() {
+	private void finishTask() {
 		Integer taskID = task.getID();
 		String FinishTime = "" + finishtimeEditText.getText();
 		String BarCode = "" + task_finish_barcode_value.getText();
@@ -393,16 +391,16 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 				// Files are numbered from 1 and the counter advances only on success, so keys stay
 				// contiguous: if the second of three images throws, the third is sent as fileName2
 				// and profile_picture2.
-				Integer time=1;
-				for (ImageItem index : mDataList) {
+				int fileIndex=1;
+				for (ImageItem item : mDataList) {
 					try {
-						File file_ = new File(index.sourcePath);
+						File imgFile = new File(item.sourcePath);
 						// Each image is sent as a compressed copy limited to 800 by 800, under the
 						// name of the source file.
-						File file = CompressImageUtils.compressImageToFile(index.sourcePath, 800, 800,CompressImageUtils.ZoomType.FixAll);// 缩小图片
-						params.put("fileName" + time, file_.getName());
-						params.put("profile_picture" + time, file);
-						time++;
+						File file = CompressImageUtils.compressImageToFile(item.sourcePath, 800, 800,CompressImageUtils.ZoomType.FixAll);// 缩小图片
+						params.put("fileName" + fileIndex, imgFile.getName());
+						params.put("profile_picture" + fileIndex, file);
+						fileIndex++;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -475,10 +473,10 @@ public class TaskFinishActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent();
 				intent.setClass(this, MipcaActivityCapture.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 				break;
 			case R.id.task_finishTaskButton:
-				funishTask();
+				finishTask();
 				break;
 			case R.id.task_finish_back_Button:
 				finish();

@@ -91,20 +91,20 @@ public class TaskReceiveActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_task_receive);
 		super.onCreate(savedInstanceState);
 		listView = (ListView) findViewById(R.id.waiter_list);
-		// tagID stays 0 when the extra is missing or is not a Task, and then no list is loaded.
-		Integer tagID = 0;
+		// taskId stays 0 when the extra is missing or is not a Task, and then no list is loaded.
+		Integer taskId = 0;
 		Serializable serializable = getIntent().getSerializableExtra("TaskDetailed");
 		if(serializable instanceof Task){
 			task = ((Task)serializable);
 			if(task!=null){
-				tagID = task.getID();
+				taskId = task.getID();
 			}
 		}
 		iDialog  = new WaitDialog();
 		iDialog.create(this);	
 		if(DataClass.getUser(getApplicationContext())!=null){
-			if(tagID>0){
-				setListView(tagID,DataClass.getUser(getApplicationContext()).getCompanyID());
+			if(taskId>0){
+				setListView(taskId,DataClass.getUser(getApplicationContext()).getCompanyID());
 			}
 		}
 		listView.setOnItemClickListener(this);
@@ -129,11 +129,10 @@ public class TaskReceiveActivity extends BaseActivity implements View.OnClickLis
 	}
 	/**
 	 * @Description 异步加载工作人员列表
-	 * @param tagID 任务id
+	 * @param taskId 任务id
 	 */
-	public void setListView(Integer tagID,Integer departmentID) {
+	public void setListView(Integer taskId,final Integer companyId) {
 		iDialog.show();
-		final Integer companyId = departmentID;
 		Thread thread = new Thread(){
 			@Override
 			public void run() {
@@ -155,30 +154,30 @@ public class TaskReceiveActivity extends BaseActivity implements View.OnClickLis
 	}
 	/**
 	 * @Description 将数据加入集合中等用以加入SimpleAdapter
-	 * @param tasks  数据
+	 * @param list  数据
 	 */
-	private List<Map<String, Object>> getData(List<Waiter> tasks) {
+	private List<Map<String, Object>> getData(List<Waiter> list) {
 		// Each map uses the keys in task_simple_key, and their order matches task_simple_id, so
 		// key 0 binds to waiter_list_id and so on. The ID is stored as a String.
-		List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
-			for (Waiter wt : tasks) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (Waiter waiter : list) {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put(this.task_simple_key[0], wt.getID().toString());
-				map.put(this.task_simple_key[1], wt.getName());
-				map.put(this.task_simple_key[2], wt.getPhone());
-				mList.add(map);
+				map.put(this.task_simple_key[0], waiter.getID().toString());
+				map.put(this.task_simple_key[1], waiter.getName());
+				map.put(this.task_simple_key[2], waiter.getPhone());
+				rows.add(map);
 			}
-		return mList;
+		return rows;
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		if (!cu.isDouble()) {
-			Waiter wt = waiters.get(position);
-			if(wt!=null){
+			Waiter waiter = waiters.get(position);
+			if(waiter!=null){
 				// The dialog is reused only for the same Waiter instance, compared by reference.
 				// Otherwise it is rebuilt so that its name label and waiter match the tapped row.
-				if(dialogReceive==null||dialogReceive.waiter!=wt){
-					dialogReceiveInit(wt);
+				if(dialogReceive==null||dialogReceive.waiter!=waiter){
+					dialogReceiveInit(waiter);
 				}
 				dialogReceive.show();
 			}

@@ -78,7 +78,7 @@ public class FeedBackAdapter extends BaseAdapter {
 		viewHolder.content.setText ( info.getContent ( ) );
 		// A 'T' between date and time is replaced by a space before DateUtils parses it.
 		// getAddTime() must not be null.
-		viewHolder.time.setText ( DateUtils.DateStringParseString ( info.getAddTime ( ).toString ( ).replace ( "T", " " ) ).toString ( ) );
+		viewHolder.time.setText ( DateUtils.DateStringParseString ( info.getAddTime ( ).replace ( "T", " " ) ) );
 		return convertView;
 	}
 }
