@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.amap.navi.demo.activity.NaviStartActivity;
+import com.jalvilio.beans.Task;
 import com.jalvilio.beans.TaskCount;
 import com.jalvilio.beans.User;
 import com.jalvilio.dao.TaskCountDao;
@@ -22,6 +23,7 @@ import com.jalvilio.service.MessageService;
 import com.veldarel.ifwApp.componment.MainFragment;
 import com.veldarel.ifwApp.componment.TaskFragment2;
 import com.veldarel.ifwApp.utils.AmapGpsLocation;
+import com.veldarel.ifwApp.utils.Contants;
 
 import java.util.List;
 import java.util.Map;
@@ -33,15 +35,16 @@ import java.util.Map;
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	private static final int REFRESHED = 1;
-	private static final int SHOW_MAP = 3;
+	public static final int SHOW_MAP = 3;
 
 	/** 标签：首页，再是各工单列表 */
 	private static final int[] TAB_RB = { R.id.bottom_sy_rb, R.id.bottom_all_rb, R.id.bottom_djs_rb, R.id.bottom_dwc_rb,
 			R.id.bottom_qiangdan_rb };
-	private static final int[] TAB_STATE = { 0, -1, 4, 5, 22 };
+	private static final int[] TAB_STATE = { 0, Task.StateType.ALL, Task.StateType.DJS, Task.StateType.DWC,
+			Task.StateType.KQD };
 
-	/** 列表行的“地图”按钮：what=3，arg1 为行号，obj 为行数据 */
-	public Handler handler2;
+	/** 列表行的“地图”按钮：what=SHOW_MAP，arg1 为行号，obj 为行数据 */
+	public Handler handler;
 
 	private final Fragment[] tabs = new Fragment[TAB_RB.length];
 	private MainFragment mainFragment;
@@ -63,7 +66,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		bottom_djs_count = (TextView) findViewById(R.id.bottom_djs_count);
 		bottom_dwc_count = (TextView) findViewById(R.id.bottom_dwc_count);
 		bottom_qiangdan_count = (TextView) findViewById(R.id.bottom_qiangdan_count);
-		handler2 = new MainHandler();
+		handler = new MainHandler();
 
 		mainFragment = new MainFragment();
 		tabs[0] = mainFragment;
@@ -102,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			TaskFragment2 list = new TaskFragment2();
 			Bundle bundle = new Bundle();
 			bundle.putInt("StateType", TAB_STATE[tab]);
-			bundle.putBoolean("isGrabSign", TAB_STATE[tab] == 22);
+			bundle.putBoolean("isGrabSign", TAB_STATE[tab] == Task.StateType.KQD);
 			list.setArguments(bundle);
 			tabs[tab] = list;
 			transaction.add(R.id.main_layout, list);
@@ -138,7 +141,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 						DataClass.setUser(user);
 					else
 						user = DataClass.getUser(getApplicationContext());
-					handler2.obtainMessage(REFRESHED, new Object[] { user, new TaskCountDao().getTaskCount(user) })
+					handler.obtainMessage(REFRESHED, new Object[] { user, new TaskCountDao().getTaskCount(user) })
 							.sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -150,9 +153,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 101 || requestCode == 102)
+		if (requestCode == Contants.PAGE_NOMAL || requestCode == Contants.ADD_MONEY)
 			refresh(true);
-		else if (requestCode == 100)
+		else if (requestCode == Contants.TASK_DETAILED)
 			reload();
 	}
 

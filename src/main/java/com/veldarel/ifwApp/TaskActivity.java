@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.veldarel.ifwApp.componment.TaskFragment;
+import com.jalvilio.beans.Task;
 import com.jalvilio.resourse.ActivityList;
 
 /**
@@ -17,19 +18,19 @@ public class TaskActivity extends BaseFragmentActivity{
 		Intent intent = getIntent();
 		boolean isGrabSign = intent.getBooleanExtra("isGrabSign", false);
 		boolean isAddFee = intent.getBooleanExtra("isAddFee", false);
-		int stateType = intent.getIntExtra("StateType", -1);
+		int stateType = intent.getIntExtra("StateType", Task.StateType.ALL);
 		boolean selectTask = intent.getBooleanExtra("selectTask", false);
 		
 		// title is assigned before super.onCreate so it is already set when the base class runs.
-		if(stateType == -1) title = "查看全部工单";
-		if(stateType == 4) title = "查看待接收全部工单";
-		if(stateType == 5) title = "查看待完成工单";
-		if(stateType == 22) title = "查看可抢工单";
+		if(stateType == Task.StateType.ALL) title = "查看全部工单";
+		if(stateType == Task.StateType.DJS) title = "查看待接收全部工单";
+		if(stateType == Task.StateType.DWC) title = "查看待完成工单";
+		if(stateType == Task.StateType.KQD) title = "查看可抢工单";
 		setContentView(R.layout.activity_task);
 		super.onCreate(savedInstanceState);
 		ActivityList.addActivity(this);
 		
-		TaskFragment mFragment = new TaskFragment();
+		TaskFragment fragment = new TaskFragment();
 		Bundle bundle = new Bundle();
 		// StateType is always passed, -1 when the extra is missing; the three flags are put only
 		// when true.
@@ -37,9 +38,9 @@ public class TaskActivity extends BaseFragmentActivity{
 		if(isGrabSign) bundle.putBoolean("isGrabSign", true);
 		if(isAddFee) bundle.putBoolean("isAddFee", true);
 		if(selectTask) bundle.putBoolean("selectTask", true);
-		mFragment.setArguments(bundle);
+		fragment.setArguments(bundle);
 		
-		manager.beginTransaction().replace(R.id.root, mFragment).commit();
+		manager.beginTransaction().replace(R.id.root, fragment).commit();
 	}
 
 	@Override

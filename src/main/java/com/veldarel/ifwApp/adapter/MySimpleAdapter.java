@@ -34,7 +34,6 @@ public class MySimpleAdapter extends SimpleAdapter {
 	 */
 	@Override
 	public View getView( final int position, View convertView, ViewGroup parent ) {
-		final int mPosition = position;
 		View view = super.getView ( position, convertView, parent );
 		Button btn_getTask = (Button) view.findViewById ( R.id.btn_getTask );
 		btn_getTask.setOnClickListener( new View.OnClickListener() {
@@ -45,11 +44,11 @@ public class MySimpleAdapter extends SimpleAdapter {
 				if ( !cu.isDouble ( ) ) {
 					if ( context instanceof MainActivity ) {
 						Message msg = Message.obtain ( );
-						// what=3 carries the row index in arg1 and the whole data list in obj.
-						msg.what = 3;
-						msg.arg1 = mPosition;
+						// SHOW_MAP carries the row index in arg1 and the whole data list in obj.
+						msg.what = MainActivity.SHOW_MAP;
+						msg.arg1 = position;
 						msg.obj = data;
-						( (MainActivity) context ).handler2.sendMessage ( msg );
+						( (MainActivity) context ).handler.sendMessage ( msg );
 					}
 				}
 			}

@@ -26,6 +26,7 @@ import com.veldarel.ifwApp.R;
 import com.veldarel.ifwApp.UserCentertActivity;
 import com.veldarel.ifwApp.bean.ViewPagerLink;
 import com.veldarel.ifwApp.utils.ClickUtil;
+import com.veldarel.ifwApp.utils.Contants;
 import com.veldarel.ifwApp.view.HomeIcon;
 import com.veldarel.ifwApp.view.MyImgScroll;
 import com.jalvilio.connections.HttpRequest;
@@ -189,28 +190,28 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			// 个人信息
 			case R.id.home_user_message:
 				Intent intent_message = new Intent( activity, UserCentertActivity.class );
-				// Launched through the host activity, so the 101 result goes to the activity's
+				// Launched through the host activity, so the PAGE_NOMAL result goes to the activity's
 				// onActivityResult, not this fragment's.
-				getActivity ( ).startActivityForResult ( intent_message, 101 );
+				getActivity ( ).startActivityForResult ( intent_message, Contants.PAGE_NOMAL );
 				break;
 			// 配件申请
 			case R.id.part_apply_bt:
-				Intent inte = new Intent( activity, PartsApplyActivity.class );
-				getActivity ( ).startActivityForResult ( inte, 101 );
+				Intent intent_parts = new Intent( activity, PartsApplyActivity.class );
+				getActivity ( ).startActivityForResult ( intent_parts, Contants.PAGE_NOMAL );
 				break;
 			case R.id.home_addfee_bt:
 				Intent intent_addfee = new Intent( activity, AddFeeActivity.class );
-				getActivity ( ).startActivityForResult ( intent_addfee, 101 );
+				getActivity ( ).startActivityForResult ( intent_addfee, Contants.PAGE_NOMAL );
 				break;
 			// 保修政策
 			case R.id.home_guarantee_bt:
-				Intent intent1 = new Intent( activity, ChargingStandard.class );
+				Intent intent_guarantee = new Intent( activity, ChargingStandard.class );
 				// The page.aspx screens differ only in type. comid and uid come from the stored
 				// user. ChargingStandard takes a String[] extra "url" holding {title, url}.
 				String url = HttpRequest.URL + "page.aspx?type=baoxiu&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] mess = { "保修政策", url };
-				intent1.putExtra ( "url", mess );
-				getActivity ( ).startActivityForResult ( intent1, 101 );
+				intent_guarantee.putExtra ( "url", mess );
+				getActivity ( ).startActivityForResult ( intent_guarantee, Contants.PAGE_NOMAL );
 				break;
 			// 分享
 			case R.id.home_share_bt:
@@ -218,42 +219,42 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				break;
 			// 通知公告/活动
 			case R.id.home_user_inform:
-				Intent intent2 = new Intent( activity, ChargingStandard.class );
+				Intent intent_inform = new Intent( activity, ChargingStandard.class );
 				String nurl = HttpRequest.URL + "page.aspx?type=tongzhi&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] nmess = { "通知公告", nurl };
-				intent2.putExtra ( "url", nmess );
-				getActivity ( ).startActivityForResult ( intent2, 101 );
+				intent_inform.putExtra ( "url", nmess );
+				getActivity ( ).startActivityForResult ( intent_inform, Contants.PAGE_NOMAL );
 				break;
 			// 收费标准
 			case R.id.home_criterion_bt:
-				Intent intent3 = new Intent( activity, ChargingStandard.class );
+				Intent intent_criterion = new Intent( activity, ChargingStandard.class );
 				// Reads the user through the application context, while the other cases pass the
 				// activity.
 				String surl = HttpRequest.URL + "page.aspx?type=shoufei&comid=" + DataClass.getUser ( getActivity ( ).getApplicationContext ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ).getApplicationContext ( ) ).getID ( );
 				String[] smess = { "收费标准", surl };
-				intent3.putExtra ( "url", smess );
-				getActivity ( ).startActivityForResult ( intent3, 101 );
+				intent_criterion.putExtra ( "url", smess );
+				getActivity ( ).startActivityForResult ( intent_criterion, Contants.PAGE_NOMAL );
 				break;
 			// 二维码
 			case R.id.home_qrcode_bt:
-				Intent intent4 = new Intent( activity, ChargingStandard.class );
+				Intent intent_qrcode = new Intent( activity, ChargingStandard.class );
 				String qurl = HttpRequest.URL + "page.aspx?type=erweima&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] qmess = { "二维码", qurl };
-				intent4.putExtra ( "url", qmess );
-				getActivity ( ).startActivityForResult ( intent4, 101 );
+				intent_qrcode.putExtra ( "url", qmess );
+				getActivity ( ).startActivityForResult ( intent_qrcode, Contants.PAGE_NOMAL );
 				break;
 			// 我的数据中心
 			case R.id.home_user_datacenter:
-				Intent intent5 = new Intent( activity, ChargingStandard.class );
+				Intent intent_datacenter = new Intent( activity, ChargingStandard.class );
 				String turl = HttpRequest.URL + "page.aspx?type=zhanghu&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] tmess = { "我的账户", turl };
-				intent5.putExtra ( "url", tmess );
-				getActivity ( ).startActivityForResult ( intent5, 101 );
+				intent_datacenter.putExtra ( "url", tmess );
+				getActivity ( ).startActivityForResult ( intent_datacenter, Contants.PAGE_NOMAL );
 				break;
 			// 提现
 			case R.id.btn_get_money:
 				Intent intent_getmoney = new Intent( activity, GetMoneyActivity.class );
-				getActivity ( ).startActivityForResult ( intent_getmoney, 101 );
+				getActivity ( ).startActivityForResult ( intent_getmoney, Contants.PAGE_NOMAL );
 				break;
 			// 我要提现
 			case R.id.home_apply_bt:
@@ -272,13 +273,13 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 								if ( result.equals ( "1" ) ) {
 									// 本地默认的密码，提示修改密码
 									Intent intent_usecenter = new Intent( activity, ChangePwdActivity.class );
-									activity.startActivityForResult ( intent_usecenter, 101 );
+									activity.startActivityForResult ( intent_usecenter, Contants.PAGE_NOMAL );
 								} else if ( result.equals ( "0" ) ) {
 									Intent intent_getexplain = new Intent( activity, ChargingStandard.class );
 									String turlexplain = HttpRequest.URL + "page.aspx?type=withdraw&comid=" + companyId + "&uid=" + userId;
 									String[] tmessexplain = { "我要提现", turlexplain };
 									intent_getexplain.putExtra ( "url", tmessexplain );
-									activity.startActivityForResult ( intent_getexplain, 101 );
+									activity.startActivityForResult ( intent_getexplain, Contants.PAGE_NOMAL );
 								} else {
 									Toast.makeText ( activity, "网络异常，请稍后再试！", Toast.LENGTH_SHORT ).show ( );
 								}
@@ -291,16 +292,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			case R.id.send_money_btn:
 				Intent intent_sendmoney = new Intent( activity, PayMoneyActivity.class );
 				// Sends the raw double last given to setMoney, or 0.0 if it was never called. Uses
-				// request code 102.
+				// request code ADD_MONEY.
 				intent_sendmoney.putExtra ( "money", money );
-				getActivity ( ).startActivityForResult ( intent_sendmoney, 102 );
+				getActivity ( ).startActivityForResult ( intent_sendmoney, Contants.ADD_MONEY );
 				break;
 			// 爱心包
 			case R.id.btn_love_keep:
 				Intent intent_lovekeep = new Intent( activity, LoveKeepActivity.class );
 				// LoveKeepActivity gets a plain String url, not the {title, url} pair.
 				intent_lovekeep.putExtra ( "url", HttpRequest.VKURL + "API/AiXinBao.aspx" );
-				getActivity ( ).startActivityForResult ( intent_lovekeep, 102 );
+				getActivity ( ).startActivityForResult ( intent_lovekeep, Contants.ADD_MONEY );
 				break;
 			case R.id.account_balance_value:
 				Intent intent_wallet = new Intent( activity, ChargingStandard.class );
@@ -308,7 +309,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				String twallet = HttpRequest.URL + "page.aspx?type=zhanghu&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] mmess = { "我的账户", twallet};
 				intent_wallet.putExtra ( "url", mmess );
-				getActivity ( ).startActivityForResult ( intent_wallet, 101 );
+				getActivity ( ).startActivityForResult ( intent_wallet, Contants.PAGE_NOMAL );
 				break;
 			case R.id.home_apply_layout:
 				Intent intent_withdraw = new Intent( activity, ChargingStandard.class );
@@ -317,7 +318,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 				String twithdraw = HttpRequest.URL + "page.aspx?type=withdraw&comid=" + DataClass.getUser ( getActivity ( ) ).getCompanyID ( ) + "&uid=" + DataClass.getUser ( getActivity ( ) ).getID ( );
 				String[] wmess = { "我要提现", twithdraw };
 				intent_withdraw.putExtra ( "url", wmess );
-				getActivity ( ).startActivityForResult ( intent_withdraw, 101 );
+				getActivity ( ).startActivityForResult ( intent_withdraw, Contants.PAGE_NOMAL );
 				break;
 			}
 		}

@@ -129,16 +129,16 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	// otherwise a String: "null" for an empty first page, anything else is shown as a toast.
 	public static class MyHandler extends Handler {
 
-		private TaskFragment frag;
+		private TaskFragment fragment;
 
-		public MyHandler(TaskFragment frag) {
-			this.frag = frag;
+		public MyHandler(TaskFragment fragment) {
+			this.fragment = fragment;
 
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (frag != null) {
+			if (fragment != null) {
 				Object message = msg.obj;
 				// Each message carries its own request's page, so overlapping requests can't
 				// swap pages.
@@ -147,38 +147,38 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 					// The first page builds the adapter. Later pages are appended to the same
 					// tasks and taskList so both lists keep the same row order, which onItemClick
 					// relies on when it indexes tasks by position.
-					if (frag.adapter == null) {
-						frag.tasks = taskInfo.getTasks();
-						frag.taskList = frag.getData(frag.tasks);
-						frag.adapter = new SimpleAdapter(frag.activity,
-								frag.taskList, R.layout.task_list_items,
-								frag.task_simple_key, frag.task_simple_id);
-						frag.listView.setAdapter(frag.adapter);
+					if (fragment.adapter == null) {
+						fragment.tasks = taskInfo.getTasks();
+						fragment.taskList = fragment.getData(fragment.tasks);
+						fragment.adapter = new SimpleAdapter(fragment.activity,
+								fragment.taskList, R.layout.task_list_items,
+								fragment.task_simple_key, fragment.task_simple_id);
+						fragment.listView.setAdapter(fragment.adapter);
 					} else {
-						frag.tasks.addAll(taskInfo.getTasks());
-						frag.taskList.addAll(frag.getData(taskInfo
+						fragment.tasks.addAll(taskInfo.getTasks());
+						fragment.taskList.addAll(fragment.getData(taskInfo
 								.getTasks()));
-						frag.adapter.notifyDataSetChanged();
+						fragment.adapter.notifyDataSetChanged();
 					}
 					ResponseInfo info = taskInfo.getResponseInfo();
 					// A page count under 20 marks the last page, e.g. "13" sets endFlag and stops
 					// scroll loading. getPageCount must be a numeric string, since parseInt throws
 					// otherwise.
 					if (Integer.parseInt(info.getPageCount()) < 20) {
-						frag.endFlag = true;
+						fragment.endFlag = true;
 					}
-					frag.info.setVisibility(View.GONE);
+					fragment.info.setVisibility(View.GONE);
 				} else if (message.equals("null")) {
-					frag.info.setText("暂无记录");
-					frag.info.setVisibility(View.VISIBLE);
+					fragment.info.setText("暂无记录");
+					fragment.info.setVisibility(View.VISIBLE);
 				} else {
-					Toast.makeText(frag.activity, (String) message, Toast.LENGTH_LONG)
+					Toast.makeText(fragment.activity, (String) message, Toast.LENGTH_LONG)
 							.show();
-					frag.info.setVisibility(View.GONE);
+					fragment.info.setVisibility(View.GONE);
 				}
 				// Dismissed only when showLoading is set, matching the show() in updateListView.
-				if (frag.showLoading) {
-					frag.progressDialog.dismiss();
+				if (fragment.showLoading) {
+					fragment.progressDialog.dismiss();
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 			// StateType.
 			isGrabSign = bundle.getBoolean("isGrabSign", false);
 			isAddFee = bundle.getBoolean("isAddFee", false);
-			stateType = bundle.getInt("StateType", -1);
+			stateType = bundle.getInt("StateType", Task.StateType.ALL);
 			isSelectTask = bundle.getBoolean("selectTask", false);
 
 			// A view made again (the fragment kept) starts its list over: the old adapter
@@ -281,10 +281,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	public void changeHideSize() {
 		// Index 1 is the top compound drawable, and the layout must provide one. Its bounds are
 		// halved, e.g. a 96x96 image is drawn at 48x48.
-		Drawable[] draw1 = info.getCompoundDrawables();
-		draw1[1].setBounds(0, 0, draw1[1].getIntrinsicWidth() / 2,
-				draw1[1].getIntrinsicHeight() / 2);
-		info.setCompoundDrawables(draw1[0], draw1[1], draw1[2], draw1[3]);
+		Drawable[] drawables = info.getCompoundDrawables();
+		drawables[1].setBounds(0, 0, drawables[1].getIntrinsicWidth() / 2,
+				drawables[1].getIntrinsicHeight() / 2);
+		info.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 	}
 
 	public int getPage() {
@@ -322,10 +322,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 		return list;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		if (!cu.isDouble()) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.task_query_bt:
 				// The lists are cleared in place so the existing adapter keeps pointing at them.
 				// Clearing endFlag re-enables loading.
@@ -363,7 +363,6 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 			if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
 				updateListView(++pageNow, stateType, queryString);
 			}
-			int index = listView.getFirstVisiblePosition();
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			break;
@@ -373,8 +372,8 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 	// Request code passed to the host activity for the detail screen.
 	final int TASK_DETAILED = 100;
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		if (!cu.isDouble()) {
 
@@ -399,7 +398,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 						intent.putExtras(mBundle);
 						// The task travels back under "TaskDetailed" in the result intent.
 						// finish() ends the host activity.
-						activity.setResult(activity.RESULT_OK, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 						activity.finish();
 					}
 				} else {
@@ -414,7 +413,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener,
 			} else {
 				Intent intent = new Intent(activity, PartsApplyActivity.class);
 				intent.putExtras(mBundle);
-				activity.setResult(activity.RESULT_OK, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			}
 		}

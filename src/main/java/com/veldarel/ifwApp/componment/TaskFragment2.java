@@ -27,6 +27,7 @@ import com.veldarel.ifwApp.R;
 import com.veldarel.ifwApp.TaskDetailedActivity;
 import com.veldarel.ifwApp.adapter.MySimpleAdapter;
 import com.veldarel.ifwApp.utils.ClickUtil;
+import com.veldarel.ifwApp.utils.Contants;
 import com.jalvilio.beans.ResponseInfo;
 import com.jalvilio.beans.Task;
 import com.jalvilio.beans.User;
@@ -133,60 +134,60 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 	// page, anything else is shown as a toast.
 	private static class MyHandler extends Handler {
 
-		private TaskFragment2 t2;
+		private TaskFragment2 fragment;
 
-		public MyHandler(TaskFragment2 t2) {
-			this.t2 = t2;
+		public MyHandler(TaskFragment2 fragment) {
+			this.fragment = fragment;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (t2 != null) {
+			if (fragment != null) {
 				Object message = msg.obj;
 				// Each message carries its own request's page, so overlapping requests can't
 				// swap pages or clear the one being shown.
 				if (message instanceof TaskInfo) {
 					TaskInfo taskInfo = (TaskInfo) message;
-					if (t2.adapter == null) {
-						t2.tasks = taskInfo.getTasks();
-						t2.taskList = t2.getData(taskInfo.getTasks());
-						t2.adapter = new MySimpleAdapter(t2.activity,
-								t2.taskList, R.layout.task_list_items2,
-								t2.task_simple_key, t2.task_simple_id);
-						t2.listView.setAdapter(t2.adapter);
+					if (fragment.adapter == null) {
+						fragment.tasks = taskInfo.getTasks();
+						fragment.taskList = fragment.getData(taskInfo.getTasks());
+						fragment.adapter = new MySimpleAdapter(fragment.activity,
+								fragment.taskList, R.layout.task_list_items2,
+								fragment.task_simple_key, fragment.task_simple_id);
+						fragment.listView.setAdapter(fragment.adapter);
 					} else {
 						// Both lists are cleared and refilled from the same response, so the rows
 						// shown are only the latest page and still line up with tasks by position.
-						t2.tasks.clear();
-						t2.tasks.addAll(taskInfo.getTasks());
-						t2.taskList.clear();
-						t2.taskList.addAll(t2.getData(taskInfo.getTasks()));
-						t2.adapter.notifyDataSetChanged();
+						fragment.tasks.clear();
+						fragment.tasks.addAll(taskInfo.getTasks());
+						fragment.taskList.clear();
+						fragment.taskList.addAll(fragment.getData(taskInfo.getTasks()));
+						fragment.adapter.notifyDataSetChanged();
 					}
 					ResponseInfo info = taskInfo.getResponseInfo();
 					// Fewer than 20 in the page count sets endFlag. getPageCount must parse as an
 					// integer.
 					if (Integer.parseInt(info.getPageCount()) < 20) {
-						t2.endFlag = true;
+						fragment.endFlag = true;
 					}
-					t2.info.setVisibility(View.GONE);
+					fragment.info.setVisibility(View.GONE);
 				} else if (message.equals("null")) {
 					// 首页为空（如主界面重取时最后一单已处理）：清掉旧的行，同查询按钮
-					if (t2.adapter != null) {
-						t2.tasks.clear();
-						t2.taskList.clear();
-						t2.adapter.notifyDataSetChanged();
+					if (fragment.adapter != null) {
+						fragment.tasks.clear();
+						fragment.taskList.clear();
+						fragment.adapter.notifyDataSetChanged();
 					}
-					t2.info.setText("暂无记录");
-					t2.info.setVisibility(View.VISIBLE);
+					fragment.info.setText("暂无记录");
+					fragment.info.setVisibility(View.VISIBLE);
 				} else {
-					Toast.makeText(t2.activity, (String) message, Toast.LENGTH_LONG)
+					Toast.makeText(fragment.activity, (String) message, Toast.LENGTH_LONG)
 							.show();
-					t2.info.setVisibility(View.GONE);
+					fragment.info.setVisibility(View.GONE);
 				}
 				// Dismissed only when showLoading is set, matching the show() in updateListView.
-				if (t2.showLoading) {
-					t2.progressDialog.dismiss();
+				if (fragment.showLoading) {
+					fragment.progressDialog.dismiss();
 				}
 			}
 		}
@@ -207,7 +208,7 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 		// StateType.
 		isGrabSign = bundle.getBoolean("isGrabSign", false);
 		isAddFee = bundle.getBoolean("isAddFee", false);
-		stateType = bundle.getInt("StateType", -1);
+		stateType = bundle.getInt("StateType", Task.StateType.ALL);
 		isSelectTask = bundle.getBoolean("selectTask", false);
 		progressDialog = new ProgressDialog(activity,
 				ProgressDialog.THEME_HOLO_LIGHT);
@@ -275,10 +276,10 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 	public void changeHideSize() {
 		// Index 1 is the top compound drawable, which the layout must supply. It is drawn at half
 		// its intrinsic size, e.g. 64x64 becomes 32x32.
-		Drawable[] draw1 = info.getCompoundDrawables();
-		draw1[1].setBounds(0, 0, draw1[1].getIntrinsicWidth() / 2,
-				draw1[1].getIntrinsicHeight() / 2);
-		info.setCompoundDrawables(draw1[0], draw1[1], draw1[2], draw1[3]);
+		Drawable[] drawables = info.getCompoundDrawables();
+		drawables[1].setBounds(0, 0, drawables[1].getIntrinsicWidth() / 2,
+				drawables[1].getIntrinsicHeight() / 2);
+		info.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 	}
 
 	// Key i fills view task_simple_id[i]. Both arrays have 11 entries in matching order.
@@ -308,10 +309,10 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 		return list;
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		if (!cu.isDouble()) {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.task_query_bt:
 				// The lists are cleared in place so the adapter keeps its references.
 				endFlag = false;
@@ -349,15 +350,14 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 			if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
 				updateListView(++pageNow, stateType, queryString);
 			}
-			int index = listView.getFirstVisiblePosition();
 			break;
 		case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			break;
 		}
 	}
 
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		if (!cu.isDouble()) {
 
@@ -380,7 +380,7 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 						Intent intent = new Intent(activity,
 								AddFeeActivity.class);
 						intent.putExtras(mBundle);
-						activity.setResult(activity.RESULT_OK, intent);
+						activity.setResult(Activity.RESULT_OK, intent);
 						activity.finish();
 					}
 				} else {
@@ -388,14 +388,13 @@ public class TaskFragment2 extends Fragment implements View.OnClickListener,
 					Intent intent = new Intent(activity,
 							TaskDetailedActivity.class);
 					intent.putExtras(mBundle);
-					// 100 is the request code. The result goes to the host activity's
-					// onActivityResult.
-					getActivity().startActivityForResult(intent, 100);
+					// The result goes to the host activity's onActivityResult.
+					getActivity().startActivityForResult(intent, Contants.TASK_DETAILED);
 				}
 			} else {
 				Intent intent = new Intent(activity, PartsApplyActivity.class);
 				intent.putExtras(mBundle);
-				activity.setResult(activity.RESULT_OK, intent);
+				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			}
 		}

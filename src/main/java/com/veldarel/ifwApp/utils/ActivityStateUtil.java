@@ -84,13 +84,13 @@ public class ActivityStateUtil implements Serializable {
 	 * @param context
 	 */
 	public void printRunningTaskInfo(Context context) {
-		ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// at most 100 tasks
-		List<ActivityManager.RunningTaskInfo> mRunningTask = mActivityManager.getRunningTasks(100);
+		List<ActivityManager.RunningTaskInfo> runningTasks = manager.getRunningTasks(100);
 		String s = "当前手机的所有任务信息:\n";
 		Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
 		// s is reset for each task, so every task gets its own toast after the header toast.
-		for (ActivityManager.RunningTaskInfo amTask : mRunningTask) {
+		for (ActivityManager.RunningTaskInfo amTask : runningTasks) {
 			s = "";
 			// task Id
 			s += "任务Id:" + amTask.id + "\n";
@@ -117,8 +117,7 @@ public class ActivityStateUtil implements Serializable {
 		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		// True while the keyguard restricts input, so the device counts as locked rather than the
 		// app.
-		boolean isLockedState = keyguardManager.inKeyguardRestrictedInputMode();
-		return isLockedState;
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 }

@@ -92,9 +92,9 @@ public class RefreshListViewHeightUtil implements Serializable {
 						if (i * col + j < num) {
 							View view = gridAdapter.getView(i * col + j, null, gridView);
 							view.measure(0, 0);
-							int high = view.getMeasuredHeight();
-							if (high > lineMax) {
-								lineMax = high;
+							int itemHeight = view.getMeasuredHeight();
+							if (itemHeight > lineMax) {
+								lineMax = itemHeight;
 							}
 						}
 					}
@@ -117,7 +117,7 @@ public class RefreshListViewHeightUtil implements Serializable {
 			// The number of entries
 			int num = gridAdapter.getCount();
 			// The number of columns
-			int line = gridView.getNumColumns();
+			int columns = gridView.getNumColumns();
 			android.view.ViewGroup.LayoutParams params = gridView.getLayoutParams();
 			// Use the measured height of the first child
 			if (gridView.getChildAt(0) != null) {
@@ -125,7 +125,7 @@ public class RefreshListViewHeightUtil implements Serializable {
 				int height = view.getMeasuredHeight();
 				// Integer division, rows rounded up. For example, 7 items, 3 columns, 100 px and
 				// spacing 10 give (7 + 2) / 3 * 100 + 70 / 3 = 300 + 23 = 323.
-				params.height = (num + line - 1) / line * height + gridView.getVerticalSpacing() * num / line;
+				params.height = (num + columns - 1) / columns * height + gridView.getVerticalSpacing() * num / columns;
 				((ViewGroup.MarginLayoutParams) params).setMargins(10, 10, 10, 10);
 				gridView.setLayoutParams(params);
 			}

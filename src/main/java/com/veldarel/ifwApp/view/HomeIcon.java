@@ -59,14 +59,13 @@ public class HomeIcon extends RelativeLayout {
 		float textSize = homeIcon.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics()));
 		int textColor = homeIcon.getColor(1, 0);
-		int parseColor = Color.parseColor("#000000");
 
 		int resourceId = homeIcon.getResourceId(3, R.drawable.man);
 		boolean isVisible = homeIcon.getBoolean(4, true);
 
 		setText(text);
 		// A color of 0, which is also the value when the attribute is unset, is replaced by black.
-		textView.setTextColor(textColor != 0 ? textColor : parseColor);
+		textView.setTextColor(textColor != 0 ? textColor : Color.BLACK);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		imageView.setImageResource(resourceId);
 
