@@ -234,7 +234,7 @@ import java.util.Map;
 			case R.id.add_fee_selecttask:
 				Intent intent = new Intent(AddFeeActivity.this, TaskActivity.class);
 				// The pick comes back in onActivityResult under GET_TASK.
-				intent.putExtra("StateType", 5);
+				intent.putExtra("StateType", Task.StateType.DWC);
 				intent.putExtra("isAddFee", true);
 				startActivityForResult(intent, GET_TASK);
 				break;

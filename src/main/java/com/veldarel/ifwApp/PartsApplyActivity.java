@@ -365,7 +365,7 @@ public class PartsApplyActivity extends BaseActivity implements View.OnClickList
 	private void selectTask(){
 		Intent intent = new Intent();
 		intent.setClass(this, TaskActivity.class);
-		intent.putExtra("StateType", 5);
+		intent.putExtra("StateType", Task.StateType.DWC);
 		intent.putExtra("selectTask", true);
 		// The chosen task returns under SELECT_TASK_CODE in the "TaskDetailed" extra.
 		startActivityForResult(intent, SELECT_TASK_CODE);
